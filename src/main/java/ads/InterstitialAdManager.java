@@ -1,0 +1,203 @@
+package ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.App;
+import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
+
+import callback.AdCallback;
+
+import h5.a_2;
+
+import settings.AppSettings;
+
+import app.util.AppUtils;
+
+import d5.b_2;
+
+import org.jetbrains.annotations.NotNull;
+
+import x4.h_2;
+import x4.l_2;
+import x4.m_2;
+import x4.p_2;
+import x4.r_2;
+
+/**
+ * Process-wide interstitial holder: keeps at most one loaded ad, and reloads after each one is
+ * dismissed or fails to show.
+ */
+public class InterstitialAdManager {
+
+    public static InterstitialAdManager instance;
+    public final l_2 fullScreenListener;
+
+    /**
+     * Only ever moves from 0 to 1, marking that at least one load was requested.
+     */
+    public static int loadAttempted;
+    public AppSettings adManager;
+    public final r_2 consentListener;
+    public a_2 interstitial;
+    /**
+     * Counters live in static fields, so they cover the whole process and reset when it restarts.
+     */
+    public static int numShowed = 0;
+    public static int numPaid = 0;
+    public AdCallback callback;
+
+    {
+        consentListener = this::onPaidEvent;
+        fullScreenListener = new l_2() {
+            @Override
+            public void b() {
+                super.b();
+                Log.d("AdsInformation", "Interstitial Ads onAdDismissedFullScreenContent");
+                // Set back to true once the ad closes, and false while it is on screen.
+                AppUtils.showAds = true;
+                // Uses the callback from the latest show call; it is null if this fires before any
+                // show.
+                callback.onAdFinished();
+                interstitial = null;
+                InterstitialAdManager.this.loadInterstitial(App.getInstance());
+            }
+
+            @Override
+            public void c(@NotNull x4.a_2 adError) {
+                super.c(adError);
+                Log.e("AdsInformation", "Interstitial Ads onAdFailedToShowFullScreenContent: " + adError);
+                AppUtils.showAds = true;
+                callback.onAdFinished();
+                interstitial = null;
+                InterstitialAdManager.this.loadInterstitial(App.getInstance());
+            }
+
+            @Override
+            public void e() {
+                super.e();
+                Log.d("AdsInformation", "Interstitial Ads onAdShowedFullScreenContent");
+                AppUtils.showAds = false;
+                // Cleared on show so the same ad object is never shown twice; a new load starts
+                // only on dismiss or failure.
+                interstitial = null;
+                InterstitialAdManager.this.recordShown();
+            }
+        };
+    }
+
+    /**
+     * Lazy singleton without synchronization, so it must be used from one thread.
+     */
+    public static InterstitialAdManager getInstance() {
+        if (instance == null) {
+            instance = new InterstitialAdManager();
+        }
+        return instance;
+    }
+
+    public InterstitialAdManager() {
+        ensureAdManager();
+    }
+
+    public void preload(Context context) {
+        if (context != null) {
+            try {
+                ensureAdManager();
+                // Skips loading for ad-free users and when an ad is already held.
+                if (!adManager.isAdFree() && interstitial == null) {
+                    p_2.a(context, consentForm -> onConsentUpdated(context, consentForm));
+                }
+            } catch (Exception | NoClassDefFoundError ignore) {
+            }
+        }
+    }
+
+    public final void ensureAdManager() {
+        if (adManager == null) {
+            adManager = AppSettings.getInstance(App.getInstance());
+        }
+
+    }
+
+    private void onConsentUpdated(Context context, b_2 consentForm) {
+        loadInterstitial(context);
+    }
+
+    /**
+     * The callback always gets exactly one finish call: at once if ad-free, if no ad is ready or
+     * if an error occurs, or later from the full-screen listener once a shown ad closes.
+     */
+    public void show(Activity activity, AdCallback callback) {
+        Log.d("AdsInformation", "Call Interstitial Ads");
+        try {
+            ensureAdManager();
+            this.callback = callback;
+            if (adManager.isAdFree()) {
+                callback.onAdFinished();
+            } else if (interstitial != null) {
+                interstitial.e(activity);
+            } else {
+                callback.onAdFinished();
+                // Nothing was ready, so a load starts for the next call while this one proceeds
+                // without an ad.
+                loadInterstitial(App.getInstance());
+            }
+        } catch (Exception | NoClassDefFoundError ignore) {
+            callback.onAdFinished();
+        }
+    }
+
+    public final void loadInterstitial(Context context) {
+        try {
+            // Fails quietly if preload or the constructor never set adManager, because the
+            // exception is caught below.
+            if (adManager.canLoadAds() && !adManager.isAdFree()) {
+                if (context == null) return;
+                String id = context.getString(R.string.converter_interstitial_id);
+                a_2.a(context, id, new x4.f_2.a_2().c(), new h5.b_2() {
+                    @Override
+                    public void a(m_2 loadAdError) {
+                        super.a(loadAdError);
+                        Log.e("AdsInformation", "Interstitial Ads onAdFailedToLoad: " + loadAdError);
+                        interstitial = null;
+                    }
+
+                    @Override
+                    public void b(a_2 loadAd) {
+                        super.b(loadAd);
+                        Log.d("AdsInformation", "Interstitial Ads onAdLoaded");
+                        interstitial = loadAd;
+                        // Both listeners are attached only after a load succeeds, so a failed load
+                        // leaves nothing to clean up.
+                        interstitial.d(consentListener);
+                        interstitial.b(fullScreenListener);
+                    }
+                });
+                if (loadAttempted == 0) loadAttempted = 1;
+            }
+        } catch (Exception | NoClassDefFoundError ignore) {
+        }
+    }
+
+    private void onPaidEvent(h_2 adValue) {
+        recordPaid();
+    }
+
+    public final void recordPaid() {
+        numPaid++;
+        // Logs a milestone event at every fifth count, e.g. the 10th paid event also logs
+        // INTERSTITIAL_10_PAID, together with the plain per-event log.
+        if (numPaid % 5 == 0)
+            AppUtils.logDocEvent(App.getInstance(), "INTERSTITIAL_" + numPaid + "_PAID");
+        AppUtils.logDocEvent(App.getInstance(), "INTERSTITIAL_PAID");
+    }
+
+    public final void recordShown() {
+        numShowed++;
+        if (numShowed % 5 == 0)
+            AppUtils.logDocEvent(App.getInstance(), "INTERSTITIAL_" + numShowed + "_SHOWED");
+        AppUtils.logDocEvent(App.getInstance(), "INTERSTITIAL_SHOWED");
+    }
+}
