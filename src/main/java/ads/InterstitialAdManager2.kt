@@ -3,7 +3,7 @@ package ads
 import android.app.Activity
 import app.pdf.callback.ResultCallback
 import app.pdf.callback.StateCallback
-import network.NetworkChecker
+import app.util.ConnectivityHelper
 import h5.a_2
 import h5.b_2
 import x4.f_2

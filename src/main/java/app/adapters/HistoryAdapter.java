@@ -29,8 +29,8 @@ import app.util.PasswordManager;
 import app.util.PathUtils;
 import app.util.UiHelper;
 
-import listeners.HistoryListener;
-import records.HistoryItem;
+import history.HistoryListener;
+import model.HistoryItem;
 import settings.AppSettings;
 
 import java.io.File;

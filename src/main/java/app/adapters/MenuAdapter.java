@@ -17,8 +17,8 @@ import app.util.AppUtils;
 import app.util.MenuConfig;
 
 import compat.ColorCompat;
-import core.AdsStateListener;
-import models.MenuItemModel;
+import app.interfaces.AdsStateListener;
+import model.MenuItemModel;
 import settings.AppSettings;
 
 import java.util.ArrayList;

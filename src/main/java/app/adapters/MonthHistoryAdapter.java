@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 
 import compat.ColorCompat;
-import listeners.HistoryListener;
+import history.HistoryListener;
 import models.HistoryGroup;
 import settings.AppSettings;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 
-import core.PageRenderer;
+import app.pdf.callback.PageRenderer;
 
 /**
  * Shows pageCount pages, each drawn by the renderer when its row is bound.

@@ -33,10 +33,10 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
 import callbacks.CompressListener;
-import callbacks.ConversionListener2;
+import listeners.ConversionListener2;
 
-import events.ThemeChangeListener;
-import events.ConversionRequest;
+import callbacks.ThemeChangeListener;
+import callbacks.ConversionRequest;
 
 import java.util.ArrayList;
 

@@ -37,12 +37,12 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
 import callbacks.ConversionCallback;
-import callbacks.ConversionListener2;
+import listeners.ConversionListener2;
 
-import converter.PdfConverterBuilder;
+import model.PdfConverterBuilder;
 
-import observers.ConversionRequest;
-import observers.ThemeChangeListener;
+import callbacks.ConversionRequest;
+import callbacks.ThemeChangeListener;
 
 import java.util.ArrayList;
 

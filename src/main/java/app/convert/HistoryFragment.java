@@ -24,10 +24,10 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 
 import f0.a_2;
 
-import ga.HistoryGroup;
+import models.HistoryGroup;
 
-import ia.ThemeChangeListener;
-import ia.ConversionRequest;
+import callbacks.ThemeChangeListener;
+import callbacks.ConversionRequest;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -36,9 +36,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import la.HistoryItem;
+import model.HistoryItem;
 
-import ma.HistoryListener;
+import history.HistoryListener;
 
 import app.util.AppUtils;
 

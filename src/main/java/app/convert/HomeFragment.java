@@ -22,7 +22,7 @@ import callbacks.ThemeChangeListener;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 
-import viewmodels.HistoryListener;
+import history.HistoryListener;
 
 /**
  * Home screen with a grid of recent files and a list of tools. It re-themes itself when notified

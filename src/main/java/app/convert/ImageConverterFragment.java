@@ -40,13 +40,13 @@ import contract.StartForResultContract;
 
 import dialog.InputDialogBuilder;
 
-import events.ConversionRequest;
-import events.ThemeChangeListener;
+import callbacks.ConversionRequest;
+import callbacks.ThemeChangeListener;
 
 import java.util.ArrayList;
 
 import listener.ConversionListener;
-import listener.ConversionListener2;
+import listeners.ConversionListener2;
 
 import app.util.AppUtils;
 import app.util.ConvertImageTask;

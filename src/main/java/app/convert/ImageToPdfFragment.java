@@ -37,8 +37,8 @@ import compat.ColorCompat;
 
 import contract.StartForResultContract;
 
-import interfaces.ConversionRequest;
-import interfaces.ThemeChangeListener;
+import callbacks.ConversionRequest;
+import callbacks.ThemeChangeListener;
 
 import java.util.ArrayList;
 

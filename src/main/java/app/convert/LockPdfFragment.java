@@ -37,8 +37,8 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import app.convert.ConversionListener;
 import listeners.LocateFileListener;
 
-import events.ThemeChangeListener;
-import events.ConversionRequest;
+import callbacks.ThemeChangeListener;
+import callbacks.ConversionRequest;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ import app.util.UiHelper;
 import app.util.PathUtils;
 import app.util.PasswordManager;
 import app.util.EncryptionChecker;
-import database.HistoryRepository;
+import history.HistoryRepository;
 
 /**
  * Screen for adding a password to one PDF: pick a file, enter a password twice, lock it, then

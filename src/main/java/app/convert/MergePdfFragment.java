@@ -38,8 +38,8 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import listeners.ConversionListener2;
 import listeners.MergeUiCallback;
 
-import theme.ConversionRequest;
-import theme.ThemeChangeListener;
+import callbacks.ConversionRequest;
+import callbacks.ThemeChangeListener;
 
 import java.util.ArrayList;
 

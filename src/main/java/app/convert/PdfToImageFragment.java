@@ -37,8 +37,8 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 
 import listener.ConvertStateListener;
 
-import theme.ThemeChangeListener;
-import theme.ConversionRequest;
+import callbacks.ThemeChangeListener;
+import callbacks.ConversionRequest;
 
 import java.util.ArrayList;
 

@@ -52,17 +52,17 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 import com.rtugeek.android.colorseekbar.ColorSeekBar;
 
-import callbacks.ConversionListener2;
+import listeners.ConversionListener2;
 
-import listeners.ThemeChangeListener;
-import listeners.ConversionRequest;
+import callbacks.ThemeChangeListener;
+import callbacks.ConversionRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import models.WatermarkOptions;
+import model.WatermarkOptions;
 
 import app.util.AppUtils;
 import app.util.EncryptionChecker;

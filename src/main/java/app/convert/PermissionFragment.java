@@ -22,7 +22,7 @@ import base.HostActivity;
 
 import locale.LocaleHelper;
 
-import prefs.AppSettings;
+import settings.AppSettings;
 
 /**
  * Base fragment that resolves its host activity and settings once the view exists, and routes

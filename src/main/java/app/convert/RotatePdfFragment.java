@@ -40,8 +40,8 @@ import compat.ColorCompat;
 
 import contract.StartForResultContract;
 
-import events.ThemeChangeListener;
-import events.ConversionRequest;
+import callbacks.ThemeChangeListener;
+import callbacks.ConversionRequest;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;

@@ -33,10 +33,10 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
-import listener.ConversionListener2;
+import listeners.ConversionListener2;
 
-import callback.ConversionRequest;
-import callback.ThemeChangeListener;
+import callbacks.ConversionRequest;
+import callbacks.ThemeChangeListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import app.util.AppUtils;
 import app.util.PathUtils;
 import app.convert.PdfChecker;
-import util.PdfSplitter;
+import app.util.PdfSplitter;
 import app.util.UiHelper;
 
 public class SplitPdfFragment extends PermissionFragment implements ThemeChangeListener {

@@ -30,11 +30,11 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
-import callbacks.ConversionListener2;
+import listeners.ConversionListener2;
 import callbacks.ConversionCallback;
 
-import listeners.ThemeChangeListener;
-import listeners.ConversionRequest;
+import callbacks.ThemeChangeListener;
+import callbacks.ConversionRequest;
 
 import java.util.ArrayList;
 

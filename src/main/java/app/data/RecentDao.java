@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import java.util.List;
 
-import model.RecentItem;
+import recent.RecentItem;
 
 public interface RecentDao {
 

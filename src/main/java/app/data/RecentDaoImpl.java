@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import model.RecentItem;
+import recent.RecentItem;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class RecentDaoImpl implements RecentDao {

@@ -43,8 +43,8 @@ import java.util.List;
 import java.util.Locale;
 
 import database.HistoryDatabase;
-import entity.HistoryItem;
-import language.LanguageItem;
+import model.HistoryItem;
+import models.LanguageItem;
 
 /**
  * Utility holder; every method is static, and most catch all exceptions so that a failure becomes

@@ -3,7 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.widget.Toast;
 
-import app.widget.AppToast;
+import widget.CustomToast;
 
 public class FeedbackHelper {
 

@@ -9,7 +9,7 @@ import com.itextpdf.text.pdf.PdfImportedPage;
 import com.itextpdf.text.pdf.PdfReader;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 
-import app.storage.AppSettings;
+import settings.AppSettings;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;

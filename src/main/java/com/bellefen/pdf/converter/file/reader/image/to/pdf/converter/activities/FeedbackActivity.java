@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 import adapters.IssueTypeAdapter;
 
-import base.BaseActivity;
+import x9.BaseActivity;
 
 import app.util.AppUtils;
 import app.util.UiHelper;

@@ -33,9 +33,9 @@ import listeners.ConversionListener2;
 
 import app.util.AppUtils;
 
-import conversion.ConversionRequest;
+import callbacks.ConversionRequest;
 
-import base.BaseActivity;
+import x9.BaseActivity;
 
 /**
  * Hosts one conversion fragment chosen by the "type" extra and finishes once the conversion

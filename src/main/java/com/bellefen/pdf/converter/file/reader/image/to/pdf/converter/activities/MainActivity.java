@@ -40,14 +40,14 @@ import app.convert.SettingsFragment;
 import app.convert.HistoryFragment;
 import app.convert.HomeFragment;
 
-import ea.BasePageFragment;
-import ea.AdsStateListener;
+import app.interfaces.BasePageFragment;
+import app.interfaces.AdsStateListener;
 import ea.AdLoadCallback;
 
 import f0.ColorCompat;
 
-import ia.ConversionRequest;
-import ia.ThemeListener;
+import callbacks.ConversionRequest;
+import app.listeners.ThemeListener;
 
 import app.util.AppUtils;
 import app.util.FeedbackHelper;

@@ -20,10 +20,10 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.locale.LocaleHelper
+import locale.LocaleHelper
 import app.pdf.callback.ResultCallback
 import app.pdf.callback.StateCallback
-import app.preferences.AppSettings
+import settings.AppSettings
 import app.util.ConnectivityHelper
 import app.util.PermissionHelper
 import com.airbnb.lottie.LottieAnimationView

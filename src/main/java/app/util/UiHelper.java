@@ -16,13 +16,13 @@ import widget.CustomToast;
 /**
  * Instance-based helpers, reached through getInstance.
  */
-public class CommonUtils {
+public class UiHelper {
 
     /**
      * The holder class is only loaded on first call, which gives a lazy singleton that is
      * thread-safe through class initialization.
      */
-    public static CommonUtils getInstance() {
+    public static UiHelper getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
@@ -81,10 +81,10 @@ public class CommonUtils {
         CustomToast.makeText(activity, message, 0).show();
     }
 
-    public CommonUtils() {
+    public UiHelper() {
     }
 
     public static class SingletonHolder {
-        public static final CommonUtils INSTANCE = new CommonUtils();
+        public static final UiHelper INSTANCE = new UiHelper();
     }
 }
