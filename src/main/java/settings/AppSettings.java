@@ -83,9 +83,9 @@ public class AppSettings {
         setThemeMode(mode);
     }
 
-    // ── Theme label ("Light", "Dark" or "System Default") ─────────────────────
+    // ── Theme label ("Day Mode", "Night Mode" or "System Default", as Settings writes it) ─────────────────────
     public String getThemeLabel() {
-        return prefs.getString(KEY_THEME_LABEL, "Light");
+        return prefs.getString(KEY_THEME_LABEL, "Day Mode");
     }
 
     public void setThemeLabel(String label) {
