@@ -163,9 +163,9 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
     }
 
     private void onItemClick(RecyclerView.ViewHolder viewHolder, View v) {
-        // Subtracting positionOffset turns the value from t() into an index into items;
+        // Subtracting positionOffset turns the value from getBindingAdapterPosition() into an index into items;
         // notifyItemChangedAt adds it back before notifying.
-        int position = viewHolder.t() - positionOffset;
+        int position = viewHolder.getBindingAdapterPosition() - positionOffset;
         // Clicks toggle selection only in action mode or multi-select mode; the item click
         // listener is called in every case.
         if (selectionEnabled && (actionModeActive || multiSelectEnabled)) {
@@ -185,7 +185,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
     }
 
     private boolean onItemLongClick(RecyclerView.ViewHolder viewHolder, View rootView, View v) {
-        int position = viewHolder.t() - positionOffset;
+        int position = viewHolder.getBindingAdapterPosition() - positionOffset;
         if (selectionEnabled) {
             if (!actionModeActive) {
                 // cab is not active yet, activate it
