@@ -9,21 +9,24 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 
 import callback.AdCallback;
 
-import h5.a_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import settings.AppSettings;
 
 import app.util.AppUtils;
 
-import d5.b_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import org.jetbrains.annotations.NotNull;
 
-import x4.h_2;
-import x4.l_2;
-import x4.m_2;
-import x4.p_2;
-import x4.r_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Process-wide interstitial holder: keeps at most one loaded ad, and reloads after each one is
@@ -32,15 +35,15 @@ import x4.r_2;
 public class InterstitialAdManager {
 
     public static InterstitialAdManager instance;
-    public final l_2 fullScreenListener;
+    public final FullScreenContentCallback fullScreenListener;
 
     /**
      * Only ever moves from 0 to 1, marking that at least one load was requested.
      */
     public static int loadAttempted;
     public AppSettings adManager;
-    public final r_2 consentListener;
-    public a_2 interstitial;
+    public final OnPaidEventListener consentListener;
+    public InterstitialAd interstitial;
     /**
      * Counters live in static fields, so they cover the whole process and reset when it restarts.
      */
@@ -50,10 +53,10 @@ public class InterstitialAdManager {
 
     {
         consentListener = this::onPaidEvent;
-        fullScreenListener = new l_2() {
+        fullScreenListener = new FullScreenContentCallback() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdDismissedFullScreenContent() {
+                super.onAdDismissedFullScreenContent();
                 Log.d("AdsInformation", "Interstitial Ads onAdDismissedFullScreenContent");
                 // Set back to true once the ad closes, and false while it is on screen.
                 AppUtils.showAds = true;
@@ -65,8 +68,8 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void c(@NotNull x4.a_2 adError) {
-                super.c(adError);
+            public void onAdFailedToShowFullScreenContent(@NotNull AdError adError) {
+                super.onAdFailedToShowFullScreenContent(adError);
                 Log.e("AdsInformation", "Interstitial Ads onAdFailedToShowFullScreenContent: " + adError);
                 AppUtils.showAds = true;
                 callback.onAdFinished();
@@ -75,8 +78,8 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdShowedFullScreenContent() {
+                super.onAdShowedFullScreenContent();
                 Log.d("AdsInformation", "Interstitial Ads onAdShowedFullScreenContent");
                 AppUtils.showAds = false;
                 // Cleared on show so the same ad object is never shown twice; a new load starts
@@ -107,7 +110,7 @@ public class InterstitialAdManager {
                 ensureAdManager();
                 // Skips loading for ad-free users and when an ad is already held.
                 if (!adManager.isAdFree() && interstitial == null) {
-                    p_2.a(context, consentForm -> onConsentUpdated(context, consentForm));
+                    MobileAds.initialize(context, consentForm -> onConsentUpdated(context, consentForm));
                 }
             } catch (Exception | NoClassDefFoundError ignore) {
             }
@@ -121,7 +124,7 @@ public class InterstitialAdManager {
 
     }
 
-    private void onConsentUpdated(Context context, b_2 consentForm) {
+    private void onConsentUpdated(Context context, InitializationStatus consentForm) {
         loadInterstitial(context);
     }
 
@@ -137,7 +140,7 @@ public class InterstitialAdManager {
             if (adManager.isAdFree()) {
                 callback.onAdFinished();
             } else if (interstitial != null) {
-                interstitial.e(activity);
+                interstitial.show(activity);
             } else {
                 callback.onAdFinished();
                 // Nothing was ready, so a load starts for the next call while this one proceeds
@@ -156,23 +159,23 @@ public class InterstitialAdManager {
             if (adManager.canLoadAds() && !adManager.isAdFree()) {
                 if (context == null) return;
                 String id = context.getString(R.string.converter_interstitial_id);
-                a_2.a(context, id, new x4.f_2.a_2().c(), new h5.b_2() {
+                InterstitialAd.load(context, id, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m_2 loadAdError) {
-                        super.a(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         Log.e("AdsInformation", "Interstitial Ads onAdFailedToLoad: " + loadAdError);
                         interstitial = null;
                     }
 
                     @Override
-                    public void b(a_2 loadAd) {
-                        super.b(loadAd);
+                    public void onAdLoaded(InterstitialAd loadAd) {
+                        super.onAdLoaded(loadAd);
                         Log.d("AdsInformation", "Interstitial Ads onAdLoaded");
                         interstitial = loadAd;
                         // Both listeners are attached only after a load succeeds, so a failed load
                         // leaves nothing to clean up.
-                        interstitial.d(consentListener);
-                        interstitial.b(fullScreenListener);
+                        interstitial.setOnPaidEventListener(consentListener);
+                        interstitial.setFullScreenContentCallback(fullScreenListener);
                     }
                 });
                 if (loadAttempted == 0) loadAttempted = 1;
@@ -181,7 +184,7 @@ public class InterstitialAdManager {
         }
     }
 
-    private void onPaidEvent(h_2 adValue) {
+    private void onPaidEvent(AdValue adValue) {
         recordPaid();
     }
 

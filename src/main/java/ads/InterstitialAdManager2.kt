@@ -4,21 +4,22 @@ import android.app.Activity
 import app.pdf.callback.ResultCallback
 import app.pdf.callback.StateCallback
 import app.util.ConnectivityHelper
-import h5.a_2
-import h5.b_2
-import x4.f_2
-import x4.l_2
-import x4.m_2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 /**
  * Callbacks are lateinit, so load or show must assign them before any ad callback can fire.
  */
 class InterstitialAdManager2(private val activity: Activity) {
 
-    private var interstitialAd: a_2? = null
+    private var interstitialAd: InterstitialAd? = null
     private lateinit var interstitialOnLoadCallBack: ResultCallback
     private lateinit var interstitialOnShowCallBack: StateCallback
-    private var adRequest: f_2 = f_2.a_2().c()
+    private var adRequest: AdRequest = AdRequest.Builder().build()
     var isLoading = false
 
     fun load(
@@ -30,26 +31,26 @@ class InterstitialAdManager2(private val activity: Activity) {
         interstitialOnLoadCallBack = mListener
         // The listener is told about every request, with connectivity and premium state, even when
         // no load follows.
-        interstitialOnLoadCallBack.onLoadRequested(NetworkChecker.isConnected(activity), isPremium)
+        interstitialOnLoadCallBack.onLoadRequested(ConnectivityHelper.isConnected(activity), isPremium)
 
-        if (!NetworkChecker.isConnected(activity)) return
+        if (!ConnectivityHelper.isConnected(activity)) return
         // Skips while an ad is held or a request is in flight, so at most one ad is loaded at a
         // time.
         if (isPremium || !isEnabled || interstitialAd != null || isLoading) return
 
         isLoading = true
-        a_2.a(
+        InterstitialAd.load(
             activity,
             admobInterstitialIds,
             adRequest,
-            object : b_2() {
-                override fun a(adError: m_2) {
+            object : InterstitialAdLoadCallback() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     isLoading = false
                     interstitialAd = null
                     interstitialOnLoadCallBack.onAdFailedToLoad(adError.toString())
                 }
 
-                override fun b(interstitialAd: a_2) {
+                override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     isLoading = false
                     // Qualified because the parameter shadows the field.
                     this@InterstitialAdManager2.interstitialAd = interstitialAd
@@ -62,21 +63,21 @@ class InterstitialAdManager2(private val activity: Activity) {
     fun show(mListener: StateCallback) {
         interstitialOnShowCallBack = mListener
 
-        interstitialAd?.b(object : l_2() {
-            override fun b() {
+        interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+            override fun onAdDismissedFullScreenContent() {
                 interstitialOnShowCallBack.onAdDismissed()
             }
 
-            override fun c(adError: x4.a_2) {
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 interstitialOnShowCallBack.onAdFailedToShow()
                 interstitialAd = null
             }
 
-            override fun d() {
+            override fun onAdImpression() {
                 interstitialOnShowCallBack.onAdImpression()
             }
 
-            override fun e() {
+            override fun onAdShowedFullScreenContent() {
                 interstitialOnShowCallBack.onAdShowed()
                 // Cleared once shown, so the next load can fetch a fresh ad.
                 interstitialAd = null
@@ -84,6 +85,6 @@ class InterstitialAdManager2(private val activity: Activity) {
         })
 
         // With no loaded ad nothing happens and the listener receives no callback.
-        interstitialAd?.e(activity)
+        interstitialAd?.show(activity)
     }
 }

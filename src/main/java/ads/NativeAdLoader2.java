@@ -11,22 +11,23 @@ import com.google.ads.mediation.facebook.FacebookAdapter;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 
-import h4.a_2;
+import com.google.ads.mediation.facebook.FacebookExtras;
 
 import java.lang.ref.WeakReference;
 
-import l5.b_2;
-import l5.c_2;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import app.util.AppUtils;
 
 import org.jetbrains.annotations.NotNull;
 
-import x4.e_2;
-import x4.f_2;
-import x4.i_2;
-import x4.m_2;
-import x4.w_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 /**
  * Loads one native ad into a container and owns the ad it shows, releasing the previous one on
@@ -40,8 +41,8 @@ public class NativeAdLoader2 {
     public final WeakReference<Activity> activityRef;
     public final LayoutInflater inflater;
     public final boolean fullLayout;
-    public b_2 currentAd;
-    public i_2 nativeAd;
+    public NativeAd currentAd;
+    public AdView nativeAd;
 
     public NativeAdLoader2(Activity activity) {
         this.activityRef = new WeakReference<>(activity);
@@ -70,20 +71,20 @@ public class NativeAdLoader2 {
                 // stays visible but empty while the request is in flight.
                 container.setVisibility(View.VISIBLE);
 
-                e_2.a_2 loader = new e_2.a_2(activityRef.get(), adId);
+                AdLoader.Builder loader = new AdLoader.Builder(activityRef.get(), adId);
 
-                loader.c(nativeAd -> showAd(width, height, container, nativeAd));
+                loader.forNativeAd(nativeAd -> showAd(width, height, container, nativeAd));
 
-                w_2 videoOptions = new w_2.a_2()
-                        .b(true)
-                        .a();
-                c_2 adOptions = new l5.c_2.a_2()
-                        .g(videoOptions).a();
-                loader.g(adOptions);
-                e_2 adLoader = loader.e(new x4.c_2() {
+                VideoOptions videoOptions = new VideoOptions.Builder()
+                        .setStartMuted(true)
+                        .build();
+                NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                        .setVideoOptions(videoOptions).build();
+                loader.withNativeAdOptions(adOptions);
+                AdLoader adLoader = loader.withAdListener(new AdListener() {
                     @Override
-                    public void g(@NotNull m_2 loadAdError) {
-                        super.g(loadAdError);
+                    public void onAdFailedToLoad(@NotNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         Log.e("AdsInformation", "Native Ads onAdFailedToLoad: " + loadAdError);
 
                         // Clears any earlier ad so a failed reload leaves no stale content behind
@@ -93,27 +94,27 @@ public class NativeAdLoader2 {
                     }
 
                     @Override
-                    public void l() {
-                        super.l();
+                    public void onAdImpression() {
+                        super.onAdImpression();
                         Log.d("AdsInformation", "Native Ads onAdImpression");
                     }
 
                     @Override
-                    public void o() {
-                        super.o();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         Log.d("AdsInformation", "Native Ads onAdLoaded");
 
                     }
 
-                }).a();
+                }).build();
                 // Only the small layout attaches the Facebook adapter extras to the request.
                 if (fullLayout) {
-                    adLoader.a(new f_2.a_2().c());
+                    adLoader.loadAd(new AdRequest.Builder().build());
                 } else {
-                    Bundle extras = new a_2().b(true).a();
-                    adLoader.a(new f_2.a_2().b(
+                    Bundle extras = new FacebookExtras().setNativeBanner(true).build();
+                    adLoader.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(
                             FacebookAdapter.class,
-                            extras).c());
+                            extras).build());
                 }
             }
         } catch (Exception | NoClassDefFoundError | OutOfMemoryError ignore) {
@@ -124,7 +125,7 @@ public class NativeAdLoader2 {
      * Runs when the load returns, which may be after the activity has begun closing; in that case
      * the new ad is released at once instead of being shown.
      */
-    private void showAd(int width, int height, FrameLayout container, b_2 ad) {
+    private void showAd(int width, int height, FrameLayout container, NativeAd ad) {
         try {
             // Configuration changes count as closing too, because the recreated activity will make
             // its own load.
@@ -133,19 +134,19 @@ public class NativeAdLoader2 {
                 // The previous ad is released before it is replaced, so at most one loaded ad is
                 // held.
                 if (currentAd != null) {
-                    currentAd.a();
+                    currentAd.destroy();
                 }
                 currentAd = ad;
 
                 // Inflated without a parent; it is attached to the container two steps later.
                 NativeAdView adView = (NativeAdView) inflater.inflate(fullLayout ? R.layout.native_ad_full : R.layout.native_ad_small, null);
 
-                AppUtils.populateNativeAd(ad, adView, width, height);
+                AppUtils.populateNativeAdView(ad, adView, width, height);
 
                 container.removeAllViews();
                 container.addView(adView);
             } else {
-                ad.a();
+                ad.destroy();
             }
         } catch (Exception | NoClassDefFoundError | OutOfMemoryError ignore) {
 
@@ -158,10 +159,10 @@ public class NativeAdLoader2 {
     public void destroy() {
         try {
             if (currentAd != null) {
-                currentAd.a();
+                currentAd.destroy();
             }
             if (nativeAd != null) {
-                nativeAd.a();
+                nativeAd.destroy();
             }
         } catch (Exception ignore) {
 
@@ -171,7 +172,7 @@ public class NativeAdLoader2 {
     public void pause() {
         try {
             if (nativeAd != null) {
-                nativeAd.c();
+                nativeAd.pause();
             }
         } catch (Exception ignore) {
 
@@ -181,7 +182,7 @@ public class NativeAdLoader2 {
     public void resume() {
         try {
             if (nativeAd != null) {
-                nativeAd.d();
+                nativeAd.resume();
             }
         } catch (Exception ignore) {
         }

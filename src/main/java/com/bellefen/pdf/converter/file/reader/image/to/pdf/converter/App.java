@@ -6,9 +6,9 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.adsconfig.AppOpenManager;
 
-import ads.AdsInitializer;
+import com.google.android.gms.ads.MobileAds;
 
-import adsinit.AdsStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import appbase.BaseApplication;
 
@@ -60,7 +60,7 @@ public class App extends BaseApplication {
 
         // Premium users skip ad setup entirely, so no app-open manager is created for them.
         if (!AppSettings.getInstance(this).isPremium()) {
-            AdsInitializer.initialize(this, status -> {
+            MobileAds.initialize(this, status -> {
                 initAppOpenManager(status);
             });
         }
@@ -76,9 +76,9 @@ public class App extends BaseApplication {
         }
 
         try {
-            FirebaseMessaging.f().u(getPackageName());
-            FirebaseMessaging.f().u("belleFen");
-            FirebaseMessaging.f().u("DocConvertUpdateTopic");
+            FirebaseMessaging.getInstance().subscribeToTopic(getPackageName());
+            FirebaseMessaging.getInstance().subscribeToTopic("belleFen");
+            FirebaseMessaging.getInstance().subscribeToTopic("DocConvertUpdateTopic");
         } catch (Exception ignored) {}
     }
 
@@ -86,7 +86,7 @@ public class App extends BaseApplication {
      * The status argument is not read; an AppOpenManager is built whenever the ads initializer
      * calls back.
      */
-    public static void initAppOpenManager(AdsStatus status) {
+    public static void initAppOpenManager(InitializationStatus status) {
         new AppOpenManager(instance);
     }
 }
