@@ -141,7 +141,7 @@ public class NativeAdLoader2 {
                 // Inflated without a parent; it is attached to the container two steps later.
                 NativeAdView adView = (NativeAdView) inflater.inflate(fullLayout ? R.layout.native_ad_full : R.layout.native_ad_small, null);
 
-                AppUtils.populateNativeAdView(ad, adView, width, height);
+                AppUtils.populateNativeAd(ad, adView, width, height);
 
                 container.removeAllViews();
                 container.addView(adView);
