@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 
-import base.HostActivity;
+import x9.BaseActivity;
 
 import locale.LocaleHelper;
 
@@ -34,7 +34,7 @@ public abstract class PermissionFragment extends Fragment {
      * Null until onViewCreated runs; anything reading settings or host before that point fails.
      */
     public AppSettings settings;
-    public HostActivity host;
+    public BaseActivity host;
 
     /**
      * Handles the dialog's positive button: without openSettings it asks for the permission again,
@@ -52,11 +52,9 @@ public abstract class PermissionFragment extends Fragment {
         }
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        // The package name here is fixed in the string rather than read from the context, so the
-        // settings screen opened is the one for this literal name.
         Uri uri = Uri.fromParts(
                 "package",
-                "com.example.pdf.converter",
+                host.getPackageName(),
                 null
         );
         intent.setData(uri);
@@ -122,8 +120,8 @@ public abstract class PermissionFragment extends Fragment {
     public void onViewCreated(@NonNull View view,
                               Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Throws if the fragment is not attached to a HostActivity.
-        this.host = (HostActivity) requireActivity();
+        // Throws if the fragment is not attached to a BaseActivity.
+        this.host = (BaseActivity) requireActivity();
         settings = AppSettings.getInstance(host);
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 
-import l2.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class AdsController {
 
@@ -24,49 +24,49 @@ public class AdsController {
     }
 
     /**
-     * Differs from buildWaitDialog only in the layout resource.
+     * Differs from createProgressDialog only in the layout resource.
      */
-    public f_2 buildMergeWaitDialog(Activity activity) {
-        return new f_2.d_2(activity)
-                .g(R.layout.onwaitdialoguemerge, false).a();
+    public MaterialDialog createLoadingDialog(Activity activity) {
+        return new MaterialDialog.Builder(activity)
+                .customView(R.layout.onwaitdialoguemerge, false).build();
     }
 
-    public f_2 buildWaitDialog(Activity activity) {
-        return new f_2.d_2(activity)
-                .g(R.layout.onwaitdialogue, false).a();
+    public MaterialDialog createProgressDialog(Activity activity) {
+        return new MaterialDialog.Builder(activity)
+                .customView(R.layout.onwaitdialogue, false).build();
     }
 
     /**
-     * These builders return the chain without calling a(), so callers can extend it before
+     * These builders return the chain without calling build(), so callers can extend it before
      * building.
      */
-    public f_2.d_2 buildConfirmDialog(Activity activity, int title, int message) {
-        return new f_2.d_2(activity)
-                .t(title)
-                .d(message)
-                .q(android.R.string.ok)
-                .m(android.R.string.cancel);
+    public MaterialDialog.Builder buildConfirmDialog(Activity activity, int title, int message) {
+        return new MaterialDialog.Builder(activity)
+                .title(title)
+                .content(message)
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel);
     }
 
-    public f_2.d_2 buildTitledDialog(Activity activity, int title) {
-        return new f_2.d_2(activity).t(title)
-                .q(android.R.string.ok)
-                .m(android.R.string.cancel);
+    public MaterialDialog.Builder newDialog(Activity activity, int title) {
+        return new MaterialDialog.Builder(activity).title(title)
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel);
     }
 
-    public f_2.d_2 buildOverwriteDialog(Activity activity) {
-        return new f_2.d_2(activity)
-                .t(R.string.warning)
-                .d(R.string.overwrite_message)
-                .q(android.R.string.ok)
-                .m(android.R.string.cancel);
+    public MaterialDialog.Builder createFileExistsDialog(Activity activity) {
+        return new MaterialDialog.Builder(activity)
+                .title(R.string.warning)
+                .content(R.string.overwrite_message)
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel);
     }
 
-    public f_2.d_2 buildWarningDialog(Activity activity, int msgId) {
-        return new f_2.d_2(activity)
-                .t(R.string.warning)
-                .d(msgId)
-                .q(android.R.string.ok)
-                .m(android.R.string.cancel);
+    public MaterialDialog.Builder buildWarningDialog(Activity activity, int msgId) {
+        return new MaterialDialog.Builder(activity)
+                .title(R.string.warning)
+                .content(msgId)
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel);
     }
 }

@@ -1,0 +1,16 @@
+package app.pdf.callback;
+
+import android.graphics.Bitmap;
+
+import java.util.List;
+
+/**
+ * Told by RemovePagesTask when it starts rendering and with the rendered pages.
+ */
+public interface ConversionListener3 {
+    void onConversionStart();
+
+    void onPagesRendered(List<Bitmap> pages);
+
+    void onRenderFailed();
+}

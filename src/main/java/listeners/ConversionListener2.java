@@ -1,0 +1,8 @@
+package listeners;
+
+/**
+ * The tool host, told by a tool's completion dialog to show where the result went.
+ */
+public interface ConversionListener2 {
+    void onLocateFile();
+}
