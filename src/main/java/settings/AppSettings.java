@@ -29,7 +29,7 @@ public class AppSettings {
     private final SharedPreferences prefs;
 
     private AppSettings(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /** Android caches the SharedPreferences behind it, so each call is cheap. */

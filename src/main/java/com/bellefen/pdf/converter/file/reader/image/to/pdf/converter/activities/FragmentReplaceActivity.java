@@ -58,10 +58,10 @@ public class FragmentReplaceActivity extends BaseActivity implements ConversionL
     }
 
     @Override
-    public void onConversionComplete() {
+    public void onLocateFile() {
         // Posts 1 to the shared result LiveData before closing so observers learn that a
         // conversion finished.
-        AppUtils.resultLiveData.l(1);
+        AppUtils.resultLiveData.postValue(1);
         finish();
     }
 
@@ -78,7 +78,7 @@ public class FragmentReplaceActivity extends BaseActivity implements ConversionL
         try {
             // The fragment replaces whatever is in the content container; any exception from the
             // transaction is ignored.
-            V().l().n(R.id.content, fragment).g();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
         } catch (Exception ignored) {
         }
     }
@@ -86,12 +86,12 @@ public class FragmentReplaceActivity extends BaseActivity implements ConversionL
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (ThemeSettings.getThemeName().equals("System Default")) {
-            ThemeSettings.setNightMode(AppUtils.getNightModeFromConfig(newConfig));
+        if (settings.getThemeName().equals("System Default")) {
+            settings.setNightMode(AppUtils.getNightModeFromConfig(newConfig));
         }
         applyTheme();
-        // The shared conversion request is reset on every configuration change.
-        helper.reset();
+        // The tool fragment is told so it recolours too.
+        helper.update();
     }
 
     public final void initViews() {
@@ -128,16 +128,16 @@ public class FragmentReplaceActivity extends BaseActivity implements ConversionL
         int whiteColor = ContextCompat.getColor(FragmentReplaceActivity.this, R.color.WhiteColor);
         int blackColor = ContextCompat.getColor(FragmentReplaceActivity.this, R.color.BlackColor);
 
-        if (ThemeSettings.getNightMode() == 2) {
+        if (settings.getNightMode() == 2) {
 
-            AppUtils.setStatusBarColor(currentActivity, ContextCompat.getColor(currentActivity, R.color.card_color_dark));
+            AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.card_color_dark));
             toolbarLayout.setBackgroundColor(blackColor);
             backIcon.setColorFilter(whiteColor);
             titleText.setTextColor(whiteColor);
 
         } else {
 
-            AppUtils.setStatusBarColor(currentActivity, ContextCompat.getColor(currentActivity, R.color.RedColor));
+            AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.RedColor));
             toolbarLayout.setBackgroundColor(whiteColor);
             backIcon.setColorFilter(blackColor);
             titleText.setTextColor(blackColor);
