@@ -17,7 +17,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
   public Float get(ViewGroup object) {
     // The last value set is kept as a view tag. With no tag yet, the property reads as fully
     // opaque 1.
-    Float tag = (Float) object.getTag(y6.f_2.A);
+    Float tag = (Float) object.getTag(com.google.android.material.R.id.mtrl_internal_children_alpha_tag);
     return tag != null ? tag : 1f;
   }
 
@@ -25,7 +25,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
   public void set(ViewGroup object, Float value) {
     float alpha = value;
 
-    object.setTag(y6.f_2.A, alpha);
+    object.setTag(com.google.android.material.R.id.mtrl_internal_children_alpha_tag, alpha);
     int childCount = object.getChildCount();
     // Only the children present now are updated. Views added later keep their own alpha.
     for (int i = 0; i < childCount; i++) {

@@ -7,9 +7,9 @@ import android.view.animation.LinearInterpolator;
 public class Interpolators {
 
   public static final TimeInterpolator LINEAR = new LinearInterpolator();
-  public static final TimeInterpolator EASE_IN = new d1.b_2();
-  public static final TimeInterpolator EASE_OUT = new d1.a_2();
-  public static final TimeInterpolator EASE_IN_OUT = new d1.c_2();
+  public static final TimeInterpolator EASE_IN = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
+  public static final TimeInterpolator EASE_OUT = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
+  public static final TimeInterpolator EASE_IN_OUT = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
   public static final TimeInterpolator DECELERATE = new DecelerateInterpolator();
 
   /**

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import j.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import y6.b_2;
+import com.google.android.material.R;
 
 public class ThemeAttrs {
 
   public static final int[] THEME_ATTRS =
-      new int[] {android.R.attr.theme, b_2.K};
-  public static final int[] STYLE_ATTRS = new int[] {b_2.v};
+      new int[] {android.R.attr.theme, R.attr.theme};
+  public static final int[] STYLE_ATTRS = new int[] {R.attr.materialThemeOverlay};
 
   /**
    * Returns 0 when neither attribute resolves.
@@ -37,21 +37,21 @@ public class ThemeAttrs {
   }
 
   /**
-   * Wraps the given context with the style resolved from attribute {@link b_2#v}, and applies the
-   * theme from {@link android.R.attr#theme android:theme} or {@link b_2#K} on top of it.
+   * Wraps the given context with the style resolved from attribute {@link R.attr#materialThemeOverlay}, and applies the
+   * theme from {@link android.R.attr#theme android:theme} or {@link R.attr#theme} on top of it.
    *
    * @param context The original context that will be wrapped.
    * @param attrs The attribute set to resolve the attributes from.
    * @param defStyleAttr The default style attribute.
    * @param defStyleRes The default style resource.
-   * @return A {@link d_2} wrapping the context, or the original context if no style is set or the
+   * @return A {@link ContextThemeWrapper} wrapping the context, or the original context if no style is set or the
    *     style is already the current one.
    */
   public static Context wrapWithStyle(
       Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     int style = getStyleAttrResId(context, attrs, defStyleAttr, defStyleRes);
     // This avoids wrapping again when the context already carries the same style.
-    boolean isCurrentStyle = context instanceof d_2 && ((d_2) context).c() == style;
+    boolean isCurrentStyle = context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == style;
 
     // Return original context if the style is not set or already the current one.
     if (style == 0 || isCurrentStyle) {
@@ -60,7 +60,7 @@ public class ThemeAttrs {
 
     // The theme is applied after wrapping and with force set to true, so its values override those
     // that come from the style.
-    Context wrappedContext = new d_2(context, style);
+    Context wrappedContext = new ContextThemeWrapper(context, style);
 
     // Apply the default theme if present.
     int defaultTheme = getThemeAttrResId(context, attrs);

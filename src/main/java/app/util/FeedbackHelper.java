@@ -12,7 +12,7 @@ public class FeedbackHelper {
             // A finishing or destroyed activity cannot host a toast, so the message is dropped
             // without an error.
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                AppToast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                CustomToast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
              // Ignored: the activity can no longer show a toast

@@ -1,19 +1,19 @@
 package app.util;
 
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import recent.RecentItem;
 
 public class ItemDiffCallbacks {
-    public static final h_2.d_2<RecentItem> diffCallback = new h_2.d_2<RecentItem>() {
+    public static final DiffUtil.ItemCallback<RecentItem> diffCallback = new DiffUtil.ItemCallback<RecentItem>() {
         @Override
-        public boolean a(RecentItem old, RecentItem latest) {
-            // Uses equals, so the old item's path must be non-null.
-            return old.path.equals(latest.path);
+        public boolean areContentsTheSame(RecentItem old, RecentItem latest) {
+            // Uses equals, so the old item's name must be non-null.
+            return old.name.equals(latest.name);
         }
 
         @Override
-        public boolean b(RecentItem old, RecentItem latest) {
+        public boolean areItemsTheSame(RecentItem old, RecentItem latest) {
             return old.id == latest.id;
         }
 

@@ -138,9 +138,9 @@ public class MenuConfig {
     }
 
     public final void initMenuItems() {
-        menuItems.add(new MenuItemModel(1, R.drawable.menu_icon_share, R.string.Share_App,
+        menuItems.add(new MenuItemModel(2, R.drawable.menu_icon_share, R.string.Share_App,
                 R.string.share_to));
-        menuItems.add(new MenuItemModel(2, R.drawable.menu_icon_rate_us, R.string.Rate_Us,
+        menuItems.add(new MenuItemModel(1, R.drawable.menu_icon_rate_us, R.string.Rate_Us,
                 R.string.rate_to));
         menuItems.add(new MenuItemModel(3, R.drawable.menu_icon_more, R.string.More_Apps,
                 R.string.more_to));
@@ -190,8 +190,8 @@ public class MenuConfig {
                 R.drawable.icon_imgtopdf,//image to pdf
                 R.drawable.icon_text,//text to pdf
                 R.drawable.icon_compress_pdf,//compress pdf
-                R.drawable.icon_rearrange_pdf,//rearrange
                 R.drawable.icon_pdf_to_images,//pdf to img
+                R.drawable.icon_rearrange_pdf,//rearrange
                 R.drawable.icon_unlock,//unlock
                 R.drawable.icon_lock,//lock
                 R.drawable.icon_split,//split

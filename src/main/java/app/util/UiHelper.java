@@ -55,19 +55,19 @@ public class UiHelper {
         }
     }
 
-    public boolean isEmpty(CharSequence sequence) {
+    public boolean isBlank(CharSequence sequence) {
         // Whitespace-only input counts as empty.
         return sequence == null || sequence.toString().trim().equals("");
     }
 
-    public boolean isNotEmpty(CharSequence sequence) {
+    public boolean isNotBlank(CharSequence sequence) {
         return sequence != null && !sequence.toString().trim().equals("");
     }
 
     public int parseIntOrDefault(CharSequence sequence, int defaultValue) {
         // Null or blank input returns the default. Other input is not trimmed, so " 5" or "abc"
         // throws NumberFormatException.
-        if (isEmpty(sequence)) {
+        if (isBlank(sequence)) {
             return defaultValue;
         }
         return Integer.parseInt(sequence.toString());

@@ -1,12 +1,11 @@
 package app.util2
 
-import hb.b_2
-import hb.c_2
+import kotlin.random.Random
 import java.lang.reflect.Method
 
 open class ThrowableHelper {
 
-    open fun createContext(): c_2 = b_2()
+    open fun createContext(): Random = Random.Default
 
     // Calls Throwable.addSuppressed through reflection when the runtime provides it.
     open fun addSuppressed(cause: Throwable, exception: Throwable) {

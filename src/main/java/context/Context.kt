@@ -1,0 +1,6 @@
+package context
+
+import kotlin.random.Random
+
+/** The Random type ReaderFactory.createContext returns. */
+abstract class Context : Random()

@@ -1,0 +1,5 @@
+package g7;
+
+/** The superclass LegacyAdapterB names; nothing tells what it is, and nothing uses it. */
+public class b_2 {
+}
