@@ -190,6 +190,14 @@ public class AppSettings {
         return isNativeAdsEnabled();
     }
 
+    public boolean getAdId() {
+        return isNativeAdsEnabled();
+    }
+
+    public boolean getNativeAdId() {
+        return isNativeAdsEnabled();
+    }
+
     // ── Remote Config flags, written by SplashActivity ────────────────────────
     private boolean flag(String key) {
         return prefs.getBoolean(key, true);

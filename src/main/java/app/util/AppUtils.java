@@ -51,14 +51,14 @@ import models.LanguageItem;
  * a silent no-op or returns null or false.
  */
 public class AppUtils {
-    public static final androidx.lifecycle.v_2<Integer> liveData = new androidx.lifecycle.v_2<>();
+    public static final androidx.lifecycle.MutableLiveData<Integer> resultLiveData = new androidx.lifecycle.MutableLiveData<>();
 
     /**
      * Wrapped as unmodifiable, so calling add or remove on it at runtime throws
      * UnsupportedOperationException. Each entry pairs a display name with a language code and a
      * flag drawable.
      */
-    public static final List<LanguageItem> languageItems = Collections.unmodifiableList(new ArrayList<LanguageItem>() {
+    public static final List<LanguageItem> languages = Collections.unmodifiableList(new ArrayList<LanguageItem>() {
         {
             add(new LanguageItem("English", "en", R.drawable.english));
             add(new LanguageItem("Arabic", "ar", R.drawable.arabic));
@@ -167,10 +167,10 @@ public class AppUtils {
     /**
      * Public and mutable, so any class can flip it.
      */
-    public static boolean enabled = true;
+    public static boolean showAds = true;
 
     // Makes the file visible to the media scanner and stores a new history entry for it.
-    public static void saveHistory(Activity activity, String name, String path, int type, String info) {
+    public static void saveConvertedFile(Activity activity, String name, String path, int type, String info) {
         // Every failure, including a database error, is swallowed. The caller gets no signal, and
         // the history entry is simply missing.
         try {
@@ -194,7 +194,7 @@ public class AppUtils {
      * Uses the same date and month formats as saveHistory, so updated rows look the same as newly
      * inserted ones. Errors are swallowed.
      */
-    public static void updateHistory(Activity activity, String path, int type, String name) {
+    public static void saveRecord(Activity activity, String path, int type, String name) {
         try {
             Calendar calendar = Calendar.getInstance();
             String date = new SimpleDateFormat("dd-MMM-yyyy hh:mm aa").format(calendar.getTime());
@@ -204,7 +204,7 @@ public class AppUtils {
         }
     }
 
-    public static void logFirebaseAnalyticsEvent(Context context, String event) {
+    public static void logDocEvent(Context context, String event) {
         try {
             // Every event name gets the "DOC_" prefix, so "open" is logged as "DOC_open". An empty
             // parameter bundle is sent.
@@ -217,7 +217,7 @@ public class AppUtils {
      * Uses mkdirs, so missing parent folders are created too. The returned File is not checked, so
      * it may still not exist if creation failed.
      */
-    public static File createDirectory(String path) {
+    public static File ensureDirectory(String path) {
         File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
@@ -274,7 +274,7 @@ public class AppUtils {
     }
 
     // Returns 2 in night mode, 1 otherwise.
-    public static int getThemeMode(Activity activity) {
+    public static int getSystemThemeMode(Activity activity) {
         if ((activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
             return 2;
         }
@@ -282,7 +282,7 @@ public class AppUtils {
     }
 
     // Returns 2 in night mode, 1 otherwise.
-    public static int getThemeMode(Configuration configuration) {
+    public static int getNightModeFromConfig(Configuration configuration) {
         if ((configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
             return 2;
         }
@@ -305,7 +305,7 @@ public class AppUtils {
         return false;
     }
 
-    public static void openMoreApps(Activity activity) {
+    public static void openDeveloperPage(Activity activity) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -324,7 +324,7 @@ public class AppUtils {
      * ID is missing or has an unexpected type, the exception aborts the rest of the setup
      * silently, and setNativeAd is never reached.
      */
-    public static void populateNativeAdView(NativeAd nativeAd, NativeAdView adView, int color, int textColor) {
+    public static void populateNativeAd(NativeAd nativeAd, NativeAdView adView, int color, int textColor) {
         try {
             MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
             if (mediaView != null) {
@@ -516,7 +516,7 @@ public class AppUtils {
      * Maps a history type code to an icon. Codes 13, 16 and 17 share the JPG icon, 14 and 15 share
      * the PNG icon, and every other code, including unknown ones, gets the WebP icon.
      */
-    public static int getHistoryIcon(int type) {
+    public static int getFileIconResource(int type) {
         switch (type) {
             case 13:
             case 16:
