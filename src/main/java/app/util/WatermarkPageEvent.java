@@ -25,7 +25,7 @@ public class WatermarkPageEvent extends PdfPageEventHelper {
                 new Font(this.style.getFontFamily(),
                         this.style.getFontSize(),
                         this.style.getFontStyle(),
-                        this.style.getFontColor()));
+                        this.style.getColor()));
 
     }
 
