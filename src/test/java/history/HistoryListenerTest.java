@@ -22,7 +22,7 @@ import recent.RecentItem;
 public class HistoryListenerTest {
 
     /** Waits until Room's background work has posted a value that passes the check. */
-    static <T> T await(LiveData<T> data, Predicate<T> done) throws InterruptedException {
+    public static <T> T await(LiveData<T> data, Predicate<T> done) throws InterruptedException {
         data.observeForever(value -> { });
         for (int i = 0; i < 500 && (data.getValue() == null || !done.test(data.getValue())); i++) {
             Thread.sleep(10);

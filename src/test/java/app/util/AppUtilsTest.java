@@ -1,0 +1,43 @@
+package app.util;
+
+import static history.HistoryListenerTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.lifecycle.LiveData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import history.HistoryListener;
+import history.HistoryRepository;
+import model.HistoryItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUtilsTest {
+    @Test
+    public void savedConversionsComeBackInTheirMonthAndARecordMovesOneToTheTop() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.saveConvertedFile(activity, "a", "/out/a.pdf", 4, "Compress PDF");
+        AppUtils.saveConvertedFile(activity, "b", "/out/b.pdf", 9, "Split PDF");
+        LiveData<List<HistoryItem>> history = new HistoryListener(activity.getApplication()).getHistory();
+        String month = Calendar.getInstance().getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
+        for (HistoryItem item : await(history, list -> list.size() == 2)) {
+            assertEquals(month, item.month);
+        }
+
+        assertTrue(new HistoryRepository(activity).hasFile("/out/a.pdf"));
+        AppUtils.saveRecord(activity, "/out/a.pdf", 8, "Lock PDF");
+        List<HistoryItem> list = await(history, items -> "Lock PDF".equals(items.get(0).category));
+        assertEquals("2 a /out/a.pdf 8", list.size() + " " + list.get(0).filename + " " + list.get(0).filepath
+                + " " + list.get(0).catType);
+    }
+}
