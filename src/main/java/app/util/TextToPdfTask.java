@@ -37,7 +37,7 @@ public class TextToPdfTask extends PdfAsyncTask<Void, Void, Boolean> {
     public Boolean doInBackground(Void... voids) {
         try {
             Document document = new Document();
-            File dir = AppUtils.createDirectory(directoryPath);
+            File dir = AppUtils.ensureDirectory(directoryPath);
             PdfWriter.getInstance(document, new FileOutputStream(new File(dir, fileName + ".pdf")));
             document.open();
             document.add(new Paragraph(content));
