@@ -144,7 +144,7 @@ public class CompressPdfTask extends PdfAsyncTask<Void, Void, Boolean> {
         stamper.close();
     }
 
-    public void attachListener(CompressListener listener) {
+    public void setListener(CompressListener listener) {
         this.listener = listener;
         // Attaching a listener while the task runs cancels the task.
         if (getStatus() == TaskStatus.RUNNING) {

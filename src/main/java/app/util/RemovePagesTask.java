@@ -102,7 +102,7 @@ public class RemovePagesTask extends PdfAsyncTask<Void, Void, ArrayList<Bitmap>>
         }
     }
 
-    public void attachListener(ConversionListener3 listener) {
+    public void setListener(ConversionListener3 listener) {
 
         this.listener = listener;
 
