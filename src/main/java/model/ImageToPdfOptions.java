@@ -2,7 +2,10 @@ package model;
 
 import android.graphics.Color;
 
+import java.io.File;
 import java.util.ArrayList;
+
+import app.util.AppUtils;
 
 /**
  * Options of an images-to-PDF conversion: ImageToPdfFragment sets them and ImagesToPdfTask reads
@@ -27,9 +30,7 @@ public class ImageToPdfOptions {
     private String scaleMode;
     private String pageNumberStyle;
     private int backgroundColor = Color.WHITE;
-    private String apiUrl;
     private int orientation;
-    private String outputPath;
 
     public ArrayList<String> getImagePaths() {
         return imagePaths;
@@ -115,15 +116,17 @@ public class ImageToPdfOptions {
         return backgroundColor;
     }
 
-    public void setApiUrl(String apiUrl) {
-        this.apiUrl = apiUrl;
+    /** The fragment hands over the owner password from the settings under this name. */
+    public void setApiUrl(String ownerPassword) {
+        this.ownerPassword = ownerPassword;
     }
 
     public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
 
+    /** The chosen output file; the task writes it by name in its output folder. */
     public void setOutputPath(String outputPath) {
-        this.outputPath = outputPath;
+        this.fileName = AppUtils.removeExtension(new File(outputPath).getName());
     }
 }

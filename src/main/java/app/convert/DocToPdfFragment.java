@@ -36,7 +36,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
-import callbacks.ConversionCallback;
+import app.pdf.callback.ConversionCallback;
 import listeners.ConversionListener2;
 
 import model.PdfConverterBuilder;
@@ -46,8 +46,8 @@ import callbacks.ThemeChangeListener;
 
 import java.util.ArrayList;
 
-import l2.b_2;
-import l2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.util.AppUtils;
 import app.util.AdsController;
@@ -112,7 +112,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         args.putInt("type_convert", typeConvert);
         args.putInt("image", id);  // Additional argument for extra ID (not used in this code)
         args.putParcelable("a", taskRunner);
-        fragment.j2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -174,16 +174,16 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         browseLayout.setOnClickListener(this);
         convertCard = view.findViewById(R.id.btn_convert_files);
         convertCard.setOnClickListener(this);
-        converterBuilder = new PdfConverterBuilder.ConverterBuilderOptions(Y());
+        converterBuilder = new PdfConverterBuilder.ConverterBuilderOptions(requireContext());
 
-        Bundle args = W();
+        Bundle args = getArguments();
         // Without arguments conversionTask stays null, and e1 still calls unregister on it.
         if (args != null) {
             titleText.setText(args.getString("type"));
             conversionType = args.getInt("type_convert");
             conversionTask = args.getParcelable("a");
             // Paired with the unregister call in e1.
-            conversionTask.register(this);
+            conversionTask.addListener(this);
         }
     }
 
@@ -334,7 +334,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
     }
 
     @Override
-    public void onConversionStarted() {
+    public void onPreExecute() {
         convertCard.setVisibility(8);
         statusText.setText(host.getString(R.string.please_wait_converting));
         progressBar.setVisibility(0);
@@ -373,7 +373,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
     }
 
     @Override
-    public void onConversionFinished(boolean success) {
+    public void onPostExecute(boolean success) {
         progressBar.setVisibility(View.GONE);
         // Makes the progress loop stop at its next restart check.
         conversionAborted = true;
@@ -394,9 +394,9 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         selectedPath = null;
         // A fresh options object is made so the next conversion does not inherit this one's
         // settings.
-        converterBuilder = new PdfConverterBuilder.ConverterBuilderOptions(Y());
+        converterBuilder = new PdfConverterBuilder.ConverterBuilderOptions(requireContext());
         // The ready dialog opens only from the interstitial's completion callback.
-        InterstitialAdManager.getInstance().showInterstitial(host, this::showReadyDialogAfterSave);
+        InterstitialAdManager.getInstance().show(host, this::showReadyDialogAfterSave);
     }
 
     private void showReadyDialogAfterSave() {
@@ -404,28 +404,28 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
     }
 
     public void showFileNameDialog() {
-        new f_2.d_2(host)
-                .t(R.string.creating_pdf)
-                .d(R.string.enter_file_name)
-                .j(getString(R.string.example), suggestedName, (dialog, input) -> validateAndCreate(dialog, input))
-                .s();
+        new MaterialDialog.Builder(host)
+                .title(R.string.creating_pdf)
+                .content(R.string.enter_file_name)
+                .input(getString(R.string.example), suggestedName, (dialog, input) -> validateAndCreate(dialog, input))
+                .show();
     }
 
     /**
      * A blank name is rejected. An existing file with the same name plus the pdf_ext string
      * triggers an overwrite prompt. Cancelling that prompt reopens the name dialog.
      */
-    private void validateAndCreate(f_2 dialog, CharSequence input) {
+    private void validateAndCreate(MaterialDialog dialog, CharSequence input) {
         if (UiHelper.getInstance().isBlank(input)) {
             UiHelper.getInstance().showToast(host, R.string.snackbar_name_not_blank);
             return;
         }
         String fileName = input.toString();
         if (fileNameHelper.fileExists(fileName + getString(R.string.pdf_ext))) {
-            AdsController.getInstance().createOverwriteDialog(host)
-                    .p((d, callback) -> onNameConfirmed(fileName, d, callback))
-                    .o((d, callback) -> onNameCancelled(d, callback))
-                    .s();
+            AdsController.getInstance().createFileExistsDialog(host)
+                    .onPositive((d, callback) -> onNameConfirmed(fileName, d, callback))
+                    .onNegative((d, callback) -> onNameCancelled(d, callback))
+                    .show();
         } else {
             createPdf(fileName);
         }
@@ -451,11 +451,11 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
                 // The earlier task is detached so it cannot report into this fragment alongside
                 // the new one.
                 if (docToPdfTask != null) {
-                    docToPdfTask.setCallback(null);
+                    docToPdfTask.setListener(null);
                 }
 
                 docToPdfTask = new DocToPdfAsyncTask(new ConversionNotifier(host), builder, sourceExtension);
-                docToPdfTask.setCallback(this);
+                docToPdfTask.setListener(this);
                 docToPdfTask.execute(new Void[0]);
             } else {
                 UiHelper.getInstance().showToast(host, R.string.error_path_not_found);
@@ -466,8 +466,8 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroyView() {
+        super.onDestroyView();
         NativeAdLoader2 nativeAdLoader = nativeAdView;
         if (nativeAdLoader != null) {
             nativeAdLoader.destroy();
@@ -476,7 +476,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         // never touches the torn-down views.
         DocToPdfAsyncTask docToPdfTask = this.docToPdfTask;
         if (docToPdfTask != null) {
-            docToPdfTask.setCallback(null);
+            docToPdfTask.setListener(null);
         }
     }
 
@@ -486,23 +486,23 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        conversionTask.unregister(this);
+    public void onDetach() {
+        super.onDetach();
+        conversionTask.removeListener(this);
     }
 
-    private void onNameConfirmed(String fileName, f_2 dialog, b_2 action) {
+    private void onNameConfirmed(String fileName, MaterialDialog dialog, DialogAction action) {
         createPdf(fileName);
     }
 
-    private void onNameCancelled(f_2 dialog, b_2 action) {
+    private void onNameCancelled(MaterialDialog dialog, DialogAction action) {
         showFileNameDialog();
     }
 
     public void showReadyDialog(String fileName, String absolutePath) {
         View view = LayoutInflater.from(this.host).inflate(R.layout.oncompletedialogue, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.host);
-        builder.d(false);
+        builder.setCancelable(false);
         // The view is inflated with a null root, so it normally has no parent here.
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeAllViews();
@@ -513,7 +513,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         TextView fileNameText = (AppCompatTextView) view.findViewById(R.id.textView);
         final ImageView closeDialog = (AppCompatImageView) view.findViewById(R.id.icon_close_dialogue);
         fileNameText.setText(fileName);
-        builder.m(view);
+        builder.setView(view);
 
         CardView cardReady = view.findViewById(R.id.card_ready_file);
 
@@ -528,7 +528,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
 
         // The dialog cannot be dismissed by back or an outside touch. Only its three buttons close
         // it.
-        final AlertDialog oncompletedialogue = builder.a();
+        final AlertDialog oncompletedialogue = builder.create();
         oncompletedialogue.setCancelable(false);
         oncompletedialogue.setCanceledOnTouchOutside(false);
         locateButton.setOnClickListener(v -> onCancelDialog(oncompletedialogue, v));

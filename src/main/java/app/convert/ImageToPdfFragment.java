@@ -33,22 +33,22 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import contract.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import callbacks.ConversionRequest;
 import callbacks.ThemeChangeListener;
 
 import java.util.ArrayList;
 
-import listeners.ConversionCallback;
+import app.pdf.callback.ImagesToPdfListener;
 import listeners.ConversionListener2;
 
-import model.ConversionOptions;
+import model.ImageToPdfOptions;
 
 import app.util.AppUtils;
-import utils.ConversionTask;
+import app.util.ImagesToPdfTask;
 import app.util.EncryptionChecker;
 import app.util.PathUtils;
 import app.util.UiHelper;
@@ -58,7 +58,7 @@ import app.util.UiHelper;
  * ConversionTask, and then shows a result dialog. It is both the task's ConversionCallback and a
  * ThemeChangeListener.
  */
-public class ImageToPdfFragment extends PermissionFragment implements ConversionCallback, ThemeChangeListener { 
+public class ImageToPdfFragment extends PermissionFragment implements ImagesToPdfListener, ThemeChangeListener { 
 
     // Theme mode value stored in the settings for the dark theme
     private static final int DARK_THEME_MODE = 2;
@@ -69,13 +69,13 @@ public class ImageToPdfFragment extends PermissionFragment implements Conversion
     public ConversionRequest fileSource;
     public RelativeLayout subMainLayout, mainLayout;
     public AppCompatTextView convertTxt, browseTxt, statusTxt, subtitleTxt, titleTxt;
-    public ConversionOptions pdfOptions;
+    public ImageToPdfOptions pdfOptions;
     public CardView readyCard, convertFilesCard;
     public AppCompatImageView convertIcon, historyIcon;
     public RelativeLayout fileReadyLayout, browseLayout;
     public Handler progressHandler;
     public ProgressBar progressBar;
-    public ConversionTask pdfTask;
+    public ImagesToPdfTask pdfTask;
     public PathUtils fileManager;
     public String resultPath, outputPath;
     public boolean isCompleted = false, isFileReady = false;
@@ -96,7 +96,7 @@ public class ImageToPdfFragment extends PermissionFragment implements Conversion
         // The launcher is registered in the constructor because registerForActivityResult must be
         // called before the fragment is created. Registering later, for example in a click
         // handler, throws an exception.
-        resultLuncherSmile = registerForActivityResult(new StartForResultContract(), this::handleFileResultNew);
+        resultLuncherSmile = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handleFileResultNew);
     }
 
     public static ImageToPdfFragment newInstance(String str, int type, int imageRes, ConversionRequest source) {
@@ -128,9 +128,9 @@ public class ImageToPdfFragment extends PermissionFragment implements Conversion
             // non-premium users, so nativeAdLoader stays null for premium users and onDestroyView
             // checks for that.
             if (settings.getThemeMode() == DARK_THEME_MODE) {
-                nativeAdLoader.loadAd(view.findViewById(R.id.flNative), -1, ColorCompat.getColor(host, R.color.card_color_dark), host.getString(R.string.pdf_converter_native_id), settings.isTestAdEnabled());
+                nativeAdLoader.loadAd(view.findViewById(R.id.flNative), -1, ContextCompat.getColor(host, R.color.card_color_dark), host.getString(R.string.pdf_converter_native_id), settings.isTestAdEnabled());
             } else {
-                nativeAdLoader.loadAd(view.findViewById(R.id.flNative), -1, ColorCompat.getColor(host, R.color.RedColor), host.getString(R.string.pdf_converter_native_id), settings.isTestAdEnabled());
+                nativeAdLoader.loadAd(view.findViewById(R.id.flNative), -1, ContextCompat.getColor(host, R.color.RedColor), host.getString(R.string.pdf_converter_native_id), settings.isTestAdEnabled());
             }
         }
 
@@ -154,7 +154,7 @@ public class ImageToPdfFragment extends PermissionFragment implements Conversion
      * the card background and BlackColor becomes the text color.
      */
     public final void applyThemeColors() {
-        int textColor = ColorCompat.getColor(host, R.color.WhiteColor);
+        int textColor = ContextCompat.getColor(host, R.color.WhiteColor);
         if (settings.getThemeMode() == DARK_THEME_MODE) {
             subMainLayout.setBackgroundResource(R.drawable.bg_main_dark);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
@@ -163,12 +163,12 @@ public class ImageToPdfFragment extends PermissionFragment implements Conversion
             statusTxt.setTextColor(textColor);
             subtitleTxt.setTextColor(textColor);
             convertTxt.setTextColor(textColor);
-            mainLayout.setBackgroundColor(ColorCompat.getColor(host, R.color.card_color_dark));
-            convertFilesCard.setCardBackgroundColor(ColorCompat.getColor(host, R.color.RedColor));
-            readyCard.setCardBackgroundColor(ColorCompat.getColor(host, R.color.card_color_dark));
+            mainLayout.setBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
+            convertFilesCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.RedColor));
+            readyCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
             convertIcon.setColorFilter(textColor);
         } else {
-            int blackColor = ColorCompat.getColor(host, R.color.BlackColor);
+            int blackColor = ContextCompat.getColor(host, R.color.BlackColor);
             subMainLayout.setBackgroundResource(R.drawable.bg_main);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet);
             browseTxt.setTextColor(blackColor);
@@ -176,7 +176,7 @@ public class ImageToPdfFragment extends PermissionFragment implements Conversion
             statusTxt.setTextColor(blackColor);
             subtitleTxt.setTextColor(blackColor);
             convertTxt.setTextColor(blackColor);
-            mainLayout.setBackgroundColor(ColorCompat.getColor(host, R.color.RedColor));
+            mainLayout.setBackgroundColor(ContextCompat.getColor(host, R.color.RedColor));
             convertFilesCard.setCardBackgroundColor(textColor);
             readyCard.setCardBackgroundColor(textColor);
             convertIcon.setColorFilter(blackColor);
@@ -188,7 +188,7 @@ public class ImageToPdfFragment extends PermissionFragment implements Conversion
         super.onDetach();
         // fileSource is only assigned when arguments exist. If the fragment was created without
         // newInstance, this call throws NullPointerException.
-        fileSource.detach(this);
+        fileSource.removeListener(this);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class ImageToPdfFragment extends PermissionFragment implements Conversion
         if (initialView.getParent() != null) {
             ((ViewGroup) initialView.getParent()).removeAllViews();
         }
-        builder.d(false);
+        builder.setCancelable(false);
 
         Button locateBtn = initialView.findViewById(R.id.btn_locate);
         Button openPdfBtn = initialView.findViewById(R.id.btn_open_pdf);
@@ -236,24 +236,24 @@ public class ImageToPdfFragment extends PermissionFragment implements Conversion
         ImageView closeIcon = initialView.findViewById(R.id.icon_close_dialogue);
 
         resultTxt.setText(resultPath1);
-        builder.m(initialView);
+        builder.setView(initialView);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         CardView resultCard = initialView.findViewById(R.id.card_ready_file);
 
         if (settings.getThemeMode() == DARK_THEME_MODE) {
-            resultCard.setCardBackgroundColor(ColorCompat.getColor(host, R.color.card_color_dark));
-            resultTxt.setTextColor(ColorCompat.getColor(host, R.color.WhiteColor));
+            resultCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
+            resultTxt.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
             openPdfBtn.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
-            closeIcon.setColorFilter(ColorCompat.getColor(host, R.color.card_color_dark));
+            closeIcon.setColorFilter(ContextCompat.getColor(host, R.color.card_color_dark));
         }
 
         locateBtn.setOnClickListener(v -> {
             if (progressController != null) {
-                progressController.cancel();
+                progressController.onLocateFile();
             }
 
             dialog.dismiss();
@@ -293,10 +293,10 @@ public class ImageToPdfFragment extends PermissionFragment implements Conversion
 
     public final void initViews(View view) {
         fileManager = new PathUtils(host);
-        apiKey = settings.getApiKey();
-        apiUrl = settings.getApiUrl();
+        apiKey = settings.getOutputDirectory();
+        apiUrl = settings.getOwnerPassword();
 
-        pdfOptions = new ConversionOptions();
+        pdfOptions = new ImageToPdfOptions();
 
         subMainLayout = view.findViewById(R.id.rl_sub_main);
         convertTxt = view.findViewById(R.id.tv_btn_convert);
@@ -318,7 +318,7 @@ public class ImageToPdfFragment extends PermissionFragment implements Conversion
             titleTxt.setText(args.getString("type"));
             convertType = args.getInt("type_convert");
             fileSource  = args.getParcelable("a");
-            fileSource.attach(this);
+            fileSource.addListener(this);
         }
 
         readyCard.setOnClickListener(v -> {
@@ -366,13 +366,13 @@ public class ImageToPdfFragment extends PermissionFragment implements Conversion
         if (pdfTask != null) {
             pdfTask.setListener(null);
         }
-        pdfTask = new ConversionTask(pdfOptions, apiKey);
+        pdfTask = new ImagesToPdfTask(pdfOptions, apiKey);
         pdfTask.setListener(this);
         pdfTask.execute();
     }
 
     @Override
-    public void onConversionStarted() {
+    public void onPreExecute() {
         convertFilesCard.setVisibility(View.GONE);
         statusTxt.setText(host.getString(R.string.please_wait_converting));
         progressBar.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class ImageToPdfFragment extends PermissionFragment implements Conversion
     }
 
     @Override
-    public void onConversionResult(boolean isSuccess, String outputPath) {
+    public void onPostExecute(boolean isSuccess, String outputPath) {
         progressBar.setVisibility(View.GONE);
         // isCompleted is set for both success and failure and is never reset. Once it is true,
         // startProgressAnimation will not start again, even for a later conversion.
@@ -439,12 +439,11 @@ public class ImageToPdfFragment extends PermissionFragment implements Conversion
         FilePickerConfig config = new FilePickerConfig.FilePickerConfigBuilder()
                 .setShowImages(true)
                 .setShowVideos(false)
-                .setShowAudio(false)
-                .setShowDocuments(true)
-                .setShowFolders(false)
-                .setMultiSelect(true)
+                .setShowAudios(false)
+                .setShowFiles(true)
+                .setSingleChoiceMode(false)
                 .setMaxSelection(100)
-                .setAllowedExtensions("jpeg", "jpg", "jpe", "jfif", "png")
+                .setSuffixes("jpeg", "jpg", "jpe", "jfif", "png")
                 .setShowHidden(true)
                 .build();
         intent.putExtra("CONFIGS", config);

@@ -33,23 +33,23 @@ import androidx.core.content.ContextCompat;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.PDFViewerActivity;
-import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.Configurations;
+import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.FilePickerConfig;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 
-import listeners.ConversionCallback;
+import app.pdf.callback.ConversionCallback;
 import listeners.ConversionListener2;
-import listeners.ConversionResultListener;
+import app.pdf.callback.TextToPdfListener;
 
-import converter.ConvertorOptions;
+import model.PdfConverterBuilder;
 
 import callbacks.ThemeChangeListener;
 import callbacks.ConversionRequest;
 
 import java.util.ArrayList;
 
-import dialogs.DialogCallback;
-import dialogs.InputDialogBuilder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.util.AdsController;
 import app.util.AppUtils;
@@ -58,10 +58,10 @@ import app.util.DocToPdfAsyncTask;
 import app.util.EncryptionChecker;
 import app.util.PathUtils;
 import app.util.StorageDirHelper;
-import utils.TextToPdfAsyncTask;
+import app.util.TextToPdfTask;
 import app.util.UiHelper;
 
-public class TextToPdfFragment extends PermissionFragment implements View.OnClickListener, ConversionCallback, ConversionResultListener, ThemeChangeListener {
+public class TextToPdfFragment extends PermissionFragment implements View.OnClickListener, ConversionCallback, TextToPdfListener, ThemeChangeListener {
 
     public int typeConvert = 0;
     public AppCompatTextView titleView, browseFileText;
@@ -84,13 +84,13 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
     public LinearLayout editTextLayout;
     public PathUtils fileNameHelper;
     public Handler handler;
-    public InputDialogBuilder progressDialog;
+    public MaterialDialog progressDialog;
     public AppCompatImageView historyIcon;
     public StorageDirHelper directoryProvider;
     public ProgressBar progressBar;
     public EncryptionChecker pdfEncryptionChecker;
-    public ConvertorOptions.ConverterBuilderOptions pdfRequestBuilder;
-    public TextToPdfAsyncTask textConversionTask;
+    public PdfConverterBuilder.ConverterBuilderOptions pdfRequestBuilder;
+    public TextToPdfTask textConversionTask;
     public DocToPdfAsyncTask pdfCreationTask;
     public int conversionType;
 
@@ -108,7 +108,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
         bundle.putInt("type_convert", typeConvert);
         bundle.putInt("image", image);
         bundle.putParcelable("a", request);
-        texttopdf.j2(bundle);
+        texttopdf.setArguments(bundle);
         return texttopdf;
     }
 
@@ -162,11 +162,11 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
 
         // The builder is created before any file is picked and is recreated after each successful
         // conversion.
-        pdfRequestBuilder = new ConvertorOptions.ConverterBuilderOptions(Y());
+        pdfRequestBuilder = new PdfConverterBuilder.ConverterBuilderOptions(requireContext());
         conversionType = 1;
         selectConvertMode(1);
 
-        Bundle arguments = W();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             titleView.setText(arguments.getString("type"));
             typeConvert = arguments.getInt("type_convert");
@@ -180,8 +180,8 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDetach() {
+        super.onDetach();
         eventSource.removeListener(this);
     }
 
@@ -193,8 +193,8 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaching both task listeners stops a task that finishes after this point from calling
         // back into a fragment whose views are gone.
         if (textConversionTask != null) {
@@ -272,11 +272,11 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
     }
 
     public void showFileNameDialog() {
-        new InputDialogBuilder.Builder(host).setTitle(R.string.creating_pdf).setContent(R.string.enter_file_name).
-                setInput(getString(R.string.example), conversionType == 1 ? "" : defaultFileName, (inputDialog, sequence) -> onFileNameEntered(inputDialog, sequence)).show();
+        new MaterialDialog.Builder(host).title(R.string.creating_pdf).content(R.string.enter_file_name).
+                input(getString(R.string.example), conversionType == 1 ? "" : defaultFileName, (inputDialog, sequence) -> onFileNameEntered(inputDialog, sequence)).show();
     }
 
-    private void onFileNameEntered(InputDialogBuilder inputDialog, CharSequence sequence) {
+    private void onFileNameEntered(MaterialDialog inputDialog, CharSequence sequence) {
         // Blank names are refused and the dialog stays open so the user can type again.
         if (UiHelper.getInstance().isBlank(sequence)) {
             UiHelper.getInstance().showToast(host, R.string.snackbar_name_not_blank);
@@ -285,7 +285,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
             inputDialog.dismiss();
             // The existence check adds the pdf extension, so it looks for the same file name that
             // the conversion will write.
-            if (fileNameHelper.isFileExist(charSequence + getString(R.string.pdf_ext))) {
+            if (fileNameHelper.fileExists(charSequence + getString(R.string.pdf_ext))) {
                 AdsController.getInstance().createFileExistsDialog(host).onPositive((dialog, which) -> onOverwriteConfirmed(charSequence, dialog, which))
                         .onNegative((dialog, which) -> onOverwriteCancelled(dialog, which))
                         .show();
@@ -296,11 +296,11 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
     }
 
 
-    private void onOverwriteConfirmed(String charSequence, InputDialogBuilder dialog, DialogCallback dialogCallback) {
+    private void onOverwriteConfirmed(String charSequence, MaterialDialog dialog, DialogAction dialogCallback) {
         startConversion(charSequence);
     }
 
-    private void onOverwriteCancelled(InputDialogBuilder dialog, DialogCallback dialogCallback) {
+    private void onOverwriteCancelled(MaterialDialog dialog, DialogAction dialogCallback) {
         // Declining to overwrite opens the name dialog again instead of dropping the conversion.
         showFileNameDialog();
     }
@@ -320,7 +320,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
         if (textConversionTask != null) {
             textConversionTask.setListener(null);
         }
-        textConversionTask = new TextToPdfAsyncTask(fileName, text, appPrefs.getPdfSettings());
+        textConversionTask = new TextToPdfTask(fileName, text, settings.getPdfSettings());
         textConversionTask.setListener(this);
         textConversionTask.execute(new Void[0]);
     }
@@ -358,15 +358,15 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
     }
 
     @Override
-    public void onPdfCreationFinished(boolean isSuccess, String path) {
+    public void onPostExecute(boolean isSuccess, String path) {
         Dialog dialog = this.progressDialog;
         if (dialog != null && dialog.isShowing()) {
             this.progressDialog.dismiss();
         }
         if (isSuccess) {
             this.outputPath = path;
-            displayName = AppUtils.formatFileName(PathUtils.getFileName(outputPath));
-            AppUtils.addToHistory(host, displayName, outputPath, typeConvert, "TEXT to PDF");
+            displayName = AppUtils.removeExtension(PathUtils.getFileName(outputPath));
+            AppUtils.saveConvertedFile(host, displayName, outputPath, typeConvert, "TEXT to PDF");
             InterstitialAdManager.getInstance().show(host, () -> showCreatedDialog());
             return;
         }
@@ -381,13 +381,23 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
         showResultDialog(displayName, outputPath);
     }
 
+    /**
+     * Both tasks report their start here: typed text gets the wait dialog, a picked file the bar.
+     */
     @Override
+    public void onPreExecute() {
+        if (conversionType == 1) {
+            showProgressDialog();
+        } else {
+            onConversionStarted();
+        }
+    }
+
     public void showProgressDialog() {
         this.progressDialog = AdsController.getInstance().createProgressDialog(host);
         this.progressDialog.show();
     }
 
-    @Override
     public void onConversionStarted() {
         convertFilesCard.setVisibility(View.GONE);
         statusText.setText(host.getString(R.string.please_wait_converting));
@@ -396,7 +406,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
     }
 
     @Override
-    public void onConversionFinished(boolean isSuccess) {
+    public void onPostExecute(boolean isSuccess) {
         // Setting this flag is the only way the progress loop ends, since startProgressThread
         // checks it before each new pass. It is never set back to false, so after a first finished
         // conversion later conversions get no animated bar.
@@ -411,13 +421,13 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
             isConverted = true;
             // outputPath is only assigned in startPdfCreation and onPdfCreationFinished, so this
             // path relies on one of them having run for the same conversion.
-            displayName = AppUtils.formatFileName(PathUtils.getFileName(outputPath));
-            AppUtils.addToHistory(host, displayName, outputPath, typeConvert, "TEXT to PDF");
+            displayName = AppUtils.removeExtension(PathUtils.getFileName(outputPath));
+            AppUtils.saveConvertedFile(host, displayName, outputPath, typeConvert, "TEXT to PDF");
             selectedUri = null;
             selectedPath = null;
             // A fresh builder is made so options from the finished conversion (file name, uri,
             // path) are not carried into the next one.
-            pdfRequestBuilder = new ConvertorOptions.ConverterBuilderOptions(Y());
+            pdfRequestBuilder = new PdfConverterBuilder.ConverterBuilderOptions(requireContext());
             convertFilesCard.setVisibility(View.GONE);
             statusText.setText(host.getString(R.string.file_converted));
             InterstitialAdManager.getInstance().show(host, () -> showConvertedDialog());
@@ -444,7 +454,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
         textView.setText(fileName);
         builder.setView(inflate);
         CardView cardReadyFile = inflate.findViewById(R.id.card_ready_file);
-        if (appPrefs.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             cardReadyFile.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
             textView.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
             btnOpenPdf.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
@@ -501,12 +511,12 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
                 return;
             }
 
-            outputPath = directoryProvider.getOutputDir().getPath();
+            outputPath = directoryProvider.getOutputDirectory().getPath();
 
             // The name entered in the dialog plus the pdf extension resource, in the output
             // directory, so the PDF is created there.
             outputPath = outputPath + "/" + pdfFileName + host.getString(R.string.pdf_ext);
-            ConvertorOptions converterOptions = pdfRequestBuilder.setFileName(pdfFileName).setPageSize("A4").setUri(selectedUri).setPath(selectedPath).build();
+            PdfConverterBuilder converterOptions = pdfRequestBuilder.setFileName(pdfFileName).setPageSize("A4").setUri(selectedUri).setPath(selectedPath).build();
 
             // Detaching the listener of an earlier task keeps its late result from updating the UI
             // or overwriting outputPath for the new conversion. The same is done for the text task
@@ -538,7 +548,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
 
     public final void openFilePicker() {
         Intent fileSelect = new Intent(host, MyFilePickerActitiy.class);
-        fileSelect.putExtra("CONFIGS", new Configurations.Builder()
+        fileSelect.putExtra("CONFIGS", new FilePickerConfig.FilePickerConfigBuilder()
                 .setCheckPermission(true)
                 .setShowImages(false)
                 .setShowVideos(false)
@@ -569,7 +579,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
                     if (media != null && (media.size() > 0)) {
                         MediaFile file = media.get(0);
                         if (file != null && file.getPath() != null) {
-                            selectedUri = AppUtils.getUriForPath(this.host, file.getPath());
+                            selectedUri = AppUtils.getFileUri(this.host, file.getPath());
                             selectedPath = file.getPath();
                             UiHelper.getInstance().showToast(this.host, R.string.text_file_selected);
                             String name = PathUtils.getFileName(file.getPath());
@@ -619,7 +629,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
         // The dark theme check is done twice. In the light branch the first block also sets
         // subMainLayout, and in the dark branch the second block sets it. Colors that both blocks
         // use come from common_text_color and common_back_color.
-        if (appPrefs.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES){
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES){
             common_text_color = common_back_color;
             browseFileLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
         } else {
@@ -628,7 +638,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
             browseFileLayout.setBackgroundResource(R.drawable.bg_dotted_sheet);
         }
 
-        if (appPrefs.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES){
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES){
             // dark mode
             subMainLayout.setBackgroundResource(R.drawable.bg_main_dark);
             mainLayout.setBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));

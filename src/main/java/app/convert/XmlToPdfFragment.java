@@ -19,16 +19,19 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.DrawableRes;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
 import callbacks.ConversionRequest;
 import callbacks.ThemeChangeListener;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.PDFViewerActivity;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.FilePickerConfig;
@@ -80,7 +83,7 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
      * unchanged.
      */
     public final ActivityResultLauncher<Intent> filePickerLauncher =
-            X1(new c.c_2(), result -> {
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
                 if (result != null && result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
@@ -131,12 +134,12 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
         args.putInt("type_convert", convertType);
         args.putInt("image", param2);
         args.putParcelable("a", param3);
-        fragment.j2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_xml_to_pdf, container, false);
     }
 
@@ -147,8 +150,8 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
      * back into released views.
      */
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (nativeAdLoader != null) nativeAdLoader.destroy();
         if (convertTask != null) {
             convertTask.setListener(null);
@@ -160,9 +163,9 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
      * call throws.
      */
     @Override
-    public void e1() {
-        super.e1();
-        sourceFiles.unregister(this);
+    public void onDetach() {
+        super.onDetach();
+        sourceFiles.removeListener(this);
     }
 
 
@@ -171,23 +174,23 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
      * to overwrite: yes converts under that name and no reopens this prompt.
      */
     public void showFileNameDialog() {
-        new l2.f_2.d_2(host)
-                .t(R.string.creating_pdf)
-                .d(R.string.enter_file_name)
-                .j(z0(R.string.example), null, (dialog, input) -> {
+        new MaterialDialog.Builder(host)
+                .title(R.string.creating_pdf)
+                .content(R.string.enter_file_name)
+                .input(getString(R.string.example), null, (dialog, input) -> {
 
                     if (toastHelper.isBlank(input)) {
                         toastHelper.showToast(host, R.string.snackbar_name_not_blank);
                     } else {
                         String inputText = input.toString();
-                        if (fileUtils.fileExists(inputText + z0(R.string.pdf_ext))) {
+                        if (fileUtils.fileExists(inputText + getString(R.string.pdf_ext))) {
                             AdsController.getInstance().createFileExistsDialog(host)
-                                    .p((dialog1, pressedYes) -> startConversion(inputText))
-                                    .o((dialog1, pressedNo) -> showFileNameDialog())
-                                    .s();
+                                    .onPositive((dialog1, pressedYes) -> startConversion(inputText))
+                                    .onNegative((dialog1, pressedNo) -> showFileNameDialog())
+                                    .show();
                         } else startConversion(inputText);
                     }
-                }).s();
+                }).show();
     }
 
     /**
@@ -258,8 +261,8 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
     }
 
     @Override
-    public void v1(View view, Bundle savedInstanceState) {
-        super.v1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // No native ad is loaded for ad-free users. The ad background colour follows the current
         // theme.
         if (!settings.isAdFree()) {
@@ -267,11 +270,11 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
             Log.d("AdsInformation","Call Pdf_Converter Native");
             if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 nativeAdLoader.loadAd(view.findViewById(R.id.flNative), -1,
-                        f0.a_2.d(host, R.color.card_color_dark),
+                        ContextCompat.getColor(host, R.color.card_color_dark),
                         host.getString(R.string.pdf_converter_native_id),settings.getAdConfig());
             } else {
                 nativeAdLoader.loadAd(view.findViewById(R.id.flNative), -1,
-                        f0.a_2.d(host, R.color.RedColor)
+                        ContextCompat.getColor(host, R.color.RedColor)
                         , host.getString(R.string.pdf_converter_native_id),settings.getAdConfig());
             }
         }
@@ -295,7 +298,7 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
 
     public final void applyTheme() {
 
-        int whiteColor = f0.a_2.d(host, R.color.WhiteColor);
+        int whiteColor = ContextCompat.getColor(host, R.color.WhiteColor);
         if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             mainLayout.setBackgroundResource(R.drawable.bg_main_dark);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
@@ -304,11 +307,11 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
             statusText.setTextColor(whiteColor);
             fileNameText.setTextColor(whiteColor);
             convertText.setTextColor(whiteColor);
-            rootLayout.setBackgroundColor(f0.a_2.d(host, R.color.card_color_dark));
-            convertButtonCard.setCardBackgroundColor(f0.a_2.d(host, R.color.RedColor));
-            readyFileCard.setCardBackgroundColor(f0.a_2.d(host, R.color.card_color_dark));
+            rootLayout.setBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
+            convertButtonCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.RedColor));
+            readyFileCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
         } else {
-            int blackColor = f0.a_2.d(host, R.color.BlackColor);
+            int blackColor = ContextCompat.getColor(host, R.color.BlackColor);
             mainLayout.setBackgroundResource(R.drawable.bg_main);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet);
             browseText.setTextColor(blackColor);
@@ -316,7 +319,7 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
             statusText.setTextColor(blackColor);
             fileNameText.setTextColor(blackColor);
             convertText.setTextColor(blackColor);
-            rootLayout.setBackgroundColor(f0.a_2.d(host, R.color.RedColor));
+            rootLayout.setBackgroundColor(ContextCompat.getColor(host, R.color.RedColor));
             convertButtonCard.setCardBackgroundColor(whiteColor);
             readyFileCard.setCardBackgroundColor(whiteColor);
         }
@@ -397,10 +400,10 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
         builder.setView(dialogView);
         CardView card = dialogView.findViewById(R.id.card_ready_file);
         if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
-            card.setCardBackgroundColor(f0.a_2.d(host, R.color.card_color_dark));
-            pdfNameText.setTextColor(f0.a_2.d(host,R.color.WhiteColor));
+            card.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
+            pdfNameText.setTextColor(ContextCompat.getColor(host,R.color.WhiteColor));
             openButton.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
-            closeIcon.setColorFilter(f0.a_2.d(host,R.color.card_color_dark));
+            closeIcon.setColorFilter(ContextCompat.getColor(host,R.color.card_color_dark));
         }
         AlertDialog progressDialog = builder.create();
         progressDialog.setCancelable(false);
@@ -455,13 +458,13 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
         convertButtonCard = view.findViewById(R.id.btn_convert_files);
         convertButtonCard.setOnClickListener(this);
         fileReadyLayout =  view.findViewById(R.id.rl_file_ready);
-        Bundle bundle = W();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             titleText.setText(bundle.getString("type"));
             convertType = bundle.getInt("type_convert");
             sourceFiles = bundle.getParcelable("a");
             // Registering here is undone in e1.
-            sourceFiles.register(this);
+            sourceFiles.addListener(this);
         }
     }
 }
