@@ -21,10 +21,12 @@ import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.PDFViewerActivity;
@@ -32,7 +34,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
-import callbacks.CompressListener;
+import app.pdf.callback.CompressListener;
 import listeners.ConversionListener2;
 
 import callbacks.ThemeChangeListener;
@@ -96,7 +98,7 @@ public class CompressPdfFragment extends PermissionFragment
     // activity-result launcher for the file picker
     public final ActivityResultLauncher<Intent> filePickerLauncher =
             registerForActivityResult(
-                    new c.c_2(),
+                    new ActivityResultContracts.StartActivityForResult(),
                     this::onFilePicked);
 
     public int conversionType = 0;
@@ -137,7 +139,7 @@ public class CompressPdfFragment extends PermissionFragment
      * the first file is used, which matches setMaxSelection(1).
      */
     private void onFilePicked(ActivityResult result) {
-        if (result == null || result.b() != Activity.RESULT_OK || result.getData() == null) {
+        if (result == null || result.getResultCode() != Activity.RESULT_OK || result.getData() == null) {
             return;
         }
         try {
@@ -182,7 +184,7 @@ public class CompressPdfFragment extends PermissionFragment
     /**
      * This runs on a background thread, so each tick is posted to uiHandler rather than touching
      * the ProgressBar directly. One sweep is 100 ticks of 25 ms, about 2.5 s. At 100 the value
-     * resets to 0 and a new thread starts another sweep. This repeats until onCompressed sets
+     * resets to 0 and a new thread starts another sweep. This repeats until onCompressFinished sets
      * progressFinished, so the bar cycles for as long as the task runs.
      */
     private void runProgressLoop() {
@@ -225,7 +227,7 @@ public class CompressPdfFragment extends PermissionFragment
         b.putInt(ARG_TYPE_CONVERT, typeConvert);
         b.putInt(ARG_ICON, images);
         b.putParcelable(ARG_OPTS, opts);
-        frag.j2(b);
+        frag.setArguments(b);
         return frag;
     }
 
@@ -242,8 +244,8 @@ public class CompressPdfFragment extends PermissionFragment
      * fragment.
      */
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroy() {
+        super.onDestroy();
         if (nativeAdLoader != null) nativeAdLoader.destroy();
         if (compressTask != null) compressTask.setListener(null);
     }
@@ -254,7 +256,7 @@ public class CompressPdfFragment extends PermissionFragment
      * card and the completion dialog open the compressed file, not the original.
      */
     @Override
-    public void onCompressed(String outputPath, Boolean success) {
+    public void onCompressFinished(String outputPath, Boolean success) {
         progressBar.setVisibility(View.GONE);
         // The flag is set on both success and failure, so the progress loop stops either way.
         progressFinished = true;
@@ -294,8 +296,8 @@ public class CompressPdfFragment extends PermissionFragment
      * Theme mode 2 selects the dark resources. Every other value falls back to the light set.
      */
     public final void applyTheme() {
-        int white = f0.a_2.d(host, R.color.WhiteColor);
-        if (appPrefs.getThemeMode() == 2) {
+        int white = ContextCompat.getColor(host, R.color.WhiteColor);
+        if (settings.getThemeMode() == 2) {
             mainSubLayout.setBackgroundResource(R.drawable.bg_main_dark);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
             browseText.setTextColor(white);
@@ -303,12 +305,12 @@ public class CompressPdfFragment extends PermissionFragment
             statusText.setTextColor(white);
             fileNameText.setTextColor(white);
             convertText.setTextColor(white);
-            mainLayout.setBackgroundColor(f0.a_2.d(host, R.color.card_color_dark));
+            mainLayout.setBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
             convertCard.setCardBackgroundColor(
-                    f0.a_2.d(host, R.color.RedColor));
-            readyCard.setCardBackgroundColor(f0.a_2.d(host, R.color.card_color_dark));
+                    ContextCompat.getColor(host, R.color.RedColor));
+            readyCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
         } else {
-            int black = f0.a_2.d(host, R.color.BlackColor);
+            int black = ContextCompat.getColor(host, R.color.BlackColor);
             mainSubLayout.setBackgroundResource(R.drawable.bg_main);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet);
             browseText.setTextColor(black);
@@ -316,7 +318,7 @@ public class CompressPdfFragment extends PermissionFragment
             statusText.setTextColor(black);
             fileNameText.setTextColor(black);
             convertText.setTextColor(black);
-            mainLayout.setBackgroundColor(f0.a_2.d(host, R.color.RedColor));
+            mainLayout.setBackgroundColor(ContextCompat.getColor(host, R.color.RedColor));
             convertCard.setCardBackgroundColor(white);
             readyCard.setCardBackgroundColor(white);
         }
@@ -336,29 +338,29 @@ public class CompressPdfFragment extends PermissionFragment
         if (v.getParent() != null) {
             ((ViewGroup) v.getParent()).removeAllViews();
         }
-        builder.d(false);
+        builder.setCancelable(false);
         Button locate = v.findViewById(R.id.btn_locate);
         Button open = v.findViewById(R.id.btn_open_pdf);
         AppCompatTextView msg = v.findViewById(R.id.textView);
         AppCompatImageView close = v.findViewById(R.id.icon_close_dialogue);
         msg.setText(outputName);
-        builder.m(v);
+        builder.setView(v);
         CardView card = v.findViewById(R.id.card_ready_file);
-        if (appPrefs.getThemeMode() == 2) {
+        if (settings.getThemeMode() == 2) {
             card.setCardBackgroundColor(
-                    f0.a_2.d(host,
+                    ContextCompat.getColor(host,
                             R.color.card_color_dark));
             msg.setTextColor(
-                    f0.a_2.d(
+                    ContextCompat.getColor(
                             host,
                             R.color.WhiteColor));
             open.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
             close.setColorFilter(
-                    f0.a_2.d(
+                    ContextCompat.getColor(
                             host, R.color.card_color_dark));
         }
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         locate.setOnClickListener(vv -> onLocateClicked(dialog, vv));
@@ -392,7 +394,7 @@ public class CompressPdfFragment extends PermissionFragment
                     host.getString(R.string.pdf_ext),
                     "_compress" + pct + "%" +
                             host.getString(R.string.pdf_ext));
-            // Detaching the previous task means a run that finishes late cannot call onCompressed
+            // Detaching the previous task means a run that finishes late cannot call onCompressFinished
             // and overwrite the state of the new run.
             if (compressTask != null) compressTask.setListener(null);
             // The task is given the complement of the entered value. Entering 30 passes 70, and
@@ -432,7 +434,7 @@ public class CompressPdfFragment extends PermissionFragment
         convertCard.setOnClickListener(this);
         // argsParcel is taken from the arguments. When those arguments exist, this fragment is
         // registered as its listener, and it is removed again in e1.
-        Bundle args = W();
+        Bundle args = getArguments();
         if (args != null) {
             conversionType = args.getInt(ARG_TYPE_CONVERT);
             titleText.setText(args.getString(ARG_TYPE));
@@ -466,13 +468,13 @@ public class CompressPdfFragment extends PermissionFragment
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDetach() {
+        super.onDetach();
         argsParcel.removeListener(this);
     }
 
     @Override
-    public void showConverting() {
+    public void onCompressStart() {
         convertCard.setVisibility(View.GONE);
         compressLayout.setVisibility(View.GONE);
         statusText.setText(host.getString(R.string.please_wait_converting));
@@ -522,26 +524,26 @@ public class CompressPdfFragment extends PermissionFragment
         super.onViewCreated(view, savedInstanceState);
         // The native ad is loaded only for users who have not purchased. Its background colour
         // follows the same theme rule as applyTheme.
-        if (!appPrefs.isPurchased()) {
+        if (!settings.isPurchased()) {
             nativeAdLoader = new NativeAdLoader2(
                     host);
             Log.d("AdsInformation", "Call Pdf_Converter Native");
-            if (appPrefs.getThemeMode() == 2) {
+            if (settings.getThemeMode() == 2) {
                 nativeAdLoader.loadAd(
                         view.findViewById(R.id.flNative),
                         -1,
-                        f0.a_2.d(host, R.color.card_color_dark),
+                        ContextCompat.getColor(host, R.color.card_color_dark),
                         host.getString(
                                 R.string.pdf_converter_native_id),
-                        appPrefs.getNativeAdStyle());
+                        settings.getNativeAdStyle());
             } else {
                 nativeAdLoader.loadAd(
                         view.findViewById(R.id.flNative),
                         -1,
-                        f0.a_2.d(host, R.color.RedColor),
+                        ContextCompat.getColor(host, R.color.RedColor),
                         host.getString(
                                 R.string.pdf_converter_native_id),
-                        appPrefs.getNativeAdStyle());
+                        settings.getNativeAdStyle());
             }
         }
         pdfSecurityChecker = new EncryptionChecker(host);

@@ -1,7 +1,7 @@
 package app.convert;
 
 import ads.InterstitialAdManager;
-import ads.NativeAdLoader;
+import ads.NativeAdLoader2;
 
 import android.Manifest;
 import android.app.Activity;
@@ -34,8 +34,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.FilePickerConfig;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 
-import app.convert.ConversionListener;
-import listeners.LocateFileListener;
+import listeners.ConversionListener2;
 
 import callbacks.ThemeChangeListener;
 import callbacks.ConversionRequest;
@@ -55,10 +54,10 @@ import history.HistoryRepository;
  */
 public class LockPdfFragment extends PermissionFragment implements ThemeChangeListener {
     public String password;
-    public NativeAdLoader nativeAdLoader;
+    public NativeAdLoader2 nativeAdLoader;
     public EncryptionChecker pdfEncryptionChecker;
     public PasswordManager pdfLocker;
-    public LocateFileListener lockPdfListener;
+    public ConversionListener2 lockPdfListener;
     private static final int PERMISSION_PDF = 105;
     private static final int LOCK_PDF = 0;
     public final ActivityResultLauncher<Intent> filePickerLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFilePickerResult);
@@ -95,8 +94,8 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroy() {
+        super.onDestroy();
         if (nativeAdLoader != null) {
             nativeAdLoader.destroy();
         }
@@ -107,29 +106,29 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
         super.onViewCreated(view, savedInstanceState);
         // The native ad only loads when the user is not ad-free. That leaves nativeAdLoader null,
         // which b1 checks before calling destroy.
-        if (!prefs.isAdFree()) {
-            nativeAdLoader = new NativeAdLoader(host);
+        if (!settings.isAdFree()) {
+            nativeAdLoader = new NativeAdLoader2(host);
             Log.d("AdsInformation","Call Pdf_tool Native");
-            if (prefs.getThemeMode() == 2) {
+            if (settings.getThemeMode() == 2) {
                 nativeAdLoader.loadAd(((FrameLayout) view.findViewById(R.id.flNative)), -1,
-                        ContextCompat.getColor(host, R.color.card_color_dark), host.getString(R.string.pdf_tool_native_id),prefs.getNativeAdOption());
+                        ContextCompat.getColor(host, R.color.card_color_dark), host.getString(R.string.pdf_tool_native_id),settings.getNativeAdOption());
             }else {
                 nativeAdLoader.loadAd(((FrameLayout) view.findViewById(R.id.flNative)),  -1,
-                        ContextCompat.getColor(host, R.color.RedColor), host.getString(R.string.pdf_tool_native_id),prefs.getNativeAdOption());
+                        ContextCompat.getColor(host, R.color.RedColor), host.getString(R.string.pdf_tool_native_id),settings.getNativeAdOption());
             }
         }
         pdfEncryptionChecker = new EncryptionChecker(host);
         pdfLocker = new PasswordManager(host);
-        // The host activity must implement LocateFileListener, or this cast throws when the view
+        // The host activity must implement ConversionListener2, or this cast throws when the view
         // is created.
-        lockPdfListener = (LocateFileListener) host;
+        lockPdfListener = (ConversionListener2) host;
         bindViews(view);
         applyThemeColors();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDetach() {
+        super.onDetach();
         // Undoes the addListener call made in bindViews, so the request does not keep a listener
         // pointing at a fragment that has gone away.
         pendingLockTask.removeListener(this);
@@ -198,7 +197,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
     public final void applyThemeColors() {
         int white = ContextCompat.getColor(host, R.color.WhiteColor);
         // theme mode 2 is the dark theme
-        if (prefs.getThemeMode() == 2) {
+        if (settings.getThemeMode() == 2) {
             subMainLayout.setBackgroundResource(R.drawable.bg_main_dark);
             browseFileLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
             browseFileText.setTextColor(white);
@@ -290,7 +289,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
      * Checks run in order: a blank password first, then a mismatch with the confirmation. Either
      * one shows a toast and returns before the file is touched.
      */
-    public void lockPdf(String inputFilePath, final ConversionListener conversionListener) {
+    public void lockPdf(String inputFilePath, final ConversionListener2 conversionListener) {
         if (UiHelper.getInstance().isBlank(passwordInput.getText().toString())) {
             UiHelper.getInstance().showToast(host, R.string.snackbar_password_cannot_be_blank);
             return;
@@ -324,7 +323,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
             // is told about completion straight away, without waiting for the ad to close.
             InterstitialAdManager.getInstance().show(host, this::onLockCompleted);
             if (conversionListener != null) {
-                conversionListener.onConversionComplete();
+                conversionListener.onLocateFile();
             }
         } catch (Exception e) {
             UiHelper.getInstance().showToast(host, R.string.cannot_add_password);
@@ -368,7 +367,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
         bodyText.setText(outputTitle);
         builder.setView(dialogView);
         CardView card = dialogView.findViewById(R.id.card_ready_file);
-        if (prefs.getThemeMode() == 2) {
+        if (settings.getThemeMode() == 2) {
             card.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
             bodyText.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
             openPdfButton.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
@@ -388,7 +387,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
     }
 
     private void onLocateClicked(AlertDialog dialog, View view) {
-        LocateFileListener listener = this.lockPdfListener;
+        ConversionListener2 listener = this.lockPdfListener;
         if (listener != null) {
             listener.onLocateFile();
         }

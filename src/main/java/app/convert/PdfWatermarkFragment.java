@@ -27,13 +27,16 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Font;
@@ -69,8 +72,6 @@ import app.util.EncryptionChecker;
 import app.util.FeedbackHelper;
 import app.util.UiHelper;
 import app.util.PathUtils;
-
-import y3.f_2;
 
 public class PdfWatermarkFragment extends PermissionFragment implements View.OnClickListener, ThemeChangeListener {
     public RelativeLayout browseLayout;
@@ -133,15 +134,15 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
         bundle.putInt("type_convert", type);
         bundle.putInt("image", icon);
         bundle.putParcelable("a", host);
-        fragment.j2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     public PdfWatermarkFragment() {
         // The result launchers are registered in the constructor because AndroidX requires
         // registration before the fragment reaches STARTED.
-        this.pdfPickerLauncher = registerForActivityResult(new c.c_2(), result -> onPdfPicked(result));
-        this.imagePickerLauncher = registerForActivityResult(new c.c_2(), result -> onImagePicked(result));
+        this.pdfPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPdfPicked(result));
+        this.imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onImagePicked(result));
 
     }
 
@@ -216,7 +217,7 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
                 applyTextWatermark(watermarkInput.getText().toString(), sizeInput.getText().toString(), textPosition);
             }
         } else if (imagePath == null || imagePath.isEmpty()) {
-            FeedbackHelper.show(host, z0(R.string.select_image_first));
+            FeedbackHelper.showToast(host, getString(R.string.select_image_first));
         } else {
             // textPosition is shared by both modes, so the position radio group also places the
             // image.
@@ -244,7 +245,7 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
                             browseLayout.setVisibility(View.GONE);
                             readyFileLayout.setVisibility(View.VISIBLE);
                             convertCard.setVisibility(View.VISIBLE);
-                            String fileName = AppUtils.formatFileName(PathUtils.getFileName(pdfPath));
+                            String fileName = AppUtils.removeExtension(PathUtils.getFileName(pdfPath));
                             resultTextView.setText(fileName);
                             historyIcon.setImageResource(R.drawable.icon_history_pdf);
                         }
@@ -277,7 +278,7 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
                             nativeAdFrame.setVisibility(View.GONE);
                             previewImage.setVisibility(View.VISIBLE);
                             Glide.with(host).load(new File(mediaFile.getPath()))
-                                    .a(new f_2().V(200, 200))
+                                    .apply(new RequestOptions().override(200, 200))
                                     .into(previewImage);
                         }
                     }
@@ -288,8 +289,7 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
     }
 
     /**
-     * Used by the image path, which passes the output path because pdfPath still names the source
-     * file.
+     * Used by the image path, which passes the output path.
      */
     private void showPathDialog(String path) {
         showCompletionDialog(outputName, path);
@@ -335,8 +335,8 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
      * branch.
      */
     public final void applyTheme() {
-        int iconColor = f0.a_2.d(host, R.color.WhiteColor);
-        if (appPreferences.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
+        int iconColor = ContextCompat.getColor(host, R.color.WhiteColor);
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             rootLayout.setBackgroundResource(R.drawable.bg_main_dark);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
             browseText.setTextColor(iconColor);
@@ -344,11 +344,11 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
             conversionTitle.setTextColor(iconColor);
             resultTextView.setTextColor(iconColor);
             convertText.setTextColor(iconColor);
-            mainScroll.setBackgroundColor(f0.a_2.d(host, R.color.card_color_dark));
-            convertCard.setCardBackgroundColor(f0.a_2.d(host, R.color.RedColor));
-            readyCard.setCardBackgroundColor(f0.a_2.d(host, R.color.card_color_dark));
+            mainScroll.setBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
+            convertCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.RedColor));
+            readyCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
         } else {
-            iconColor = f0.a_2.d(host, R.color.BlackColor);
+            iconColor = ContextCompat.getColor(host, R.color.BlackColor);
             rootLayout.setBackgroundResource(R.drawable.bg_main);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet);
             browseText.setTextColor(iconColor);
@@ -356,8 +356,8 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
             conversionTitle.setTextColor(iconColor);
             resultTextView.setTextColor(iconColor);
             convertText.setTextColor(iconColor);
-            mainScroll.setBackgroundColor(f0.a_2.d(host, R.color.RedColor));
-            int white = f0.a_2.d(host, R.color.WhiteColor);
+            mainScroll.setBackgroundColor(ContextCompat.getColor(host, R.color.RedColor));
+            int white = ContextCompat.getColor(host, R.color.WhiteColor);
             convertCard.setCardBackgroundColor(white);
             readyCard.setCardBackgroundColor(white);
         }
@@ -371,7 +371,7 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
         if (dialogView.getParent() != null) {
             ((android.view.ViewGroup) dialogView.getParent()).removeAllViews();
         }
-        altDialog.d(false);
+        altDialog.setCancelable(false);
         Button locateBtn = dialogView.findViewById(R.id.btn_locate);
         Button openBtn = dialogView.findViewById(R.id.btn_open_pdf);
         TextView noteTxt = dialogView.findViewById(R.id.textView);
@@ -379,15 +379,15 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
         ImageView dialogClose = dialogView.findViewById(R.id.icon_close_dialogue);
         trans_history_txt_id.setText(host.getString(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.succesfully_watermark));
         noteTxt.setText(fileName);
-        altDialog.m(dialogView);
+        altDialog.setView(dialogView);
         CardView card = dialogView.findViewById(R.id.card_ready_file);
-        if (appPreferences.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
-            card.setCardBackgroundColor(f0.a_2.d(host, R.color.card_color_dark));
-            noteTxt.setTextColor(f0.a_2.d(host, R.color.WhiteColor));
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
+            card.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
+            noteTxt.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
             openBtn.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
-            dialogClose.setColorFilter(f0.a_2.d(host, R.color.card_color_dark));
+            dialogClose.setColorFilter(ContextCompat.getColor(host, R.color.card_color_dark));
         }
-        AlertDialog dialog = altDialog.a();
+        AlertDialog dialog = altDialog.create();
         // The dialog can only be closed with its own buttons, not with back or an outside touch.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -509,12 +509,12 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
                 host.getResources().getStringArray(R.array.fontStyles)));
         // The host in the bundle is registered here. e1 unregisters it, so the two calls are meant
         // to run as a pair.
-        Bundle bundle = W();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             convertType = bundle.getInt("type_convert");
             titleText.setText(bundle.getString("type"));
             pendingItemLink = bundle.getParcelable("a");
-            pendingItemLink.register(this);
+            pendingItemLink.addListener(this);
         }
     }
 
@@ -524,19 +524,19 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
     }
 
     @Override
-    public void b1() {
+    public void onDestroy() {
         // The native ad is released here when one was created, which happens only for non-premium
         // users.
-        super.b1();
+        super.onDestroy();
         if (nativeAdLoader != null) {
             nativeAdLoader.destroy();
         }
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        pendingItemLink.unregister(this);
+    public void onDetach() {
+        super.onDetach();
+        pendingItemLink.removeListener(this);
     }
 
     public String addImageWatermark(String filePath, String imagePath, int position) {
@@ -631,15 +631,15 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
     public void applyImageWatermark(String filePath, String imagePath, int position) {
         this.watermarkOptions = new WatermarkOptions();
         try {
-            // The image path keeps pdfPath unchanged and passes the output path straight to the
-            // dialog.
+            // pdfPath now points at the watermarked file, so the ready card opens the output.
             String outPath = addImageWatermark(filePath, imagePath, position);
-            outputName = AppUtils.formatFileName(PathUtils.getFileName(outPath));
+            pdfPath = outPath;
+            outputName = AppUtils.removeExtension(PathUtils.getFileName(outPath));
             watermarkOptionsLayout.setVisibility(View.GONE);
             convertCard.setVisibility(View.GONE);
             resultReady = true;
             resultTextView.setText(outputName);
-            AppUtils.saveToHistory(host, outputName, outPath, convertType, "Watermark PDF");
+            AppUtils.saveConvertedFile(host, outputName, outPath, convertType, "Watermark PDF");
             conversionTitle.setText(host.getString(R.string.succesfully_watermark));
 
             // The completion dialog is shown from the callback of the interstitial ad manager.
@@ -674,12 +674,12 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
             // pdfPath now points at the watermarked file. The result dialog and the ready card
             // open this output, and a second text stamp would be applied on top of it.
             pdfPath = oppFile;
-            outputName = AppUtils.formatFileName(PathUtils.getFileName(pdfPath));
+            outputName = AppUtils.removeExtension(PathUtils.getFileName(pdfPath));
             watermarkOptionsLayout.setVisibility(View.GONE);
             convertCard.setVisibility(View.GONE);
             resultReady = true;
             resultTextView.setText(outputName);
-            AppUtils.saveToHistory(host, outputName, pdfPath, convertType, "Watermark PDF");
+            AppUtils.saveConvertedFile(host, outputName, pdfPath, convertType, "Watermark PDF");
             conversionTitle.setText(host.getString(R.string.succesfully_watermark));
 
             // The result dialog is shown from the callback of the interstitial ad manager.
@@ -715,8 +715,8 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
      * being shown.
      */
     public final void selectWatermarkMode(int index) {
-        this.activeTextColor = f0.a_2.d(host, R.color.WhiteColor);
-        this.inactiveTextColor = f0.a_2.d(host, R.color.RedColor);
+        this.activeTextColor = ContextCompat.getColor(host, R.color.WhiteColor);
+        this.inactiveTextColor = ContextCompat.getColor(host, R.color.RedColor);
         if (index == 1) {
             this.rightDisabledBg = R.drawable.bg_disable_right;
             this.leftEnabledBg = R.drawable.bg_enable_left;
@@ -762,13 +762,13 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
             }
         } else if (id == R.id.btn_select_image) {
             // The camera permission is checked first because the image picker allows image
-            // capture. Storage is checked next. Request codes are 106 for camera and 105 for
+            // capture. Storage is checked next. Request codes are 106 for camera and 107 for
             // storage.
             if (hasPermission(Manifest.permission.CAMERA)) {
                 if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     pickImageFile();
                 } else {
-                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 105);
+                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 107);
                 }
             } else {
                 requestPermission(Manifest.permission.CAMERA, 106);
@@ -787,15 +787,15 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
 
         // Ads are loaded only for non-premium users, and their background colour follows the
         // theme.
-        if (!appPreferences.isPremiumUser()) {
+        if (!settings.isPremiumUser()) {
             nativeAdLoader = new NativeAdLoader2(host, false);
             Log.d("AdsInformation", "Call Pdf_tool Native");
-            if (appPreferences.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
-                int color = f0.a_2.d(host, R.color.card_color_dark);
-                nativeAdLoader.loadAd(nativeAdFrame, -1, color, host.getString(R.string.pdf_tool_native_id), appPreferences.getAdConfig());
+            if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
+                int color = ContextCompat.getColor(host, R.color.card_color_dark);
+                nativeAdLoader.loadAd(nativeAdFrame, -1, color, host.getString(R.string.pdf_tool_native_id), settings.getAdConfig());
             } else {
-                int color = f0.a_2.d(host, R.color.RedColor);
-                nativeAdLoader.loadAd(nativeAdFrame, -1, color, host.getString(R.string.pdf_tool_native_id), appPreferences.getAdConfig());
+                int color = ContextCompat.getColor(host, R.color.RedColor);
+                nativeAdLoader.loadAd(nativeAdFrame, -1, color, host.getString(R.string.pdf_tool_native_id), settings.getAdConfig());
             }
         }
 

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -34,11 +35,9 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
-import callbacks.RotatePdfListener;
+import androidx.core.content.ContextCompat;
 
-import compat.ColorCompat;
-
-import contract.StartForResultContract;
+import listeners.ConversionListener2;
 
 import callbacks.ThemeChangeListener;
 import callbacks.ConversionRequest;
@@ -82,7 +81,7 @@ public class RotatePdfFragment
     public RotatePdfFragment() {
         // Activity result launchers must be registered before the fragment is created, so
         // registration happens at construction.
-        filePickerLauncher = registerForActivityResult(new StartForResultContract(), this::onFilePicked);
+        filePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFilePicked);
     }
 
     public final ActivityResultLauncher<Intent> filePickerLauncher;
@@ -105,7 +104,7 @@ public class RotatePdfFragment
 
     private void onLocateClick(AlertDialog dialog, View v) {
         if (rotateListener != null) {
-            rotateListener.onLocate();
+            rotateListener.onLocateFile();
         }
         dialog.dismiss();
     }
@@ -186,9 +185,9 @@ public class RotatePdfFragment
      * Theme mode 2 gets light text on dark cards. Every other mode gets dark text on white cards.
      */
     public final void applyThemeColors() {
-        int white = ColorCompat.getColor(host, R.color.WhiteColor);
+        int white = ContextCompat.getColor(host, R.color.WhiteColor);
         // theme mode 2 is the dark theme
-        if (appPrefs.getThemeMode() == 2) {
+        if (settings.getThemeMode() == 2) {
             subMainLayout.setBackgroundResource(R.drawable.bg_main_dark);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
 
@@ -199,16 +198,16 @@ public class RotatePdfFragment
             fileNameText.setTextColor(white);
             convertText.setTextColor(white);
 
-            rootLayout.setBackgroundColor(ColorCompat.getColor(host, R.color.card_color_dark));
-            convertCard.setCardBackgroundColor(ColorCompat.getColor(host, R.color.RedColor));
-            readyFileCard.setCardBackgroundColor(ColorCompat.getColor(host, R.color.card_color_dark));
+            rootLayout.setBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
+            convertCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.RedColor));
+            readyFileCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
 
             degree90Text.setTextColor(white);
             degree180Text.setTextColor(white);
             degree270Text.setTextColor(white);
             degree360Text.setTextColor(white);
         } else {
-            int black = ColorCompat.getColor(host, R.color.BlackColor);
+            int black = ContextCompat.getColor(host, R.color.BlackColor);
             subMainLayout.setBackgroundResource(R.drawable.bg_main);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet);
 
@@ -219,7 +218,7 @@ public class RotatePdfFragment
             fileNameText.setTextColor(black);
             convertText.setTextColor(black);
 
-            rootLayout.setBackgroundColor(ColorCompat.getColor(host, R.color.RedColor));
+            rootLayout.setBackgroundColor(ContextCompat.getColor(host, R.color.RedColor));
             convertCard.setCardBackgroundColor(white);
             readyFileCard.setCardBackgroundColor(white);
 
@@ -262,11 +261,11 @@ public class RotatePdfFragment
 
         CardView cardReady = view.findViewById(R.id.card_ready_file);
 
-        if (appPrefs.getThemeMode() == 2) {
-            cardReady.setCardBackgroundColor(ColorCompat.getColor(host, R.color.card_color_dark));
-            title.setTextColor(ColorCompat.getColor(host, R.color.WhiteColor));
+        if (settings.getThemeMode() == 2) {
+            cardReady.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
+            title.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
             btnOpenPdf.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
-            ivCloseDialog.setColorFilter(ColorCompat.getColor(host, R.color.card_color_dark));
+            ivCloseDialog.setColorFilter(ContextCompat.getColor(host, R.color.card_color_dark));
         }
         AlertDialog dialog = builder.create();
 
@@ -355,8 +354,8 @@ public class RotatePdfFragment
         Intent intent = new Intent(host, MyFilePickerActitiy.class);
 
         FilePickerConfig config = new FilePickerConfig.FilePickerConfigBuilder()
-                .setShowImages(true).setShowVideos(false).setShowFolders(false).setShowAudio(false)
-                .setMaxSelection(1).setMultiSelect(true).setFileType("pdf").setShowHidden(true).build();
+                .setShowImages(true).setShowVideos(false).setShowAudios(false)
+                .setMaxSelection(1).setShowFiles(true).setSuffixes("pdf").setShowHidden(true).build();
 
         intent.putExtra("CONFIGS", config);
         filePickerLauncher.launch(intent);
@@ -364,8 +363,8 @@ public class RotatePdfFragment
 
     /* ================== ROTATE OPTION ================== */
     public final void selectRotation(int degree) {
-        int white = ColorCompat.getColor(host, R.color.WhiteColor);
-        int redColor = ColorCompat.getColor(host, R.color.RedColor);
+        int white = ContextCompat.getColor(host, R.color.WhiteColor);
+        int redColor = ContextCompat.getColor(host, R.color.RedColor);
 
         switch (degree) {
             case 90:
@@ -517,16 +516,16 @@ public class RotatePdfFragment
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroy() {
+        super.onDestroy();
         // The native ad exists only when ads were loaded, hence the null check.
         if (nativeAdHelper != null)
             nativeAdHelper.destroy();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDetach() {
+        super.onDetach();
         pickerData.removeListener(this);
     }
 
@@ -567,7 +566,7 @@ public class RotatePdfFragment
         }
     }
 
-    public RotatePdfListener rotateListener;
+    public ConversionListener2 rotateListener;
 
     /* ================== NATIVE AD ================== */
     @Override
@@ -576,32 +575,32 @@ public class RotatePdfFragment
 
         // The native ad loads only for users without ad-free status. Its background colour matches
         // the current theme.
-        if (!appPrefs.isAdFree()) {
+        if (!settings.isAdFree()) {
             nativeAdHelper = new NativeAdLoader2(host);
             Log.d("AdsInformation", "Call Pdf_tool Native");
-            if (appPrefs.getThemeMode() == 2) {
+            if (settings.getThemeMode() == 2) {
                 nativeAdHelper.loadAd(
                         view.findViewById(R.id.flNative),
                         -1,
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                                 host,
                                 R.color.card_color_dark),
                         host.getString(R.string.pdf_tool_native_id),
-                        appPrefs.getAdId());
+                        settings.getAdId());
             } else {
                 nativeAdHelper.loadAd(view.findViewById(R.id.flNative),
                         -1,
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                                 host,
                                 R.color.RedColor),
                         host.getString(R.string.pdf_tool_native_id),
-                        appPrefs.getAdId());
+                        settings.getAdId());
             }
 
         }
 
-        // The host activity must implement RotatePdfListener, or this cast throws.
-        rotateListener = (RotatePdfListener) host;
+        // The host activity must implement ConversionListener2, or this cast throws.
+        rotateListener = (ConversionListener2) host;
         encryptionChecker = new EncryptionChecker(host);
 
         // Views are bound before the theme is applied, because applyThemeColors writes to them.

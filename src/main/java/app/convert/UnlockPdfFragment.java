@@ -99,14 +99,14 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroy() {
+        super.onDestroy();
         if (nativeAdHelper != null) nativeAdHelper.destroy();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDetach() {
+        super.onDetach();
         fileSelection.removeListener(this);
     }
 
@@ -146,19 +146,19 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
 
         // Ad-free users never get a loader, which is why b1 null-checks nativeAdHelper before
         // destroying it.
-        if (!prefs.isAdFree()) {
+        if (!settings.isAdFree()) {
             nativeAdHelper = new NativeAdLoader2(host);
             Log.d("AdsInformation", "Call Pdf_tool Native");
             // Theme mode 2 is the dark theme; only the ad background color differs between the two
             // branches.
-            if (prefs.getThemeMode() == 2) {
+            if (settings.getThemeMode() == 2) {
                 FrameLayout adLayout = view.findViewById(R.id.flNative);
                 nativeAdHelper.loadAd(
                         adLayout,
                         -1,
                         ContextCompat.getColor(host, R.color.card_color_dark),
                         host.getString(R.string.pdf_tool_native_id),
-                        prefs.getNativeAdStyle()
+                        settings.getNativeAdStyle()
                 );
             } else {
                 FrameLayout adLayout = view.findViewById(R.id.flNative);
@@ -167,7 +167,7 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
                         -1,
                         ContextCompat.getColor(host, R.color.RedColor),
                         host.getString(R.string.pdf_tool_native_id),
-                        prefs.getNativeAdStyle()
+                        settings.getNativeAdStyle()
                 );
             }
         }
@@ -230,7 +230,7 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
         final int blackColor = ContextCompat.getColor(host, R.color.BlackColor);
 
         // theme mode 2 is the dark theme
-        if (prefs.getThemeMode() == 2) {
+        if (settings.getThemeMode() == 2) {
             subMainLayout.setBackgroundResource(R.drawable.bg_main_dark);
             browseFileLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
             browseTextView.setTextColor(whiteColor);
@@ -314,7 +314,7 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
         builder.setView(view);
         CardView readyFileCard = view.findViewById(R.id.card_ready_file);
 
-        if (prefs.getThemeMode() == 2) {
+        if (settings.getThemeMode() == 2) {
             readyFileCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
             textView.setTextColor(
                     ContextCompat.getColor(host, R.color.WhiteColor)
@@ -435,12 +435,12 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
 
         // A false result from removePassword is reported with the master_password_changed message;
         // the screen stays as it was so the user can retry with another password.
-        if (!pdfUnlocker.removePassword(host, pdfPath, passwordField.getText().toString())) {
+        if (!pdfUnlocker.removePassword(pdfPath, passwordField.getText().toString(), host)) {
             UiHelper.getInstance().showToast(host, R.string.master_password_changed);
         } else {
             HistoryRepository historyRepository = new HistoryRepository(host);
-            // A history record is written only when the path has no entry yet, so unlocking the
-            // same file again adds no duplicate.
+            // Only a file that already has a history row gets it updated; unlocking adds no new
+            // row.
             if (historyRepository.isNewEntry(pdfPath)) {
                 AppUtils.saveRecord(host, pdfPath, convertType, "Unlock PDF");
             }
