@@ -149,18 +149,18 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public void bind(HistoryItem file) {
-            titleView.setText(file.name);
-            typeView.setText(file.typeName);
-            historyIcon.setImageResource(getIconForType(file.type));
+            titleView.setText(file.filename);
+            typeView.setText(file.category);
+            historyIcon.setImageResource(getIconForType(file.catType));
         }
 
         private void showPopupMenu(View view) {
-            HistoryItem item = items.get(t());
+            HistoryItem item = items.get(getBindingAdapterPosition());
             PopupMenu popup = new PopupMenu(activity, menuIcon);
             popup.inflate(R.menu.navigation_drawer_menu_items);
 
             // Archive entries keep share, delete and info, but lose "open".
-            if (isArchiveType(item.type)) {
+            if (isArchiveType(item.catType)) {
                 popup.getMenu().findItem(R.id.navigation_drawer_open).setVisible(false);
             }
 
@@ -185,17 +185,17 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // The stored path is checked on every open because the file may have been
                     // moved or deleted since the entry was recorded.
-                    if (PathUtils.exists(file.path)) {
-                        if (computeAction(file.type) == 1) {
-                            passwordHelper.openFile(file.path);
+                    if (passwordHelper.fileExists(file.filepath)) {
+                        if (computeAction(file.catType) == 1) {
+                            passwordHelper.openFile(file.filepath);
                         } else {
                             // type 8 asks for the password first
-                            if (file.type == 8) {
+                            if (file.catType == 8) {
                                 showPasswordDialog(file);
                             } else {
                                 Intent viewer = new Intent(activity, PDFViewerActivity.class);
-                                viewer.putExtra("path", file.path);
-                                viewer.putExtra("filename", file.name);
+                                viewer.putExtra("path", file.filepath);
+                                viewer.putExtra("filename", file.filename);
                                 activity.startActivity(viewer);
                             }
                         }
@@ -204,18 +204,18 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
 
                 } else if (id == R.id.navigation_drawer_share) {
-                    passwordHelper.shareFile(file.path);
+                    passwordHelper.shareFile(file.filepath);
 
                 } else if (id == R.id.navigation_drawer_delete) {
                     showDeleteConfirm(activity, file);
 
                 } else if (id == R.id.navigation_drawer_file_info) {
                     ((HistoryFragment) fragment).bindDetails(
-                            file.name,
-                            file.typeName,
-                            file.path,
-                            file.details,
-                            getIconForType(file.type)
+                            file.filename,
+                            file.category,
+                            file.filepath,
+                            file.datetime,
+                            getIconForType(file.catType)
                     );
                 }
             } catch (Exception e) {
@@ -232,19 +232,19 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void showDeleteConfirm(Context context, HistoryItem file) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.g(context.getString(R.string.delate_dialogue));
+        builder.setMessage(context.getString(R.string.delate_dialogue));
 
-        builder.j(
+        builder.setPositiveButton(
                 context.getString(R.string.yes),
                 (d, w) -> deleteFile(file, context, d, w)
         );
 
-        builder.h(
+        builder.setNegativeButton(
                 context.getString(R.string.no),
                 HistoryAdapter::cancelDialog
         );
 
-        builder.n();
+        builder.show();
     }
 
     /**
@@ -253,8 +253,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * deletion failed.
      */
     private void deleteFile(HistoryItem file, Context context, DialogInterface d, int w) {
-        new File(file.path).delete();
-        AppUtils.scanMediaFile(context, file.path);
+        new File(file.filepath).delete();
+        AppUtils.scanFile(context, file.filepath);
         listener.onItemDeleted(file.id);
     }
 
@@ -273,10 +273,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(activity, R.style.MaterialDialogSheet);
 
-            builder.m(dialogView);
-            builder.d(true);
+            builder.setView(dialogView);
+            builder.setCancelable(true);
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
 
             // The click listener is attached after show, on the button inside the custom view, so
@@ -291,7 +291,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void checkPassword(HistoryItem file, EditText input, AlertDialog dialog, View v) {
         // Both outcomes dismiss the dialog, so a wrong password means opening the dialog again; on
         // success the list is redrawn.
-        if (passwordManager.unlockFile(file.path, input.getText().toString(), activity)) {
+        if (passwordManager.removePassword(file.filepath, input.getText().toString(), activity)) {
             notifyDataSetChanged();
             dialog.dismiss();
             UiHelper.getInstance().showToast(activity, R.string.file_unlock_now);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import history.HistoryListener;
 import models.HistoryGroup;
 import settings.AppSettings;
@@ -79,9 +79,9 @@ public class MonthHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Theme mode 2 gets white titles, every other mode black; the color is set on each bind
         // because recycled holders keep the previous one.
         if (theme.getThemeMode() == 2) {
-            viewHolder.titleView.setTextColor(ColorCompat.getColor(activity, R.color.WhiteColor));
+            viewHolder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.WhiteColor));
         } else {
-            viewHolder.titleView.setTextColor(ColorCompat.getColor(activity, R.color.BlackColor));
+            viewHolder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.BlackColor));
         }
     }
 
@@ -102,7 +102,7 @@ public class MonthHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * never shows the items of the group it held before.
          */
         public void bind(HistoryGroup group) {
-            titleView.setText(group.month);
+            titleView.setText(group.title);
 
             innerRecycler.setLayoutManager(
                     new LinearLayoutManager(activity)

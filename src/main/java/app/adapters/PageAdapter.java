@@ -61,7 +61,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
 
         public PageViewHolder(View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(me.zhanghai.android.materialprogressbar.R.id.image);
+            imageView = itemView.findViewById(R.id.image);
         }
     }
 }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 
-import f0.a_2;
+import androidx.core.content.ContextCompat;
 
 import models.HistoryGroup;
 
@@ -63,25 +63,25 @@ public class HistoryFragment extends PermissionFragment implements ThemeChangeLi
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final Bundle bundle = W();
+        final Bundle bundle = getArguments();
         if (bundle != null) {
             // This assumes the "a" entry is present whenever a bundle exists. A bundle without it
-            // leaves binder null and throws here. The same null binder would also throw in e1.
+            // leaves binder null and throws here. The same null binder would also throw in onDetach.
             binder = bundle.getParcelable("a");
-            binder.bind(this);
+            binder.addListener(this);
         }
         initViews(view);
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        binder.register(this);
+    public void onDetach() {
+        super.onDetach();
+        binder.removeListener(this);
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
         // Hides the detail overlay without animation when leaving, so it is not left open on
         // return.
         if (backLayout != null && backLayout.getVisibility() == View.VISIBLE) {
@@ -107,8 +107,8 @@ public class HistoryFragment extends PermissionFragment implements ThemeChangeLi
         backLayout = view.findViewById(R.id.rl_main_back_hist);
         fileInfoLayout = view.findViewById(R.id.ll_file_info);
         fileInfoText = view.findViewById(R.id.tv_main_file_info);
-        slideOutAnimation = AnimationUtils.loadAnimation(R(), R.anim.slide_out_top);
-        slideInAnimation = AnimationUtils.loadAnimation(R(), R.anim.slide_in_bottim);
+        slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_top);
+        slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_bottim);
         // Tapping the overlay plays the slide-in animation and hides the overlay only in
         // onAnimationEnd. A second tap before it ends replaces the listener on the same shared
         // Animation.
@@ -124,10 +124,10 @@ public class HistoryFragment extends PermissionFragment implements ThemeChangeLi
         try {
             // Observing needs a non-null owner. Any exception during observe is swallowed, leaving
             // the list empty with no error shown.
-            if (R() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            viewModel.getHistory().observe(R(), this::displayGroupedHistory);
+            viewModel.getHistory().observe(getActivity(), this::displayGroupedHistory);
         }
         catch (Exception ignored) {
         }
@@ -135,11 +135,11 @@ public class HistoryFragment extends PermissionFragment implements ThemeChangeLi
 
     public final void applyTheme(boolean shouldChangeAdapter) {
         @ColorInt
-        final int blackColor = a_2.d(R(), R.color.BlackColor);
+        final int blackColor = ContextCompat.getColor(getActivity(), R.color.BlackColor);
         // theme mode 2 is the dark theme
         if (settings.getThemeMode() == 2) {
             @ColorInt
-            final int whiteColor = a_2.d(R(), R.color.WhiteColor);
+            final int whiteColor = ContextCompat.getColor(getActivity(), R.color.WhiteColor);
             noRecordImage.setImageResource(R.drawable.icon_nothing_dark);
             fileInfoLayout.setBackgroundResource(R.drawable.bg_main_info_dark);
             fileInfoText.setTextColor(whiteColor);
@@ -172,18 +172,18 @@ public class HistoryFragment extends PermissionFragment implements ThemeChangeLi
             // The month-independent labels are wrapped in a font colour matching the theme, and
             // the values follow unstyled. The text is then parsed as HTML, so characters like '<'
             // or '&' in conv, time or filePath are read as markup rather than shown literally.
-            conversion = "<b/> <font color='white'>" + R().getString(R.string.conversion) + "</font> <b/> " + conv;
-            type = "<b/> <font color='white'>" + R().getString(R.string.time) + "</font> <b/> " + time;
+            conversion = "<b/> <font color='white'>" + getActivity().getString(R.string.conversion) + "</font> <b/> " + conv;
+            type = "<b/> <font color='white'>" + getActivity().getString(R.string.time) + "</font> <b/> " + time;
             // The size is read from disk at bind time, so a missing file reports the length
             // File.length returns for it rather than failing.
-            size = "<b/> <font color='white'>" + R().getString(R.string.size) + "</font> <b/> " + AppUtils.formatFileSize(a2(), new File(filePath).length());
-            location = "<b/> <font color='white'>" + R().getString(R.string.location_new) + "</font> <b/> " + filePath;
+            size = "<b/> <font color='white'>" + getActivity().getString(R.string.size) + "</font> <b/> " + AppUtils.formatFileSize(requireActivity(), new File(filePath).length());
+            location = "<b/> <font color='white'>" + getActivity().getString(R.string.location_new) + "</font> <b/> " + filePath;
         }
         else {
-            conversion = "<b/> <font color='black'>" + R().getString(R.string.conversion) + "</font> <b/> " + conv;
-            type = "<b/> <font color='black'>" + R().getString(R.string.time) + "</font> <b/> " + time;
-            size = "<b/> <font color='black'>" + R().getString(R.string.size) + "</font> <b/> " + AppUtils.formatFileSize(a2(), new File(filePath).length());
-            location = "<b/> <font color='black'>" + R().getString(R.string.location_new) + "</font> <b/> " + filePath;
+            conversion = "<b/> <font color='black'>" + getActivity().getString(R.string.conversion) + "</font> <b/> " + conv;
+            type = "<b/> <font color='black'>" + getActivity().getString(R.string.time) + "</font> <b/> " + time;
+            size = "<b/> <font color='black'>" + getActivity().getString(R.string.size) + "</font> <b/> " + AppUtils.formatFileSize(requireActivity(), new File(filePath).length());
+            location = "<b/> <font color='black'>" + getActivity().getString(R.string.location_new) + "</font> <b/> " + filePath;
         }
         conversionText.setText(Html.fromHtml(conversion), TextView.BufferType.SPANNABLE);
         titleText.setText(title);

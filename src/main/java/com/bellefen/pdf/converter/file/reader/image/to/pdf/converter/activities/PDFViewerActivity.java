@@ -84,7 +84,7 @@ public class PDFViewerActivity extends BaseActivity implements PageRenderer {
             setupPager();
 
         } catch (Exception e) {
-            FeedbackHelper.showToast(context, getString(R.string.error_pdf_viewer) + e.getMessage());
+            FeedbackHelper.showToast(activity, getString(R.string.error_pdf_viewer) + e.getMessage());
             finish();
         }
 
@@ -169,6 +169,8 @@ public class PDFViewerActivity extends BaseActivity implements PageRenderer {
                 if (pageBitmap != null) {
                     currentPage.render(pageBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                 }
+                pdfPage.close();
+                pageRenderer.close();
             }
         }
 
@@ -287,7 +289,7 @@ public class PDFViewerActivity extends BaseActivity implements PageRenderer {
     }
 
     private void showPopupMenu(View v) {
-        PopupMenu popupMenu = new PopupMenu(context, menuIcon);
+        PopupMenu popupMenu = new PopupMenu(activity, menuIcon);
         popupMenu.inflate(R.menu.navigation_drawer_menu_items_pdf);
         popupMenu.setOnMenuItemClickListener(this::onPopupItemClick);
 
