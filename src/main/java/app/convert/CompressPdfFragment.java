@@ -433,7 +433,7 @@ public class CompressPdfFragment extends PermissionFragment
         convertCard = view.findViewById(R.id.btn_convert_files);
         convertCard.setOnClickListener(this);
         // argsParcel is taken from the arguments. When those arguments exist, this fragment is
-        // registered as its listener, and it is removed again in e1.
+        // registered as its listener, and it is removed again in onDetach.
         Bundle args = getArguments();
         if (args != null) {
             conversionType = args.getInt(ARG_TYPE_CONVERT);

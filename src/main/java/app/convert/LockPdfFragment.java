@@ -105,7 +105,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The native ad only loads when the user is not ad-free. That leaves nativeAdLoader null,
-        // which b1 checks before calling destroy.
+        // which onDestroy checks before calling destroy.
         if (!settings.isAdFree()) {
             nativeAdLoader = new NativeAdLoader2(host);
             Log.d("AdsInformation","Call Pdf_tool Native");
@@ -169,9 +169,9 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
         if (bundle != null) {
             convertType = bundle.getInt("type_convert");
             titleText.setText(bundle.getString("type"));
-            // The request object is required. e1 calls removeListener on it without a null check,
+            // The request object is required. onDetach calls removeListener on it without a null check,
             // so a bundle without "a" fails at this line on addListener, and a fragment built
-            // without arguments fails later in e1.
+            // without arguments fails later in onDetach.
             pendingLockTask = bundle.getParcelable("a");
             pendingLockTask.addListener(this);
         }

@@ -507,7 +507,7 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
         this.fontStyleSpinner.setAdapter(new ArrayAdapter<>(host,
                 android.R.layout.simple_spinner_dropdown_item,
                 host.getResources().getStringArray(R.array.fontStyles)));
-        // The host in the bundle is registered here. e1 unregisters it, so the two calls are meant
+        // The host in the bundle is registered here. onDetach unregisters it, so the two calls are meant
         // to run as a pair.
         Bundle bundle = getArguments();
         if (bundle != null) {

@@ -89,7 +89,7 @@ public class RotatePdfFragment
     /**
      * Packs the arguments that bindViews reads back. "type" becomes the title and "type_convert"
      * becomes typeConvert. The ConversionRequest under "a" must be present, because bindViews and
-     * e1 call it without a null check.
+     * onDetach call it without a null check.
      */
     public static RotatePdfFragment newInstance(String type, int action, int conversion, ConversionRequest pickerData1) {
         RotatePdfFragment fragment = new RotatePdfFragment();
@@ -342,7 +342,7 @@ public class RotatePdfFragment
             titleText.setText(args.getString("type"));
             pickerData = args.getParcelable("a");
             // pickerData is assumed non-null whenever arguments exist. This listener is removed
-            // again in e1.
+            // again in onDetach.
             pickerData.addListener(this); // attach listener
         }
     }

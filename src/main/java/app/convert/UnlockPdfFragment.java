@@ -144,7 +144,7 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Ad-free users never get a loader, which is why b1 null-checks nativeAdHelper before
+        // Ad-free users never get a loader, which is why onDestroy null-checks nativeAdHelper before
         // destroying it.
         if (!settings.isAdFree()) {
             nativeAdHelper = new NativeAdLoader2(host);
@@ -392,8 +392,8 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
             convertType = bundle.getInt("type_convert");
             titleView.setText(bundle.getString("type"));
             fileSelection = bundle.getParcelable("a");
-            // The fragment registers itself as a theme listener on the shared selection object; e1
-            // removes it again. If the arguments bundle is null, fileSelection stays null and e1
+            // The fragment registers itself as a theme listener on the shared selection object; onDetach
+            // removes it again. If the arguments bundle is null, fileSelection stays null and onDetach
             // will throw.
             fileSelection.addListener(this);
         }
