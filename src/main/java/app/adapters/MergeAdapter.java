@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
@@ -14,7 +15,6 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 import app.util.AppUtils;
 import app.util.PathUtils;
 
-import compat.ColorCompat;
 import settings.AppSettings;
 
 import java.util.List;
@@ -41,6 +41,10 @@ public class MergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         notifyDataSetChanged();
     }
 
+    public void clearItems() {
+        setItems(null);
+    }
+
     @Override
     public int getItemCount() {
         return items == null ? 0 : items.size();
@@ -64,17 +68,17 @@ public class MergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // white card with black text otherwise.
         if (theme.getThemeMode() == 2) {
             viewHolder.cardView.setCardBackgroundColor(
-                    ColorCompat.getColor(activity, R.color.card_color_dark)
+                    ContextCompat.getColor(activity, R.color.card_color_dark)
             );
             viewHolder.titleView.setTextColor(
-                    ColorCompat.getColor(activity, R.color.WhiteColor)
+                    ContextCompat.getColor(activity, R.color.WhiteColor)
             );
         } else {
             viewHolder.cardView.setCardBackgroundColor(
-                    ColorCompat.getColor(activity, R.color.WhiteColor)
+                    ContextCompat.getColor(activity, R.color.WhiteColor)
             );
             viewHolder.titleView.setTextColor(
-                    ColorCompat.getColor(activity, R.color.BlackColor)
+                    ContextCompat.getColor(activity, R.color.BlackColor)
             );
         }
     }

@@ -101,7 +101,7 @@ public class RearrangeAdapter extends RecyclerView.Adapter<RearrangeAdapter.Rear
             downButton = itemView.findViewById(R.id.buttonDown);
             upButton = itemView.findViewById(R.id.buttonUp);
             removeButton = itemView.findViewById(R.id.removeImage);
-            imageView = itemView.findViewById(me.zhanghai.android.materialprogressbar.R.id.image);
+            imageView = itemView.findViewById(R.id.image);
             pageNumberView = itemView.findViewById(R.id.pageNumber);
 
             downButton.setOnClickListener(this);
@@ -113,11 +113,11 @@ public class RearrangeAdapter extends RecyclerView.Adapter<RearrangeAdapter.Rear
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.buttonUp) {
-                callback.onMoveUp(t());
+                callback.onMoveUp(getBindingAdapterPosition());
             } else if (id == R.id.buttonDown) {
-                callback.onMoveDown(t());
+                callback.onMoveDown(getBindingAdapterPosition());
             } else if (id == R.id.removeImage) {
-                callback.onRemove(t());
+                callback.onRemove(getBindingAdapterPosition());
             }
         }
     }

@@ -21,14 +21,18 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.PDFViewerActivity;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.FilePickerConfig;
@@ -36,7 +40,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
 import listeners.ConversionListener2;
-import listeners.MergeUiCallback;
+import app.pdf.callback.MergeUiCallback;
 
 import callbacks.ConversionRequest;
 import callbacks.ThemeChangeListener;
@@ -71,11 +75,11 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
     public ConversionRequest pickedArgs;
     public RelativeLayout mainLayout;
     public String mergedPath, mergedName;
-    public l2.f_2 loadingDialog;
+    public MaterialDialog loadingDialog;
     public ArrayList<MediaFile> selectedFiles;
     public String outputDir;
-    public final ActivityResultLauncher<Intent> filePickerLauncher = X1(
-            new c.c_2(),
+    public final ActivityResultLauncher<Intent> filePickerLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             this::onFilePicked
     );
 
@@ -86,7 +90,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
         MergePdfFragment f = new MergePdfFragment();
         Bundle args = new Bundle();
         args.putParcelable("a", picked);
-        f.j2(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -104,8 +108,8 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
 
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroy() {
+        super.onDestroy();
         // Detaches the running merge so it no longer reports into this fragment; a later
         // onPdfSaved would otherwise touch views that may be gone.
         if (null != mergeTask) mergeTask.setCallback(null);
@@ -119,9 +123,9 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        pickedArgs.resumeWith(this);
+    public void onDetach() {
+        super.onDetach();
+        pickedArgs.removeListener(this);
 
 
     }
@@ -146,7 +150,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
             String clickString = host.getString(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.click)
                     + "<b/> "
                     + "<font color='white'> "
-                    + z0(
+                    + getString(
                     com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.clicktosave)
                     + "</font>"
                     + " <b/> "
@@ -156,12 +160,12 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
                     TextView.BufferType.SPANNABLE
             );
 
-            titleText.setTextColor(f0.a_2.d(host, R.color.WhiteColor));
+            titleText.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
             subMainLayout.
                     setBackgroundResource(R.drawable.bg_main_dark);
-            convertText.setTextColor(f0.a_2.d(host, R.color.WhiteColor));
-            mainLayout.setBackgroundColor(f0.a_2.d(host, R.color.card_color_dark));
-            convertCard.setCardBackgroundColor(f0.a_2.d(host, R.color.RedColor));
+            convertText.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
+            mainLayout.setBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
+            convertCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.RedColor));
             selectFilesLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_round_red);
 
         } else {
@@ -169,7 +173,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
             String clickString = host.getString(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.click)
                     + "<b/> "
                     + "<font color='black'> "
-                    + z0(
+                    + getString(
                     com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.clicktosave)
                     + "</font>"
                     + " <b/> "
@@ -178,10 +182,10 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
                     Html.fromHtml(clickString),
                     TextView.BufferType.SPANNABLE
             );
-            titleText.setTextColor(f0.a_2.d(host, R.color.BlackColor));
+            titleText.setTextColor(ContextCompat.getColor(host, R.color.BlackColor));
             subMainLayout.
                     setBackgroundResource(R.drawable.bg_main);
-            mainLayout.setBackgroundColor(f0.a_2.d(host, R.color.RedColor));
+            mainLayout.setBackgroundColor(ContextCompat.getColor(host, R.color.RedColor));
             selectFilesLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_round);
         }
     }
@@ -195,7 +199,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
 
         AlertDialog.Builder builder = new AlertDialog.Builder(host);
         // The dialog cannot be dismissed with back; it closes only through its three buttons.
-        builder.d(false);
+        builder.setCancelable(false);
 
         // A view inflated with a null root has no parent, so this only matters if the view is
         // reused.
@@ -209,18 +213,18 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
         AppCompatImageView imageView = view.findViewById(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.id.icon_close_dialogue);
 
         textView.setText(sendNames);
-        builder.m(view);
+        builder.setView(view);
         CardView mainContainer = view.findViewById(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.id.card_ready_file);
 
         if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
-            mainContainer.setCardBackgroundColor(f0.a_2.d(host, R.color.card_color_dark));
-            textView.setTextColor(f0.a_2.d(host, R.color.WhiteColor));
+            mainContainer.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
+            textView.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
             openPdf.setBackgroundResource(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.drawable.bg_exit_round_yes_dark);
             // In night mode the close icon is tinted to the dark card color.
-            imageView.setColorFilter(f0.a_2.d(host, R.color.card_color_dark));
+            imageView.setColorFilter(ContextCompat.getColor(host, R.color.card_color_dark));
         }
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
@@ -238,7 +242,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
     private void onLocateClicked(AlertDialog dialog,View view) {
         // mergeHost is the activity cast in onViewCreated; the null check covers a click before
         // that ran.
-        if (mergeHost != null) mergeHost.locateFile();
+        if (mergeHost != null) mergeHost.onLocateFile();
         dialog.dismiss();
     }
 
@@ -301,7 +305,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
         String clickString = host.getString(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.click)
                 + "<b/> "
                 + "<font color='black'> "
-                + z0(
+                + getString(
                 com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.clicktosave)
                 + "</font>"
                 + " <b/> "
@@ -322,11 +326,11 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
 
         // pickedArgs stays null when no arguments were set, and e1 calls it without a check, so
         // the fragment should be created through newInstance.
-        Bundle args = W();
+        Bundle args = getArguments();
         if (null != args) {
             pickedArgs = args.getParcelable("a");
             // Attaching here gives the request the fragment it later resumes with in e1.
-            pickedArgs.attachTo(this);
+            pickedArgs.addListener(this);
         }
     }
 
@@ -340,15 +344,15 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
         // whichever merge path runs.
         String od = settings.getSaveDirectory();
 
-        new l2.f_2.d_2(host)
-                .t(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.creating_pdf)
-                .d(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.enter_file_name)
-                .j(z0(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.example),
+        new MaterialDialog.Builder(host)
+                .title(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.creating_pdf)
+                .content(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.enter_file_name)
+                .input(getString(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.example),
                         null, (t, text) -> onFileNameEntered(od, t, text))
-                .s();
+                .show();
     }
 
-    private void onFileNameEntered(String od, l2.f_2 t, CharSequence text) {
+    private void onFileNameEntered(String od, MaterialDialog t, CharSequence text) {
         // Blank names are rejected and the dialog is not reopened.
         if (UiHelper.getInstance().isBlank(text)) {
             UiHelper.getInstance().showToast(host,com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.snackbar_name_not_blank);
@@ -356,7 +360,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
         }
         // The existence check uses the typed name plus the PDF extension, e.g. "Report" becomes
         // "Report" followed by the extension string.
-        String mergedPdf = text + z0(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.pdf_ext);
+        String mergedPdf = text + getString(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.pdf_ext);
         if (!fileStorage.fileExists(mergedPdf)) {
             // Only the newest task may report back, so the previous one loses its callback before
             // it is replaced.
@@ -373,13 +377,13 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
             mergeTask.execute();
         } else
             // The name is already taken: ask before merging under it
-            AdsController.getInstance().withActivity(host)
-                    .p((v, action) -> startMerge(text, od, v, action))
-                    .o((v, action) -> reopenNameDialog(v, action))
-                    .s();
+            AdsController.getInstance().createFileExistsDialog(host)
+                    .onPositive((v, action) -> startMerge(text, od, v, action))
+                    .onNegative((v, action) -> reopenNameDialog(v, action))
+                    .show();
     }
 
-    private void startMerge(CharSequence text, String od, l2.f_2 v, l2.b_2 action) {
+    private void startMerge(CharSequence text, String od, MaterialDialog v, DialogAction action) {
         // Same rule as the new-name path: drop the old task's callback first so only this task
         // reaches onPdfSaved.
         if (null != mergeTask) mergeTask.setCallback(null);
@@ -395,7 +399,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
         mergeTask.execute();
     }
 
-    private void reopenNameDialog(l2.f_2 v, l2.b_2 action) {
+    private void reopenNameDialog(MaterialDialog v, DialogAction action) {
         showFileNameDialog();
     }
 
@@ -403,14 +407,14 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
     public final void openFilePicker() {
         Intent intent = new Intent(host, MyFilePickerActitiy.class);
         // The picker offers only PDF files, with folders shown, and caps a selection at 10 files.
-        FilePickerConfig config = new FilePickerConfig.FilePickerConfigBuilder().setSelectedMedia(selectedFiles).setShowImages(true).setShowVideos(false).setShowAudios(false).setShowFiles(false).setMaxCount(10).setShowFolders(true).setFileExtension("pdf").build();
+        FilePickerConfig config = new FilePickerConfig.FilePickerConfigBuilder().setSelectedMedia(selectedFiles).setShowImages(true).setShowVideos(false).setShowAudios(false).setShowFiles(true).setMaxSelection(10).setSuffixes("pdf").build();
         intent.putExtra("CONFIGS", config);
         filePickerLauncher.launch(intent);
     }
 
     private void onFilePicked(ActivityResult result) {
-        if (result != null && result.b() == Activity.RESULT_OK) {
-            Intent data = result.a();
+        if (result != null && result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             if (data != null) {
                 try {
                     ArrayList<MediaFile> selectedFiles = data.getParcelableArrayListExtra("MEDIA_FILES");
@@ -444,7 +448,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
                                 }
                             }
                             fileAdapter.setItems(selectedPaths);
-                            UiHelper.getInstance().showToastMessage(host,z0(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.pdf_added_to_list));
+                            UiHelper.getInstance().showToast(host,getString(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.pdf_added_to_list));
                         } else
                             convertCard.setVisibility(View.INVISIBLE);
                     }

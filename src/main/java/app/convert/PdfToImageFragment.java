@@ -35,7 +35,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
-import listener.ConvertStateListener;
+import app.pdf.callback.ConvertStateListener;
 
 import callbacks.ThemeChangeListener;
 import callbacks.ConversionRequest;
@@ -308,12 +308,10 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
                 new FilePickerConfig.FilePickerConfigBuilder()
                         .setShowImages(true)
                         .setShowVideos(false)
-                        .setShowAudio(false)
-                        .setShowFolders(false)
-                        .setMaxCount(1)
-                        .setAllowMultiple(true)
-                        .setExtension("pdf")
-                        .setRecursive(true)
+                        .setShowAudios(false)
+                        .setShowFiles(true)
+                        .setMaxSelection(1)
+                        .setSuffixes("pdf")
                         .build();
         intent.putExtra("CONFIGS", build);
         filePickerLauncher.launch(intent);
@@ -383,7 +381,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
         super.onResume();
         // fileSource is only set when arguments exist, so a fragment created without newInstance
         // throws here.
-        this.fileSource.registerListener(this);
+        this.fileSource.addListener(this);
     }
 
     @Override
@@ -415,7 +413,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
             FrameLayout nativeAdContainer = view.findViewById(R.id.flNative);
             int bgColor;
             String nativePlacement = this.host.getString(R.string.pdf_converter_native_id);
-            String remoteAdUnit = this.settings.getNativeAdId();
+            boolean remoteAdUnit = this.settings.getNativeAdId();
             if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 bgColor = ContextCompat.getColor(this.host, R.color.card_color_dark);
                 nativeAds.loadAd(nativeAdContainer, -1, bgColor, nativePlacement, remoteAdUnit);

@@ -25,10 +25,12 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.PDFViewerActivity;
@@ -38,7 +40,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
 import listeners.ConversionListener2;
-import listeners.ConversionListener3;
+import app.pdf.callback.ConversionListener3;
 
 import callbacks.ThemeChangeListener;
 import callbacks.ConversionRequest;
@@ -48,10 +50,6 @@ import app.util.EncryptionChecker;
 import app.util.PathUtils;
 import app.util.RemovePagesTask;
 import app.util.UiHelper;
-
-import compat.ColorCompat;
-
-import contract.StartActivityContract;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,14 +87,14 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
         b.putString("type", fileName);
         b.putInt("type_convert", count);
         b.putParcelable("a", req);
-        f.j2(b);
+        f.setArguments(b);
         return f;
     }
 
 
     private void onDialogDone(final AlertDialog dialog, View v) {
         if (host2 != null) {
-            host2.openFileLocation();
+            host2.onLocateFile();
         }
         dialog.dismiss();
     }
@@ -107,14 +105,14 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
     }
 
     public final ActivityResultLauncher<Intent> filePickerLauncher =
-            X1(
-                    new StartActivityContract(),
+            registerForActivityResult(
+                    new ActivityResultContracts.StartActivityForResult(),
                     this::onPdfPicked
             );
 
     public final ActivityResultLauncher<Intent> rearrangeLauncher =
-            X1(
-                    new StartActivityContract(),
+            registerForActivityResult(
+                    new ActivityResultContracts.StartActivityForResult(),
                     this::onEditResult
             );
 
@@ -186,7 +184,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
         {
             convertCard.setVisibility(View.VISIBLE);
             statusView.setText(
-                    z0(R.string.Yourfileisready));
+                    getString(R.string.Yourfileisready));
             return;
         }
 
@@ -325,7 +323,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
     public final void applyTheme() {
 
         int white =
-                ColorCompat.getColor(
+                ContextCompat.getColor(
                         host,
                         R.color.WhiteColor);
         // Theme mode 2 is the dark scheme here. Every other value uses the light colours.
@@ -339,19 +337,19 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
             fileNameView.setTextColor(white);
             convertLabel.setTextColor(white);
             mainLayout.setBackgroundColor(
-                    ColorCompat.getColor(
+                    ContextCompat.getColor(
                             host,
                             R.color.card_color_dark));
             convertCard.setCardBackgroundColor(
-                    ColorCompat.getColor(
+                    ContextCompat.getColor(
                             host,
                             R.color.RedColor));
-            readyCard.setCardBackgroundColor(ColorCompat.getColor(host, R.color.card_color_dark));
+            readyCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
 
         } else
         {
             int colorBlackWhite =
-                    ColorCompat.getColor(
+                    ContextCompat.getColor(
                             host,
                             R.color.BlackColor);
             subMainLayout.setBackgroundResource(R.drawable.bg_main);
@@ -361,7 +359,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
             statusView.setTextColor(colorBlackWhite);
             fileNameView.setTextColor(colorBlackWhite);
             convertLabel.setTextColor(colorBlackWhite);
-            mainLayout.setBackgroundColor(ColorCompat.getColor(host, R.color.RedColor));
+            mainLayout.setBackgroundColor(ContextCompat.getColor(host, R.color.RedColor));
             convertCard.setCardBackgroundColor(white);
             readyCard.setCardBackgroundColor(white);
         }
@@ -378,7 +376,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
         }
         // The dialog can only be closed with its own buttons or the close icon, never by back or
         // by an outside touch.
-        builder.d(false);
+        builder.setCancelable(false);
 
         Button locateBtn = (Button)dialogView.findViewById(R.id.btn_locate);
         Button openBtn = (Button)dialogView.findViewById(R.id.btn_open_pdf);
@@ -387,9 +385,9 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
         ImageView icon = dialogView.findViewById(R.id.icon_close_dialogue);
 
         textView.setText(fileName);
-        builder.m(dialogView);
+        builder.setView(dialogView);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
@@ -397,10 +395,10 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
 
 
         if (settings.getThemeMode() == 2) {
-            cardView.setCardBackgroundColor(ColorCompat.getColor(host, R.color.card_color_dark));
-            textView.setTextColor(ColorCompat.getColor(host, R.color.WhiteColor));
+            cardView.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
+            textView.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
             openBtn.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
-            icon.setColorFilter(ColorCompat.getColor(host, R.color.card_color_dark));
+            icon.setColorFilter(ContextCompat.getColor(host, R.color.card_color_dark));
         }
 
         locateBtn.setOnClickListener(v -> onDialogDone(dialog, v));
@@ -455,7 +453,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
         // The "type" argument holds the title text passed as fileName to newInstance. The "a"
         // argument holds the request, which must be present whenever arguments exist, since it is
         // used without a null check.
-        Bundle args = W();
+        Bundle args = getArguments();
         if (args != null)
         {
             titleView.setText(args.getString("type"));
@@ -511,8 +509,8 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroy() {
+        super.onDestroy();
         if (nativeAd != null) {
             nativeAd.destroy();
         }
@@ -531,8 +529,8 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDetach() {
+        super.onDetach();
         request.removeListener(this);
     }
 
@@ -563,7 +561,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
     }
 
     @Override
-    public void onConversionError()
+    public void onRenderFailed()
     {
         statusView.setText(host.getString(R.string.error_occur));
         convertCard.setVisibility(View.GONE);
@@ -573,7 +571,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
     }
 
     @Override
-    public void onConversionDone(List<Bitmap> bitmaps) {
+    public void onPagesRendered(List<Bitmap> bitmaps) {
         // An empty page list changes nothing, so the bar keeps animating and the convert card
         // stays hidden.
         if (bitmaps.size() > 0) {
@@ -602,13 +600,13 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
                 if (settings.getThemeMode() == 2) {
                     nativeAd.loadAd(v.findViewById(R.id.flNative),
                             -1,
-                            ColorCompat.getColor(host, R.color.card_color_dark),
+                            ContextCompat.getColor(host, R.color.card_color_dark),
                             host.getString(R.string.pdf_converter_native_id),
                             settings.getNativeAdOption());
                 } else {
                     nativeAd.loadAd(v.findViewById(R.id.flNative),
                             -1,
-                            ColorCompat.getColor(host, R.color.RedColor),
+                            ContextCompat.getColor(host, R.color.RedColor),
                             host.getString(R.string.pdf_converter_native_id),settings.getNativeAdOption());
                 }
         }

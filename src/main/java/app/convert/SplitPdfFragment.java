@@ -21,11 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
-import androidx.appcompat.app.a_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.PDFViewerActivity;
@@ -43,7 +46,7 @@ import java.util.ArrayList;
 
 import app.util.AppUtils;
 import app.util.PathUtils;
-import app.convert.PdfChecker;
+import app.util.EncryptionChecker;
 import app.util.PdfSplitter;
 import app.util.UiHelper;
 
@@ -51,7 +54,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
     public ConversionListener2 listener;
     public PdfSplitter splitter;
     public NativeAdLoader2 nativeAd;
-    public PdfChecker pdfChecker;
+    public EncryptionChecker pdfChecker;
 
     public AppCompatTextView tvTitle, tvBrowseFile, tvTitleConversion, tvTitleFileName, tvConvertButton;
     public RelativeLayout rlBrowseFile, rlFileReady, rlMainLayout, rlSubMain;
@@ -81,40 +84,40 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
         args.putInt("type_convert", type);
         args.putInt("image", image);
         args.putParcelable("a", adLoader);
-        fragment.j2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_split_pdf, container, false);
     }
 
 
     @Override
-    public void v1(View root, Bundle savedInstanceState) {
-        super.v1(root, savedInstanceState);
+    public void onViewCreated(View root, Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
         if (!settings.isAdsRemoved()) {
-            nativeAd = new NativeAdLoader2(activity);
+            nativeAd = new NativeAdLoader2(host);
             Log.d("AdsInformation", "Call Pdf_tool Native");
             // Theme mode 2 is dark; the native ad uses the dark card color there and RedColor
             // otherwise.
             if (settings.getThemeMode() == 2) {
                 nativeAd.loadAd(root.findViewById(R.id.flNative), -1,
-                        f0.a_2.d(activity, R.color.card_color_dark),
-                        activity.getString(R.string.pdf_tool_native_id),
+                        ContextCompat.getColor(host, R.color.card_color_dark),
+                        host.getString(R.string.pdf_tool_native_id),
                         settings.isNativeAdsEnabled());
             } else {
                 nativeAd.loadAd(root.findViewById(R.id.flNative), -1,
-                        f0.a_2.d(activity, R.color.RedColor),
-                        activity.getString(R.string.pdf_tool_native_id),
+                        ContextCompat.getColor(host, R.color.RedColor),
+                        host.getString(R.string.pdf_tool_native_id),
                         settings.isNativeAdsEnabled());
             }
         }
-        splitter = new PdfSplitter(activity);
+        splitter = new PdfSplitter(host);
         // The host activity must implement ConversionListener2, otherwise this cast throws.
-        listener = (ConversionListener2) activity;
-        pdfChecker = new PdfChecker(activity);
+        listener = (ConversionListener2) host;
+        pdfChecker = new EncryptionChecker(host);
 
         // Views must be bound before applyTheme, which writes to them.
         bindViews(root);
@@ -141,12 +144,12 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
         btnConvert.setOnClickListener(this::onConvertClick);
         // Arguments come from newInstance; the "a" parcelable is assumed to be present whenever a
         // bundle exists, and it is bound to this fragment here.
-        Bundle bundle = W();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             convertType = bundle.getInt("type_convert");
             tvTitle.setText(bundle.getString("type"));
             adLoader = bundle.getParcelable("a");
-            adLoader.bind(this);
+            adLoader.addListener(this);
         }
 
     }
@@ -157,52 +160,50 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
      * is enabled.
      */
     public final void openFilePicker() {
-        Intent intent = new Intent(activity, MyFilePickerActitiy.class);
+        Intent intent = new Intent(host, MyFilePickerActitiy.class);
         FilePickerConfig config = new FilePickerConfig.FilePickerConfigBuilder()
                 .setShowImages(true)
                 .setShowVideos(false)
-                .setShowAudio(false)
-                .setShowDocs(false)
-                .setMaxCount(1)
-                .setAllowMultiple(true)
-                .setFileExtension("pdf")
-                .setShowFolders(true).build();
+                .setShowAudios(false)
+                .setShowFiles(true)
+                .setMaxSelection(1)
+                .setSuffixes("pdf").build();
 
         intent.putExtra("CONFIGS", config);
-        filePickerLauncher.a(intent);
+        filePickerLauncher.launch(intent);
     }
 
     /**
      * The launcher is registered as a field initializer so it exists before the fragment is
      * started, which the result API requires.
      */
-    public final c_2<Intent> filePickerLauncher = X1(
-            new c.c_2(),
+    public final ActivityResultLauncher<Intent> filePickerLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             this::onFilePicked
     );
 
 
-    private void onLocateClick(a_2 dialog, View view) {
-        if (listener != null) listener.onLocate();
+    private void onLocateClick(AlertDialog dialog, View view) {
+        if (listener != null) listener.onLocateFile();
         dialog.dismiss();
     }
 
     /**
      * The viewer is opened only for unencrypted files. The dialog is dismissed in both cases.
      */
-    private void openPdf(String path, String fileName, a_2 dialog, View view1) {
+    private void openPdf(String path, String fileName, AlertDialog dialog, View view1) {
         if (!pdfChecker.isEncrypted(path)) {
-            Intent intent = new Intent(activity, PDFViewerActivity.class);
+            Intent intent = new Intent(host, PDFViewerActivity.class);
             intent.putExtra("path", path);
             intent.putExtra("filename", fileName);
-            activity.startActivity(intent);
+            host.startActivity(intent);
         } else {
-            UiHelper.getInstance().showToast(activity, R.string.encrypted_pdf);
+            UiHelper.getInstance().showToast(host, R.string.encrypted_pdf);
         }
         dialog.dismiss();
     }
 
-    public static void dismissDialog(a_2 dialog, View view) {
+    public static void dismissDialog(AlertDialog dialog, View view) {
         dialog.dismiss();
     }
 
@@ -233,9 +234,9 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
      * are rejected with a toast before any state changes. Any exception while reading the extras
      * is swallowed.
      */
-    private void onFilePicked(androidx.activity.result.a_2 result) {
-        if (result == null || result.b() != Activity.RESULT_OK) return;
-        Intent data = result.a();
+    private void onFilePicked(ActivityResult result) {
+        if (result == null || result.getResultCode() != Activity.RESULT_OK) return;
+        Intent data = result.getData();
         if (data != null) {
             try {
                 ArrayList<MediaFile> list = data.getParcelableArrayListExtra("MEDIA_FILES");
@@ -243,7 +244,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
                     MediaFile file = list.get(0);
                     if (file != null && file.getPath() != null) {
                         if (pdfChecker.isEncrypted(file.getPath())) {
-                            UiHelper.getInstance().showToast(activity, R.string.encrypted_pdf);
+                            UiHelper.getInstance().showToast(host, R.string.encrypted_pdf);
                         } else {
                             onFileSelected(file.getPath());
                         }
@@ -275,7 +276,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
 
     public final void applyTheme() {
 
-        final int whiteColor = f0.a_2.d(activity, R.color.WhiteColor);
+        final int whiteColor = ContextCompat.getColor(host, R.color.WhiteColor);
 
         // Theme mode 2 is the dark theme
         if (settings.getThemeMode() == 2) {
@@ -286,11 +287,11 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
             tvTitleConversion.setTextColor(whiteColor);
             tvTitleFileName.setTextColor(whiteColor);
             tvConvertButton.setTextColor(whiteColor);
-            rlMainLayout.setBackgroundColor(f0.a_2.d(activity, R.color.card_color_dark));
-            btnConvert.setCardBackgroundColor(f0.a_2.d(activity, R.color.RedColor));
-            cardReady.setCardBackgroundColor(f0.a_2.d(activity, R.color.card_color_dark));
+            rlMainLayout.setBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
+            btnConvert.setCardBackgroundColor(ContextCompat.getColor(host, R.color.RedColor));
+            cardReady.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
         } else {
-            final int blackColor = f0.a_2.d(activity, R.color.BlackColor);
+            final int blackColor = ContextCompat.getColor(host, R.color.BlackColor);
             rlSubMain.setBackgroundResource(R.drawable.bg_main);
             rlBrowseFile.setBackgroundResource(R.drawable.bg_dotted_sheet);
             tvBrowseFile.setTextColor(blackColor);
@@ -298,7 +299,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
             tvTitleConversion.setTextColor(blackColor);
             tvTitleFileName.setTextColor(blackColor);
             tvConvertButton.setTextColor(blackColor);
-            rlMainLayout.setBackgroundColor(f0.a_2.d(activity, R.color.RedColor));
+            rlMainLayout.setBackgroundColor(ContextCompat.getColor(host, R.color.RedColor));
             btnConvert.setCardBackgroundColor(whiteColor);
             cardReady.setCardBackgroundColor(whiteColor);
         }
@@ -306,7 +307,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
 
     public void showCompletionDialog(String fileName, String path) {
 
-        final LayoutInflater convertLayout = LayoutInflater.from(activity);
+        final LayoutInflater convertLayout = LayoutInflater.from(host);
         CardView cardReadyFile;
         Button btnLocate, btnOpenPdf;
         TextView txtFileName, tvSuccess;
@@ -314,10 +315,10 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
         View popupView = convertLayout.inflate(R.layout.oncompletedialogue, null);
 
         //AlertDialog Builder
-        a_2.a_3 alertDialog = new a_2.a_3(activity);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(host);
         // The dialog cannot be dismissed by back or outside touch; only the locate, open and close
         // controls close it.
-        alertDialog.d(false);
+        alertDialog.setCancelable(false);
 
 
         // popupView was just inflated with no parent, so this only matters if inflation ever
@@ -329,24 +330,24 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
         btnOpenPdf = popupView.findViewById(R.id.btn_open_pdf);
         txtFileName = popupView.findViewById(R.id.textView);
         tvSuccess = popupView.findViewById(R.id.trans_history_txt_id);
-        tvSuccess.setText(activity.getString(R.string.succesfully_split));
+        tvSuccess.setText(host.getString(R.string.succesfully_split));
         ivClose = popupView.findViewById(R.id.icon_close_dialogue);
 
         // Show the split file's name
         txtFileName.setText(fileName);
-        alertDialog.m(popupView);
+        alertDialog.setView(popupView);
         cardReadyFile = popupView.findViewById(R.id.card_ready_file);
 
         if (settings.getThemeMode() == 2) {
 
-            cardReadyFile.setCardBackgroundColor(f0.a_2.d(activity, R.color.card_color_dark));
-            txtFileName.setTextColor(f0.a_2.d(activity, R.color.WhiteColor));
+            cardReadyFile.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
+            txtFileName.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
             btnOpenPdf.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
-            ivClose.setColorFilter(f0.a_2.d(activity, R.color.card_color_dark));
+            ivClose.setColorFilter(ContextCompat.getColor(host, R.color.card_color_dark));
 
         }
 
-        a_2 dialog = alertDialog.a();
+        AlertDialog dialog = alertDialog.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
@@ -369,17 +370,17 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
      * arguments.
      */
     @Override
-    public void e1() {
-        super.e1();
-        adLoader.resume(this);
+    public void onDetach() {
+        super.onDetach();
+        adLoader.removeListener(this);
     }
 
     /**
      * The native ad exists only when ads are not removed, hence the null check.
      */
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroy() {
+        super.onDestroy();
         if (nativeAd != null) {
             nativeAd.destroy();
         }
@@ -414,7 +415,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
             // onFileSelected hides it before this check.
             rlBrowseFile.setVisibility(View.VISIBLE);
             e.printStackTrace();
-            UiHelper.getInstance().showToast(activity, R.string.encrypted_pdf);
+            UiHelper.getInstance().showToast(host, R.string.encrypted_pdf);
             return null;
         }
 
@@ -423,11 +424,11 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
 
     public void splitPdf() {
         try {
-            UiHelper.getInstance().hideKeyboard(activity);
+            UiHelper.getInstance().hideKeyboard(host);
             // The range is sent as "from-to" exactly as typed, e.g. "2" and "5" give "2-5"; empty
             // fields give "-", and validating the range is left to the splitter.
             String range = etSplitFrom.getText().toString() + "-" + etSplitTo.getText().toString();
-            ArrayList<String> list = splitter.split(filePath, range);
+            ArrayList<String> list = splitter.splitPdf(filePath, range);
             // list.get(0) runs before the size check, so an empty result throws and lands in the
             // silent catch below; the size test only matters if get(0) succeeded. Any failure here
             // leaves the form visible with no message.
@@ -439,14 +440,14 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
                 // filePath is replaced by the split output, so a second split or the result dialog
                 // both work on the new file, not the one picked.
                 filePath = splitPath;
-                AppUtils.saveConvertedFile(activity, fileName, splitPath, convertType, "Split PDF");
-                tvTitleConversion.setText(activity.getString(R.string.succesfully_split));
+                AppUtils.saveConvertedFile(host, fileName, splitPath, convertType, "Split PDF");
+                tvTitleConversion.setText(host.getString(R.string.succesfully_split));
                 // splitDone gates the ready card: tapping it only opens the result dialog after a
                 // split has succeeded.
                 splitDone = true;
                 // The completion dialog is shown from the ad callback, so it appears only once the
                 // interstitial manager runs that callback.
-                InterstitialAdManager.getInstance().show(activity, this::showResultAfterAd);
+                InterstitialAdManager.getInstance().show(host, this::showResultAfterAd);
             }
 
 

@@ -38,6 +38,7 @@ public class PdfSplitter {
 
         try {
             String storageDir = storage.getStorageDir();
+            AppUtils.ensureDirectory(storageDir);
 
             if (path == null) return files;
             reader = new PdfReader(path);

@@ -159,7 +159,7 @@ public class RearrangePdfPages extends BaseActivity implements RearrangeAdapter.
         // In light mode, saveText and saveButton keep their previous colors.
         if (settings.getThemeMode() == 2) {
 
-            AppUtils.setStatusBarColor(context, ContextCompat.getColor(context, R.color.card_color_dark));
+            AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.card_color_dark));
             toolbarLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.BlackColor));
             bottomBar.setBackgroundColor(ContextCompat.getColor(this, R.color.BlackColor));
 
@@ -171,7 +171,7 @@ public class RearrangePdfPages extends BaseActivity implements RearrangeAdapter.
 
             int blackColor = ContextCompat.getColor(this, R.color.BlackColor);
 
-            AppUtils.setStatusBarColor(context, ContextCompat.getColor(context, R.color.RedColor));
+            AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.RedColor));
             toolbarLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.WhiteColor));
             bottomBar.setBackgroundColor(ContextCompat.getColor(this, R.color.RedColor));
 
