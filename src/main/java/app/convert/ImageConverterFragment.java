@@ -24,28 +24,26 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.FilePickerConfig;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
-import compat.ColorCompat;
-
-import contract.StartForResultContract;
-
-import dialog.InputDialogBuilder;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import callbacks.ConversionRequest;
 import callbacks.ThemeChangeListener;
 
 import java.util.ArrayList;
 
-import listener.ConversionListener;
+import app.pdf.callback.FileOperationListener;
 import listeners.ConversionListener2;
 
 import app.util.AppUtils;
@@ -54,7 +52,7 @@ import app.util.PathUtils;
 import app.util.UiHelper;
 
 public class ImageConverterFragment extends PermissionFragment
-        implements ConversionListener, ThemeChangeListener {
+        implements FileOperationListener, ThemeChangeListener {
 
     /**
      * Static, so the last value set is shared by every instance of this fragment.
@@ -103,7 +101,7 @@ public class ImageConverterFragment extends PermissionFragment
     public int progressValue = 0;
 
     public final ActivityResultLauncher<Intent> filePickerLauncher = registerForActivityResult(
-            new StartForResultContract(), this::onFilePicked);
+            new ActivityResultContracts.StartActivityForResult(), this::onFilePicked);
 
     public static ImageConverterFragment newInstance(String title, int convertType,
                                                      int imageRes, ConversionRequest request) {
@@ -117,7 +115,7 @@ public class ImageConverterFragment extends PermissionFragment
         bundle.putInt("image", imageRes);
         bundle.putParcelable("a", request);
 
-        fragment.j2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -132,18 +130,18 @@ public class ImageConverterFragment extends PermissionFragment
         super.onViewCreated(view, savedInstanceState);
 
         // Ad-free users never get nativeAdHelper, which is why b1 checks it for null.
-        if (!prefs.isAdFree()) {
+        if (!settings.isAdFree()) {
             nativeAdHelper = new NativeAdLoader2(host);
             Log.d("AdsInformation", "Call Images_Converter Native");
 
-            int bgColor = (prefs.getThemeMode() == 2)
-                    ? ColorCompat.getColor(host, R.color.card_color_dark)
-                    : ColorCompat.getColor(host, R.color.RedColor);
+            int bgColor = (settings.getThemeMode() == 2)
+                    ? ContextCompat.getColor(host, R.color.card_color_dark)
+                    : ContextCompat.getColor(host, R.color.RedColor);
 
             String nativeAdId = host.getString(R.string.image_converter_native_id);
-            boolean customSize = prefs.isCustomNativeSize();
+            boolean customSize = settings.isCustomNativeSize();
 
-            if (prefs.getThemeMode() == 2) {
+            if (settings.getThemeMode() == 2) {
                 nativeAdHelper.loadAd(view.findViewById(R.id.flNative), -1, bgColor, nativeAdId, customSize);
             } else {
                 nativeAdHelper.loadAd(view.findViewById(R.id.flNative), -1, bgColor, nativeAdId, customSize);
@@ -158,7 +156,7 @@ public class ImageConverterFragment extends PermissionFragment
 
         // The arguments are read here and again in initViews. savedConvertType and convertType
         // both come from "type_convert".
-        Bundle args = W();
+        Bundle args = getArguments();
         if (args != null) {
             setConversionType(args.getString("type"));
             titleText.setText(args.getString("type"));
@@ -167,7 +165,7 @@ public class ImageConverterFragment extends PermissionFragment
             convertArgs = args.getParcelable("a");
             // Paired with unregister in e1. Without that call, the request would keep a reference
             // to this fragment.
-            convertArgs.register(this);
+            convertArgs.addListener(this);
         }
 
         applyTheme();
@@ -196,7 +194,7 @@ public class ImageConverterFragment extends PermissionFragment
 
         titleText = view.findViewById(R.id.tv_title);
 
-        Bundle args = W();
+        Bundle args = getArguments();
         if (args != null) {
             convertType = args.getInt("type_convert");
             titleText.setText(args.getString("type"));
@@ -269,11 +267,11 @@ public class ImageConverterFragment extends PermissionFragment
     }
 
     public void showFileNameDialog() {
-        new InputDialogBuilder.Builder(host)
+        new MaterialDialog.Builder(host)
                 .title(R.string.converting_zip)
                 .content(R.string.enter_file_name)
                 .input(
-                        z0(R.string.example),
+                        getString(R.string.example),
                         null,
                         this::onFileNameEntered
                 )
@@ -284,9 +282,9 @@ public class ImageConverterFragment extends PermissionFragment
      * A blank input only shows a message and starts nothing. Otherwise the name is trimmed and
      * every space is removed, so " my file 1 " becomes "myfile1".
      */
-    private void onFileNameEntered(InputDialogBuilder dialog, CharSequence input) {
+    private void onFileNameEntered(MaterialDialog dialog, CharSequence input) {
         if (messageHelper.isBlank(input)) {
-            messageHelper.showMessage(host, R.string.snackbar_name_not_blank);
+            messageHelper.showToast(host, R.string.snackbar_name_not_blank);
         } else {
             String fileName = input.toString().trim();
             if (fileName.contains(" ")) {
@@ -308,7 +306,7 @@ public class ImageConverterFragment extends PermissionFragment
     }
 
     @Override
-    public void onConversionStarted() {
+    public void onPreExecute() {
         convertButtonCard.setVisibility(View.GONE);
         conversionTitleText.setText(host.getString(R.string.please_wait_converting));
         progressBar.setVisibility(View.VISIBLE);
@@ -316,14 +314,14 @@ public class ImageConverterFragment extends PermissionFragment
     }
 
     @Override
-    public void onConversionFinished(boolean success, String outputPath) {
+    public void onPostExecute(boolean success, String outputPath) {
         conversionDone = true;
         progressBar.setVisibility(View.GONE);
 
         if (!success) {
             convertButtonCard.setVisibility(View.VISIBLE);
             conversionTitleText.setText(host.getString(R.string.error_occur));
-            messageHelper.showMessage(host, R.string.error_conversiom_not_created);
+            messageHelper.showToast(host, R.string.error_conversiom_not_created);
         } else {
             convertButtonCard.setVisibility(View.GONE);
             conversionSucceeded = true;
@@ -576,17 +574,17 @@ public class ImageConverterFragment extends PermissionFragment
         // differ from the one shown on the ready card.
         typeIcon.setImageResource(AppUtils.getFileIconResource(convertType));
         nameText.setText(fileName);
-        builder.m(dialogView);
+        builder.setView(dialogView);
         CardView card = dialogView.findViewById(R.id.card_ready_file);
 
-        if (prefs.getThemeMode() == 2) {
-            card.setCardBackgroundColor(ColorCompat.getColor(host, R.color.card_color_dark));
-            nameText.setTextColor(ColorCompat.getColor(host, R.color.WhiteColor));
+        if (settings.getThemeMode() == 2) {
+            card.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
+            nameText.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
             locateBtn.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
-            closeIcon.setColorFilter(ColorCompat.getColor(host, R.color.card_color_dark));
+            closeIcon.setColorFilter(ContextCompat.getColor(host, R.color.card_color_dark));
         }
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // The dialog can only be closed through its buttons or the close icon. Back presses and
         // outside touches are ignored.
         dialog.setCancelable(false);
@@ -608,7 +606,7 @@ public class ImageConverterFragment extends PermissionFragment
      */
     private void onCancelClicked(AlertDialog dialog, View v) {
         if (callback != null) {
-            callback.locateFile();
+            callback.onLocateFile();
         }
         dialog.dismiss();
     }
@@ -650,11 +648,11 @@ public class ImageConverterFragment extends PermissionFragment
      * views read here must already be bound by initViews.
      */
     public final void applyTheme() {
-        int white = ColorCompat.getColor(host, R.color.WhiteColor);
-        int red = ColorCompat.getColor(host, R.color.RedColor);
+        int white = ContextCompat.getColor(host, R.color.WhiteColor);
+        int red = ContextCompat.getColor(host, R.color.RedColor);
 
-        if (prefs.getThemeMode() == 2) {
-            int darkCard = ColorCompat.getColor(host, R.color.card_color_dark);
+        if (settings.getThemeMode() == 2) {
+            int darkCard = ContextCompat.getColor(host, R.color.card_color_dark);
 
             subMainLayout.setBackgroundResource(R.drawable.bg_main_dark);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
@@ -670,7 +668,7 @@ public class ImageConverterFragment extends PermissionFragment
             readyFileCard.setCardBackgroundColor(darkCard);
 
         } else {
-            int black = ColorCompat.getColor(host, R.color.BlackColor);
+            int black = ContextCompat.getColor(host, R.color.BlackColor);
 
             subMainLayout.setBackgroundResource(R.drawable.bg_main);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet);
@@ -688,8 +686,8 @@ public class ImageConverterFragment extends PermissionFragment
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the native ad and detaches from any running task, so late results do not touch
         // views that are being torn down.
         if (nativeAdHelper != null) nativeAdHelper.destroy();
@@ -697,8 +695,8 @@ public class ImageConverterFragment extends PermissionFragment
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        convertArgs.unregister(this);
+    public void onDetach() {
+        super.onDetach();
+        convertArgs.removeListener(this);
     }
 }

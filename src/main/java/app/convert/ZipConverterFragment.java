@@ -20,10 +20,12 @@ import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.FilePickerConfig;
@@ -31,24 +33,24 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
 import listeners.ConversionListener2;
-import callbacks.ConversionCallback;
+import app.pdf.callback.FileOperationListener;
 
 import callbacks.ThemeChangeListener;
 import callbacks.ConversionRequest;
 
 import java.util.ArrayList;
 
-import l2.b_2;
-import l2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.util.AdsController;
 import app.util.AppUtils;
 import app.util.EncryptionChecker;
 import app.util.PathUtils;
 import app.util.UiHelper;
-import app.util.ZipTask;
+import app.util.FileOperationTask;
 
-public class ZipConverterFragment extends PermissionFragment implements ConversionCallback, ThemeChangeListener {
+public class ZipConverterFragment extends PermissionFragment implements FileOperationListener, ThemeChangeListener {
     public RelativeLayout browseLayout, fileReadyLayout, mainLayout, mainContainer;
     public CardView readyFileCard, convertCard;
     public AppCompatTextView conversionTitleText, fileNameText, titleText, browseText, convertButtonText;
@@ -65,10 +67,10 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
     public EncryptionChecker pdfChecker;
     public ConversionListener2 callback;
     public ConversionRequest mediaListener;
-    public ZipTask zipTask;
+    public FileOperationTask zipTask;
 
-    public final ActivityResultLauncher<Intent> mediaLauncher = X1(new c.c_2(),result -> {onImagePicked(result);});
-    public final ActivityResultLauncher<Intent> pdfLauncher = X1(new c.c_2(),result -> {onPdfPicked(result);});
+    public final ActivityResultLauncher<Intent> mediaLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),result -> {onImagePicked(result);});
+    public final ActivityResultLauncher<Intent> pdfLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),result -> {onPdfPicked(result);});
 
     public static ZipConverterFragment newInstance(String type, int typeConvert, int image,ConversionRequest listener) {
         ZipConverterFragment fragment = new ZipConverterFragment();
@@ -77,7 +79,7 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
         args.putInt("type_convert", typeConvert);
         args.putInt("image", image);
         args.putParcelable("a",listener);
-        fragment.j2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -87,13 +89,13 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
     public int progress = 0;
 
     @Override
-    public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_zip_converter, container, false);
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(nativeAd != null){
             nativeAd.destroy();
         }
@@ -103,9 +105,9 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        mediaListener.unregisterListener(this);
+    public void onDetach() {
+        super.onDetach();
+        mediaListener.removeListener(this);
     }
 
     @Override
@@ -232,7 +234,7 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
                     if(selectedImages != null && selectedImages.size()>0){
                         MediaFile file = selectedImages.get(0);
                         if(file != null && file.getUri() != null){
-                            selectedFilePath = String.valueOf(file.getUri());
+                            selectedFilePath = file.getPath();
                             browseLayout.setVisibility(View.GONE);
                             fileReadyLayout.setVisibility(View.VISIBLE);
                             convertCard.setVisibility(View.VISIBLE);
@@ -261,7 +263,7 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
                                 UiHelper.getInstance().showToast(host,R.string.encrypted_pdf);
                             }
                             else {
-                                selectedFilePath = String.valueOf(file.getUri());
+                                selectedFilePath = file.getPath();
                                 browseLayout.setVisibility(View.GONE);
                                 fileReadyLayout.setVisibility(View.VISIBLE);
                                 convertCard.setVisibility(View.VISIBLE);
@@ -277,16 +279,16 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
     }
 
     @Override
-    public void v1(View view, Bundle savedInstanceState) {
-        super.v1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Theme mode 2 selects the dark colours here, in showZipCompleteDialog and in applyTheme.
-        if(!prefs.isAdFree()){
+        if(!settings.isAdFree()){
             nativeAd = new NativeAdLoader2(host);
             Log.d("AdsInformation", "Call Zip_Convert Native");
-            if (prefs.getThemeMode() == 2) {
-                nativeAd.loadAd(view.findViewById(R.id.flNative), -1, f0.a_2.d(host, R.color.card_color_dark), host.getString(R.string.zip_converter_native_id),prefs.getNativeAdOption());
+            if (settings.getThemeMode() == 2) {
+                nativeAd.loadAd(view.findViewById(R.id.flNative), -1, ContextCompat.getColor(host, R.color.card_color_dark), host.getString(R.string.zip_converter_native_id),settings.getNativeAdOption());
             } else {
-                nativeAd.loadAd(view.findViewById(R.id.flNative), -1, f0.a_2.d(host, R.color.RedColor), host.getString(R.string.zip_converter_native_id),prefs.getNativeAdOption());
+                nativeAd.loadAd(view.findViewById(R.id.flNative), -1, ContextCompat.getColor(host, R.color.RedColor), host.getString(R.string.zip_converter_native_id),settings.getNativeAdOption());
             }
         }
 
@@ -296,7 +298,7 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
         callback= (ConversionListener2) host;
         pdfChecker=new EncryptionChecker(host);
         bindViews(view);
-        Bundle arguments = W();
+        Bundle arguments = getArguments();
         if (arguments!= null) {
             conversionType=arguments.getString("type");
             setConversionCodeFromType(conversionType);
@@ -305,7 +307,7 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
             mediaListener = arguments.getParcelable("a");
             // Registered here and unregistered in e1. This requires the "a" argument to be present
             // whenever arguments exist.
-            mediaListener.registerListener(this);
+            mediaListener.addListener(this);
         }
         // Runs after bindViews, because it sets colours on the views bound there.
         applyTheme();
@@ -353,7 +355,7 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
         View dialogView = LayoutInflater.from(host).inflate(R.layout.oncompletedialoguezip, null);
 
         AlertDialog.Builder aBuilder = new AlertDialog.Builder(host);
-        aBuilder.d(false);
+        aBuilder.setCancelable(false);
 
         // A freshly inflated view normally has no parent. This guard only matters if the view is
         // ever already attached.
@@ -370,17 +372,17 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
         historyIcon.setImageResource(R.drawable.icon_hist_zip);
 
         CardView readyFileCard = dialogView.findViewById(R.id.card_ready_file);
-        if (prefs.getThemeMode() == 2) {
-            readyFileCard.setCardBackgroundColor(f0.a_2.d(host,R.color.card_color_dark));
-            filePath.setTextColor(f0.a_2.d(host,R.color.WhiteColor));
-            closeIcon.setColorFilter(f0.a_2.d(host,R.color.card_color_dark));
+        if (settings.getThemeMode() == 2) {
+            readyFileCard.setCardBackgroundColor(ContextCompat.getColor(host,R.color.card_color_dark));
+            filePath.setTextColor(ContextCompat.getColor(host,R.color.WhiteColor));
+            closeIcon.setColorFilter(ContextCompat.getColor(host,R.color.card_color_dark));
 
         }
         filePath.setText(file_path);
 
-        aBuilder.m(dialogView);
+        aBuilder.setView(dialogView);
 
-        AlertDialog dialog = aBuilder.a();
+        AlertDialog dialog = aBuilder.create();
         // The dialog cannot be cancelled or dismissed by touching outside it, so only the close
         // icon or the locate button closes it.
         dialog.setCancelable(false);
@@ -407,7 +409,7 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
     private void onLocateClicked(AlertDialog alertDialog,View v){
         // The dialog is dismissed even when there is no callback.
         if(callback!=null)
-            callback.openFileLocation();
+            callback.onLocateFile();
         alertDialog.dismiss();
     }
 
@@ -415,31 +417,31 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
         // The folder, the name and the extension are joined with nothing between them, so the
         // folder string must already end with a separator. For example, "/out/" + "report" + the
         // zip extension gives "/out/report" followed by that extension.
-        zipOutputPath = prefs.getOutputFolder() + name + host.getString(R.string.zip_ext);
+        zipOutputPath = settings.getOutputFolder() + name + host.getString(R.string.zip_ext);
         // Detaches the previous task first, so a task that finishes late cannot call back into
         // this fragment and overwrite the newer result.
         if(zipTask!=null)
             zipTask.setListener(null);
-        zipTask = new ZipTask(selectedFilePath,zipOutputPath,"");
+        zipTask = new FileOperationTask(selectedFilePath,zipOutputPath,"");
         zipTask.setListener(this);
         zipTask.execute();
     }
 
     public void showZipNameDialog() {
-        new f_2.d_2(host).t(R.string.creating_zip).d(R.string.enter_file_name).j(z0(R.string.example), null, (dotxDialog, input) -> {onFileNameEntered(dotxDialog, input);}).s();
+        new MaterialDialog.Builder(host).title(R.string.creating_zip).content(R.string.enter_file_name).input(getString(R.string.example), null, (dotxDialog, input) -> {onFileNameEntered(dotxDialog, input);}).show();
     }
 
-    private void onFileNameEntered(f_2 dialog, CharSequence input){
+    private void onFileNameEntered(MaterialDialog dialog, CharSequence input){
         // A blank name only shows a toast, and the name dialog is not shown again.
         if (snackbarHelper.isBlank(input)){
             snackbarHelper.showToast(host,R.string.snackbar_name_not_blank);
         }
         else {
             String newName = input.toString();
-            if (fileNameValidator.fileExists(newName + z0(R.string.pdf_ext))){
+            if (fileNameValidator.fileExists(newName + getString(R.string.zip_ext))){
                 // Confirming reuses the same name. Cancelling reopens the name dialog so the user
                 // can enter a different one.
-                AdsController.getInstance().existingFileDialog(host).p((confirmDialog, callback) -> {onNameConfirmed(newName,confirmDialog,callback);}).o((confirmDialog, callback) -> {onNameCancelled(confirmDialog,callback);}).s();
+                AdsController.getInstance().createFileExistsDialog(host).onPositive((confirmDialog, callback) -> {onNameConfirmed(newName,confirmDialog,callback);}).onNegative((confirmDialog, callback) -> {onNameCancelled(confirmDialog,callback);}).show();
             }
             else {
                 startZipping(newName);
@@ -447,11 +449,11 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
         }
     }
 
-    private void onNameCancelled(f_2 dialog, b_2 callback){
+    private void onNameCancelled(MaterialDialog dialog, DialogAction callback){
         showZipNameDialog();
     }
 
-    private void onNameConfirmed(String name, f_2 dialog, b_2 callback){
+    private void onNameConfirmed(String name, MaterialDialog dialog, DialogAction callback){
         startZipping(name);
     }
 
@@ -492,7 +494,7 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
     }
 
     @Override
-    public void onConversionStarted() {
+    public void onPreExecute() {
         convertCard.setVisibility(View.GONE);
         conversionTitleText.setText(host.getString(R.string.please_wait_converting));
         progressBar.setVisibility(View.VISIBLE);
@@ -500,7 +502,7 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
     }
 
     @Override
-    public void onConversionFinished(boolean success, String result) {
+    public void onPostExecute(boolean success, String result) {
         zipDone = true;
         progressBar.setVisibility(View.GONE);
         // On failure the convert button comes back so the user can retry with the same selected
@@ -521,10 +523,10 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
             convertCard.setVisibility(View.GONE);
             fileNameText.setText(zipPath);
             AppUtils.saveConvertedFile(host,zipPath,zipOutputPath,typeConvert,conversionType);
-            snackbarHelper.makeSnackbar(host, R.string.snackbar_zipCreated).P();
+            snackbarHelper.makeSnackbar(host, R.string.snackbar_zipCreated).show();
             // The completion dialog is shown from the interstitial's callback, so it appears only
             // after that manager calls back.
-            InterstitialAdManager.getInstance().showInterstitial(host, () -> {showZipDialog();});
+            InterstitialAdManager.getInstance().show(host, () -> {showZipDialog();});
         }
     }
 
@@ -561,9 +563,9 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
     public final void applyTheme() {
         // White is read up front because both themes use it: as text colour in dark mode and as
         // card colour in light mode.
-        int WHITE = f0.a_2.d(host, R.color.WhiteColor);
+        int WHITE = ContextCompat.getColor(host, R.color.WhiteColor);
 
-        if (prefs.getThemeMode() == 2) {
+        if (settings.getThemeMode() == 2) {
             mainLayout.setBackgroundResource(R.drawable.bg_main_dark);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
 
@@ -573,12 +575,12 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
             fileNameText.setTextColor(WHITE);
             convertButtonText.setTextColor(WHITE);
 
-            mainContainer.setBackgroundColor(f0.a_2.d(host, R.color.card_color_dark));
-            convertCard.setCardBackgroundColor(f0.a_2.d(host, R.color.RedColor));
-            readyFileCard.setCardBackgroundColor(f0.a_2.d(host, R.color.card_color_dark));
+            mainContainer.setBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
+            convertCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.RedColor));
+            readyFileCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
 
         } else {
-            int BLACK = f0.a_2.d(host, R.color.BlackColor);
+            int BLACK = ContextCompat.getColor(host, R.color.BlackColor);
             mainLayout.setBackgroundResource(R.drawable.bg_main);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet);
 
@@ -588,7 +590,7 @@ public class ZipConverterFragment extends PermissionFragment implements Conversi
             fileNameText.setTextColor(BLACK);
             convertButtonText.setTextColor(BLACK);
 
-            mainContainer.setBackgroundColor(f0.a_2.d(host, R.color.RedColor));
+            mainContainer.setBackgroundColor(ContextCompat.getColor(host, R.color.RedColor));
             convertCard.setCardBackgroundColor(WHITE);
             readyFileCard.setCardBackgroundColor(WHITE);
         }
