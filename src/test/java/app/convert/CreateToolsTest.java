@@ -1,0 +1,246 @@
+package app.convert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+
+import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
+import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.FragmentReplaceActivity;
+import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.PDFViewerActivity;
+import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
+import com.itextpdf.text.pdf.PdfDictionary;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.util.AppUtils;
+import history.HistoryRepository;
+import settings.AppSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateToolsTest {
+
+    /** FileProvider keeps its roots in a static cache, and each test has its own storage folder. */
+    @Before
+    public void forgetStorageRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private static File file(String name) {
+        return new File(Environment.getExternalStorageDirectory(), name);
+    }
+
+    private static File output(String name) {
+        return new File(AppSettings.getInstance(RuntimeEnvironment.getApplication()).getOutputDirectory(), name);
+    }
+
+    /** Opens a tool as Home does, with storage and camera granted. */
+    private static Activity open(int type, String title) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentReplaceActivity.class)
+                .putExtra("type_converter", title).putExtra("type", type).putExtra("image", 0);
+        return Robolectric.buildActivity(FragmentReplaceActivity.class, intent).setup().get();
+    }
+
+    /** Taps the browse area and answers the picker with the given files. */
+    private static void pick(Activity activity, File... files) {
+        activity.findViewById(R.id.rl_browse_file).performClick();
+        ArrayList<MediaFile> media = new ArrayList<>();
+        for (File f : files) {
+            media.add(new MediaFile(f.getPath()));
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("MEDIA_FILES", media));
+    }
+
+    /** Taps Convert and gives the name dialog the name. */
+    private static void convertAs(Activity activity, String name) {
+        activity.findViewById(R.id.btn_convert_files).performClick();
+        answer(name);
+    }
+
+    private static void answer(String name) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (name != null) {
+            find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits for the completion dialog, checks the PDF's text and history row, and opens it. */
+    private static void checkResult(Activity activity, File pdf, String text) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_open_pdf) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(pdf.getName().replace(".pdf", ""),
+                ((TextView) dialog.findViewById(R.id.textView)).getText().toString());
+        PdfReader reader = new PdfReader(pdf.getPath());
+        assertTrue(PdfTextExtractor.getTextFromPage(reader, 1).contains(text));
+        await(() -> new HistoryRepository(activity).hasFile(pdf.getPath()));
+        dialog.findViewById(R.id.btn_open_pdf).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PDFViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(pdf.getPath(), viewer.getStringExtra("path"));
+    }
+
+    @Test
+    public void docxBecomesAPdfWithItsText() throws Exception {
+        File docx = file("Documents/report.docx");
+        docx.getParentFile().mkdirs();
+        try (XWPFDocument doc = new XWPFDocument(); FileOutputStream out = new FileOutputStream(docx)) {
+            doc.createParagraph().createRun().setText("Quarterly report");
+            doc.write(out);
+        }
+        Activity activity = open(0, "DOC to PDF");
+        pick(activity, docx);
+        convertAs(activity, null);
+        checkResult(activity, output("report_pdf.pdf"), "Quarterly report");
+    }
+
+    @Test
+    public void htmlBecomesAPdfWithItsText() throws Exception {
+        File html = file("page.html");
+        Files.write(html.toPath(), "<html><body><h1>Title</h1><p>Hello from HTML</p></body></html>".getBytes());
+        Activity activity = open(1, "HTML to PDF");
+        pick(activity, html);
+        convertAs(activity, "page");
+        checkResult(activity, output("page.pdf"), "Hello from HTML");
+
+        activity.findViewById(R.id.card_ready_file).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_locate).performClick();
+        assertTrue(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(1), AppUtils.resultLiveData.getValue());
+    }
+
+    @Test
+    public void imagesBecomeOnePagePerImage() throws Exception {
+        File png = file("DCIM/a.png");
+        File jpg = file("DCIM/b.jpg");
+        png.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Activity activity = open(2, "IMG to PDF");
+        pick(activity, png, jpg);
+        convertAs(activity, "album");
+        File pdf = output("album.pdf");
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_open_pdf) != null);
+        PdfReader reader = new PdfReader(pdf.getPath());
+        assertEquals(2, reader.getNumberOfPages());
+        for (int page = 1; page <= 2; page++) {
+            PdfDictionary images = reader.getPageResources(page).getAsDict(PdfName.XOBJECT);
+            assertTrue(images.getKeys().stream().anyMatch(
+                    key -> images.getAsStream(key).getAsNumber(PdfName.WIDTH).intValue() == 40));
+        }
+        await(() -> new HistoryRepository(activity).hasFile(pdf.getPath()));
+    }
+
+    @Test
+    public void wrongExtensionBlankNameAndAnExistingFile() throws Exception {
+        Activity text = open(3, "TEXT to PDF");
+        text.findViewById(R.id.tv_image_water_mark).performClick();
+        pick(text, file("slides.ppt"));
+        assertEquals(text.getString(R.string.extension_not_supported), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, text.findViewById(R.id.rl_file_ready).getVisibility());
+
+        File html = file("page.html");
+        Files.write(html.toPath(), "<p>New text</p>".getBytes());
+        File pdf = output("page.pdf");
+        pdf.getParentFile().mkdirs();
+        Files.write(pdf.toPath(), "old".getBytes());
+        Activity activity = open(1, "HTML to PDF");
+        pick(activity, html);
+        convertAs(activity, " ");
+        assertEquals(activity.getString(R.string.snackbar_name_not_blank), ShadowToast.getTextOfLatestToast());
+        convertAs(activity, "page");
+        // The overwrite prompt: Cancel asks for the name again, OK converts over the old file.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        answer("page");
+        answer(null);
+        checkResult(activity, pdf, "New text");
+    }
+
+    @Test
+    public void typedTextAndATextFileBecomePdfs() throws Exception {
+        Activity activity = open(3, "TEXT to PDF");
+        ((EditText) activity.findViewById(R.id.et_text)).setText("Typed words");
+        convertAs(activity, "typed");
+        checkResult(activity, output("typed.pdf"), "Typed words");
+
+        File txt = file("notes.txt");
+        Files.write(txt.toPath(), "First line\nSecond line".getBytes());
+        activity.findViewById(R.id.tv_image_water_mark).performClick();
+        pick(activity, txt);
+        convertAs(activity, null);
+        checkResult(activity, output("notes_pdf.pdf"), "Second line");
+    }
+}
