@@ -30,6 +30,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,7 @@ public class CreateToolsTest {
 
     /** FileProvider keeps its roots in a static cache, and each test has its own storage folder. */
     @Before
+    @After
     public void forgetStorageRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
