@@ -6,6 +6,9 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.ads.mediation.facebook.FacebookAdapter;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -19,6 +22,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import app.util.AppUtils;
+import ea.AdLoadCallback;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -43,6 +47,8 @@ public class NativeAdLoader2 {
     public final boolean fullLayout;
     public NativeAd currentAd;
     public AdView nativeAd;
+    /** Set by load (MainActivity's home ad); loadAd's other callers have none. */
+    public AdLoadCallback callback;
 
     public NativeAdLoader2(Activity activity) {
         this.activityRef = new WeakReference<>(activity);
@@ -91,6 +97,9 @@ public class NativeAdLoader2 {
                         // the hidden container.
                         container.removeAllViews();
                         container.setVisibility(View.GONE);
+                        if (callback != null) {
+                            callback.onAdError(loadAdError.toString());
+                        }
                     }
 
                     @Override
@@ -103,6 +112,9 @@ public class NativeAdLoader2 {
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         Log.d("AdsInformation", "Native Ads onAdLoaded");
+                        if (callback != null) {
+                            callback.onAdLoaded();
+                        }
 
                     }
 
@@ -119,6 +131,38 @@ public class NativeAdLoader2 {
             }
         } catch (Exception | NoClassDefFoundError | OutOfMemoryError ignore) {
         }
+    }
+
+    /**
+     * The home ad: the loading row shows until the ad is in the holder; the whole container hides
+     * when the ad is off, removed or fails. The one layout style stands for every style.
+     */
+    public void load(LinearLayout container, FrameLayout holder, LinearLayout loading, String adId,
+                     boolean enable, boolean adsRemoved, int style, AdLoadCallback callback) {
+        if (!enable || adsRemoved) {
+            container.setVisibility(View.GONE);
+            callback.onAdFailed();
+            return;
+        }
+        this.callback = new AdLoadCallback() {
+            @Override
+            public void onAdLoaded() {
+                loading.setVisibility(View.GONE);
+                callback.onAdLoaded();
+            }
+
+            @Override
+            public void onAdFailed() {
+            }
+
+            @Override
+            public void onAdError(String error) {
+                container.setVisibility(View.GONE);
+                callback.onAdError(error);
+            }
+        };
+        loading.setVisibility(View.VISIBLE);
+        loadAd(holder, ContextCompat.getColor(holder.getContext(), R.color.RedColor), -1, adId, true);
     }
 
     /**

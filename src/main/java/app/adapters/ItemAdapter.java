@@ -74,7 +74,7 @@ public class ItemAdapter extends ListAdapter<RecentItem, RecyclerView.ViewHolder
     }
 
     private void onItemClick(View v) {
-      RecentItem item = getItem(t());
+      RecentItem item = getItem(getBindingAdapterPosition());
 
       List<RecentItem> recentItems = dataHelper.getRecentItems();
 
@@ -85,7 +85,7 @@ public class ItemAdapter extends ListAdapter<RecentItem, RecyclerView.ViewHolder
         boolean found = false;
         for (RecentItem recentItem : recentItems) {
 
-          if (item.type == recentItem.type) {
+          if (item.recentId == recentItem.recentId) {
             found = true;
             break;
           }
@@ -97,22 +97,22 @@ public class ItemAdapter extends ListAdapter<RecentItem, RecyclerView.ViewHolder
           // above.
           dataHelper.deleteItem(item.id);
           new HistoryWriter(activity)
-              .insertItem(new RecentItem(item.type, item.name, 1));
+              .insertItem(new RecentItem(item.recentId, item.name, 1));
         }
       }
 
       // The activity starts whether or not history changed.
       Intent intent = new Intent(activity, FragmentReplaceActivity.class);
       intent.putExtra("type_converter", item.name);
-      intent.putExtra("type", item.type);
+      intent.putExtra("type", item.recentId);
       activity.startActivity(intent);
     }
 
     public void bind(RecentItem item) {
       nameView.setText(item.name);
-      // item.type is used as an index into the icon array, so it must stay within that array's
+      // item.recentId is used as an index into the icon array, so it must stay within that array's
       // bounds.
-      imageView.setImageResource(MenuConfig.getInstance().getIconIds()[item.type]);
+      imageView.setImageResource(MenuConfig.getInstance().getIconIds()[item.recentId]);
     }
   }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 
 import history.HistoryListener;
 import history.HistoryWriter;
-import model.ToolItem;
+import model.ToolModel;
 import recent.RecentItem;
 import settings.AppSettings;
 
@@ -33,9 +33,9 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
   public final Activity activity;
   public final HistoryListener dataHelper;
   public final AppSettings themeHelper;
-  public final List<ToolItem> items;
+  public final List<ToolModel> items;
 
-  public MixedAdapter(Activity activity, List<ToolItem> items) {
+  public MixedAdapter(Activity activity, List<ToolModel> items) {
     this.activity = activity;
     this.items = items;
       dataHelper =new HistoryListener(App.getInstance());
@@ -87,7 +87,7 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
       nameView = itemView.findViewById(R.id.item_name);
     }
 
-    public void bind(ToolItem item) {
+    public void bind(ToolModel item) {
       // Title rows take their text from a string resource, while icon rows use item.name.
       nameView.setText(activity.getString(item.titleRes));
       if (themeHelper.getNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
@@ -109,7 +109,7 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
       imageView = itemView.findViewById(R.id.item_image);
     }
 
-    public void bind(ToolItem item) {
+    public void bind(ToolModel item) {
       nameView.setText(item.name);
       imageView.setImageResource(item.image);
       if (themeHelper.getNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
@@ -121,7 +121,7 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
       itemView.setOnClickListener(v -> MultiViewHolder.this.onItemClick(item, v));
     }
 
-    private void onItemClick(ToolItem item, View view) {
+    private void onItemClick(ToolModel item, View view) {
       try {
         List<RecentItem> recentTemp = dataHelper.getRecentItems();
 
@@ -133,7 +133,7 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
           int index = -1;
           for (int i = 0; i < recentTemp.size(); i++) {
 
-            if (item.type == recentTemp.get(i).type) {
+            if (item.type == recentTemp.get(i).recentId) {
               index = i;
               break;
             }

@@ -9,13 +9,14 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.RecentAdapter;
-import app.adapters.ToolsAdapter;
+import app.adapters.ItemAdapter;
+import app.adapters.CategoryAdapter;
 
 import callbacks.ConversionRequest;
 import callbacks.ThemeChangeListener;
@@ -31,9 +32,9 @@ import history.HistoryListener;
 public class HomeFragment extends PermissionFragment implements ThemeChangeListener {
 
     public AppCompatTextView recentItemName;
-    public RecentAdapter recentAdapter;
+    public ItemAdapter recentAdapter;
     public CardView recentCard;
-    public ToolsAdapter toolsAdapter;
+    public CategoryAdapter toolsAdapter;
     public HistoryListener recentViewModel;
 
     public ConversionRequest homeHost;
@@ -43,30 +44,30 @@ public class HomeFragment extends PermissionFragment implements ThemeChangeListe
     }
 
     @Override
-    public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     /**
-     * The ConversionRequest under "a" is required in practice, because e1 unregisters from it
+     * The ConversionRequest under "a" is required in practice, because onDetach unregisters from it
      * without a null check.
      */
     @Override
-    public void v1(View view, Bundle savedInstanceState) {
-        super.v1(view, savedInstanceState);
-        Bundle bundle = W();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             homeHost = bundle.getParcelable("a");
-            homeHost.register(this);
+            homeHost.addListener(this);
         }
 
         bindViews(view);
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        homeHost.unregister(this);
+    public void onDetach() {
+        super.onDetach();
+        homeHost.removeListener(this);
     }
 
     /**
@@ -81,11 +82,11 @@ public class HomeFragment extends PermissionFragment implements ThemeChangeListe
     @SuppressLint("NotifyDataSetChanged")
     public final void applyTheme(boolean isFullUpdate) {
         if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
-            recentCard.setCardBackgroundColor(f0.a_2.d(host, R.color.card_color_dark));
-            recentItemName.setTextColor(f0.a_2.d(host, R.color.WhiteColor));
+            recentCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
+            recentItemName.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
         } else {
-            recentCard.setCardBackgroundColor(f0.a_2.d(host, R.color.WhiteColor));
-            recentItemName.setTextColor(f0.a_2.d(host, R.color.BlackColor));
+            recentCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.WhiteColor));
+            recentItemName.setTextColor(ContextCompat.getColor(host, R.color.BlackColor));
         }
         if (isFullUpdate && recentAdapter != null) recentAdapter.notifyDataSetChanged();
     }
@@ -99,7 +100,7 @@ public class HomeFragment extends PermissionFragment implements ThemeChangeListe
         // The recent files are shown in a grid of four columns.
         final GridLayoutManager recentLayoutManager = new GridLayoutManager(host, 4);
         recentRecyclerView.setLayoutManager(recentLayoutManager);
-        recentAdapter = new RecentAdapter(host, recentViewModel);
+        recentAdapter = new ItemAdapter(host, recentViewModel);
         recentRecyclerView.setAdapter(recentAdapter);
         observeRecents();
 
@@ -109,25 +110,25 @@ public class HomeFragment extends PermissionFragment implements ThemeChangeListe
         toolsList.setHasFixedSize(false);
         LinearLayoutManager toolsLayoutManager = new LinearLayoutManager(host);
         toolsList.setLayoutManager(toolsLayoutManager);
-        toolsAdapter = new ToolsAdapter(host);
+        toolsAdapter = new CategoryAdapter(host);
         toolsList.setAdapter(toolsAdapter);
         applyTheme(false);
     }
 
     /**
      * The recent card is shown only while the list is non-empty, and null emissions are ignored.
-     * Observation is tied to the owner returned by R(), and nothing is observed when it is null.
+     * Observation is tied to the owner returned by getActivity(), and nothing is observed when it is null.
      * Exceptions are swallowed, so a failure leaves the card as it was.
      */
     public void observeRecents() {
         try {
-            if (R() == null) return;
-            recentViewModel.getRecentFiles().f(R(), arrayList -> {
+            if (getActivity() == null) return;
+            recentViewModel.getRecentFiles().observe(getActivity(), arrayList -> {
                 if (arrayList != null) {
                     try {
                         if (arrayList.size() > 0) recentCard.setVisibility(View.VISIBLE);
                         else recentCard.setVisibility(View.GONE);
-                        recentAdapter.setItems(arrayList);
+                        recentAdapter.submitList(arrayList);
                     } catch (Exception ignored) {
                     }
                 }

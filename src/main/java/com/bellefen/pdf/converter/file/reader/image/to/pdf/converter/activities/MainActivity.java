@@ -1,7 +1,6 @@
 package com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities;
 
-import ads.NativeAdLoader;
-import ads.NativeAdManager;
+import ads.NativeAdLoader2;
 import ads.InterstitialAdManager;
 
 import android.annotation.SuppressLint;
@@ -24,6 +23,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
@@ -43,8 +43,6 @@ import app.convert.HomeFragment;
 import app.interfaces.BasePageFragment;
 import app.interfaces.AdsStateListener;
 import ea.AdLoadCallback;
-
-import f0.ColorCompat;
 
 import callbacks.ConversionRequest;
 import app.listeners.ThemeListener;
@@ -82,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public AlertDialog exitDialog;
     public View exitPanel;
     public ConversionRequest sharedData;
-    public NativeAdManager adManager;
+    public NativeAdLoader2 adManager;
     public LottieAnimationView removeAdView;
 
     public BillingManager billingManager;
@@ -113,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         if (rating <= 3f) {
-            FeedbackHelper.showMessage(activity, getString(R.string.thankfeedback));
+            FeedbackHelper.showToast(activity, getString(R.string.thankfeedback));
             finish();
         } else {
             AppUtils.rateApp(activity);
@@ -130,7 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void showConverterPage(Integer i) {
         if (viewPager != null) {
-            viewPager.j(1, false);
+            viewPager.setCurrentItem(1, false);
         }
     }
 
@@ -172,7 +170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // three are tinted so the bar matches the current theme.
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
         // theme mode 2 is the dark theme
-        if (prefs.getThemeMode() == 2) {
+        if (settings.getThemeMode() == 2) {
             PorterDuffColorFilter darkYellow = new PorterDuffColorFilter(getResources().getColor(R.color.card_color_dark), PorterDuff.Mode.SRC_ATOP);
             yesButton.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
             stars.getDrawable(2).setColorFilter(darkYellow);
@@ -192,15 +190,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (adManager != null) {
             adManager.loadAd(
                     nativeContainer,
-                    ColorCompat.getColor(MainActivity.this, R.color.RedColor),
+                    ContextCompat.getColor(MainActivity.this, R.color.RedColor),
                     -1,
                     getString(R.string.exit_native_id),
-                    prefs.isNativeEnabled()
+                    settings.isNativeEnabled()
             );
         }
 
-        builder.m(exitPanel);
-        exitDialog = builder.a();
+        builder.setView(exitPanel);
+        exitDialog = builder.create();
 
         yesButton.setOnClickListener(this::onExitYesClicked);
         noButton.setOnClickListener(this::onExitNoClicked);
@@ -210,7 +208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         exitDialog.setCanceledOnTouchOutside(false);
 
         if (exitDialog.getWindow() != null) {
-            exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ColorCompat.getColor(this, R.color.transparent_app)));
+            exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.transparent_app)));
         }
         exitDialog.show();
     }
@@ -252,10 +250,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // for the initial page.
         highlightTab(0);
 
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 onPageChanged(MainActivity.this, position);
             }
         });
@@ -271,32 +269,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (isDestroyed() || isFinishing()) {
             return;
         }
-        prefs.setAdsRemoved(true);
+        settings.setAdsRemoved(true);
         removeAdView.setVisibility(View.GONE);
         // The home native ad is hidden at once; the settings page is refreshed so it can drop its
         // own ad-related UI.
         findViewById(R.id.ads_container).setVisibility(View.GONE);
         BasePageFragment baseFragment = this.adCallback;
         if (baseFragment != null) {
-            baseFragment.refresh();
+            baseFragment.refreshMenu();
         }
     }
 
     public final void loadAds() {
         try {
             // Ads are loaded only when not removed; otherwise the container is simply hidden.
-            if (!prefs.isAdsRemoved()) {
-                if (prefs.shouldPreloadAds()) {
+            if (!settings.isAdsRemoved()) {
+                if (settings.shouldPreloadAds()) {
                     InterstitialAdManager.getInstance().preload(this);
                 }
-                this.adManager = new NativeAdManager(this.activity);
-                new NativeAdLoader(this).load(
+                this.adManager = new NativeAdLoader2(this.activity);
+                new NativeAdLoader2(this).load(
                         (LinearLayout) findViewById(R.id.ads_container),
                         (FrameLayout) findViewById(R.id.ads_holder),
                         (LinearLayout) findViewById(R.id.loading_layout),
                         getString(R.string.home_native_id),
-                        prefs.getAdMode(),
-                        prefs.isAdsRemoved(),
+                        settings.isHomeNativeActive(),
+                        settings.isAdsRemoved(),
                         1,
                         new AdLoadCallback() {
                             @Override
@@ -327,6 +325,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
+
+    @Override
+    public void onRemoveAdsSelected() {
+        purchaseRemoveAds();
+    }
 
     @Override
     public void onBillingReady() {
@@ -364,10 +367,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Night mode follows the system only while the language setting is "System Default";
+        // Night mode follows the system only while the theme setting is "System Default";
         // otherwise the stored choice is kept.
-        if (prefs.getLanguage().equals("System Default")) {
-            prefs.setNightMode(AppUtils.getNightModeFromConfig(newConfig));
+        if (settings.getThemeName().equals("System Default")) {
+            settings.setNightMode(AppUtils.getNightModeFromConfig(newConfig));
         }
         applyThemeColors();
         // Shared data is told of the change so the pages it feeds can update their colours too.
@@ -393,7 +396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         try {
             // Wrapped in try so teardown continues even if the observer was never registered.
-            AppUtils.resultLiveData.k(pageObserver);
+            AppUtils.resultLiveData.removeObserver(pageObserver);
         } catch (Exception ignored) {
         }
         if (this.adManager != null) {
@@ -426,7 +429,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onStart();
         // Registered in onStart and removed only in onDestroy, so after a stop and restart the
         // same observer is registered again.
-        AppUtils.resultLiveData.g(pageObserver);
+        AppUtils.resultLiveData.observeForever(pageObserver);
     }
 
 
@@ -437,20 +440,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void applyThemeColors() {
-        int whiteColor = ColorCompat.getColor(this, R.color.WhiteColor);
-        int blackColor = ColorCompat.getColor(this, R.color.BlackColor);
+        int whiteColor = ContextCompat.getColor(this, R.color.WhiteColor);
+        int blackColor = ContextCompat.getColor(this, R.color.BlackColor);
 
         // theme mode 2 is the dark theme
-        if (prefs.getThemeMode() == 2) {
-            AppUtils.setStatusBarColor(activity, ColorCompat.getColor(activity, R.color.card_color_dark));
+        if (settings.getThemeMode() == 2) {
+            AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.card_color_dark));
 
             toolbarLayout.setBackgroundColor(blackColor);
-            mainLayout.setBackgroundColor(ColorCompat.getColor(activity, R.color.card_color_dark));
+            mainLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.card_color_dark));
 
             titleText.setTextColor(whiteColor);
             mainBackground.setBackgroundResource(R.drawable.bg_main_dark);
         } else {
-            int redColor = ColorCompat.getColor(this, R.color.RedColor);
+            int redColor = ContextCompat.getColor(this, R.color.RedColor);
             AppUtils.setStatusBarColor(activity, redColor);
 
             toolbarLayout.setBackgroundColor(whiteColor);
@@ -466,7 +469,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         // A canceled purchase restores the remove-ads button and clears the stored flag.
-        prefs.setAdsRemoved(false);
+        settings.setAdsRemoved(false);
         removeAdView.setVisibility(View.VISIBLE);
     }
 
@@ -480,8 +483,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * with the rounded background and red tint; positions outside 0 to 2 leave all tabs plain.
      */
     public final void highlightTab(int position) {
-        int redColor = ColorCompat.getColor(activity, R.color.RedColor);
-        int whiteColor = ColorCompat.getColor(activity, R.color.WhiteColor);
+        int redColor = ContextCompat.getColor(activity, R.color.RedColor);
+        int whiteColor = ContextCompat.getColor(activity, R.color.WhiteColor);
 
         converterTab.setBackgroundResource(0);
         converterTab.setOrientation(LinearLayout.VERTICAL);
@@ -527,13 +530,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 Fragment homeFragment = new HomeFragment();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("a", MainActivity.getSharedData(MainActivity.this));
-                homeFragment.j2(bundle);
+                homeFragment.setArguments(bundle);
                 return homeFragment;
             } else if (i == 1) {
                 Fragment historyFragment = new HistoryFragment();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("a", MainActivity.getSharedData(MainActivity.this));
-                historyFragment.j2(bundle);
+                historyFragment.setArguments(bundle);
                 return historyFragment;
             } else if (i != 2) {
                 return null;
@@ -542,7 +545,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 MainActivity.setPageFragment(MainActivity.this, settingFragment);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("a", MainActivity.getSharedData(MainActivity.this));
-                settingFragment.j2(bundle);
+                settingFragment.setArguments(bundle);
                 return settingFragment;
             }
         }

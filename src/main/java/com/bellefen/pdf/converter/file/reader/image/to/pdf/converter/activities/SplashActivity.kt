@@ -67,7 +67,7 @@ class SplashActivity : AppCompatActivity() {
      * locale.
      */
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase))
+        super.attachBaseContext(LocaleHelper.wrap(newBase))
     }
 
     /**
@@ -123,24 +123,25 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun View.onLetsStartClick() {
-        // The log lines map each callback to an ad event. MainActivity opens only from onResume,
-        // which is logged as the ad being dismissed.
+        // The log lines map each callback to an ad event. MainActivity opens once the ad is
+        // dismissed or fails to show.
         if (interstitialReady) {
             splashInterstitialAds.show(object : StateCallback {
-                override fun onPause() {
+                override fun onAdImpression() {
                     Log.d("AdsInformation", "Splash Interstitial onAdImpression")
                 }
 
-                override fun onResume() {
+                override fun onAdDismissed() {
                     openMainActivity()
                     Log.d("AdsInformation", "Splash Interstitial onAdDismissedFullScreenContent")
                 }
 
-                override fun onStop() {
+                override fun onAdFailedToShow() {
+                    openMainActivity()
                     Log.e("AdsInformation", "Splash Interstitial onAdFailedToShowFullScreenContent")
                 }
 
-                override fun onStart() {
+                override fun onAdShowed() {
                     Log.d(
                         "AdsInformation",
                         "Splash Interstitial onAdShowedFullScreenContent"
@@ -354,23 +355,23 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun loadSplashAds() {
-        if (!mySharePreference.isPurchased) {
+        if (mySharePreference.isPurchased) {
             // Once this is set, the next tick shows the start button without waiting for the
-            // interstitial. If onStart fires later, a click still shows the ad.
+            // interstitial. If onAdLoaded fires later, a click still shows the ad.
             AdLoadFailed = true
         }
         val splashInterstitialAdId = getString(R.string.splash_interstitial_id)
         splashInterstitialAds.load(
             splashInterstitialAdId,
+            mySharePreference.isSplashInterstitialActive,
             mySharePreference.isPurchased,
-            mySharePreference.isAdRemoved,
             object : ResultCallback {
-                override fun onStart() {
+                override fun onAdLoaded() {
                     interstitialReady = true
                     Log.d("AdsInformation", "Splash Interstitial onAdLoaded")
                 }
 
-                override fun onFinish(isInternetConnected: Boolean, isAppPurchased: Boolean) {
+                override fun onLoadRequested(isInternetConnected: Boolean, isAppPurchased: Boolean) {
                     // An offline or purchased result counts as a failed load, so the splash stops
                     // waiting.
                     if (!isInternetConnected || isAppPurchased) {
@@ -383,7 +384,7 @@ class SplashActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onError(error: String) {
+                override fun onAdFailedToLoad(error: String) {
                     interstitialReady = false
                     AdLoadFailed = true
                     Log.e("AdsInformation", "Splash Interstitial $error")
