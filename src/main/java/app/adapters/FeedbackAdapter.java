@@ -66,7 +66,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
   }
 
   /**
-   * The old position is saved before the reset so it can be passed to k. Nothing happens when no
+   * The old position is saved before the reset so it can be passed to notifyItemChanged. Nothing happens when no
    * row is selected.
    */
   public void clearSelection() {
@@ -75,7 +75,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       return;
     }
     selectedPosition = -1;
-    k(currentPosition);
+    notifyItemChanged(currentPosition);
   }
 
   public interface FeedbackCallback {
@@ -96,16 +96,16 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void onItemClick(View view) {
-      int position = t();
+      int position = getAdapterPosition();
       // A click on a holder without a valid adapter position is ignored.
       if (position == RecyclerView.NO_POSITION) {
         return;
       }
 
-      // The callback gets a message on every click, including one that deselects the row.
+      // The callback gets the row's message on a click that selects it, and "" on a deselect.
       if (callback != null) {
         FeedbackModel model = items.get(position);
-        callback.onFeedback(
+        callback.onFeedback(selectedPosition == position ? "" :
             "Id: "
                 + model.getId()
                 + "\nComplaint: "
@@ -117,22 +117,22 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       if (selectedPosition == -1) {
 
         selectedPosition = position;
-        k(selectedPosition);
+        notifyItemChanged(selectedPosition);
       } else if (selectedPosition == position) {
 
         int currentPosition = selectedPosition;
         selectedPosition = -1;
 
-        k(currentPosition);
+        notifyItemChanged(currentPosition);
       } else {
 
         // The old position is read before selectedPosition changes, so both the previous and the
-        // new row reach k.
+        // new row reach notifyItemChanged.
         int currentPosition = selectedPosition;
         selectedPosition = position;
 
-        k(currentPosition);
-        k(selectedPosition);
+        notifyItemChanged(currentPosition);
+        notifyItemChanged(selectedPosition);
       }
     }
   }

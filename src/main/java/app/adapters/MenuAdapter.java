@@ -16,7 +16,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.
 import app.util.AppUtils;
 import app.util.MenuConfig;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.interfaces.AdsStateListener;
 import model.MenuItemModel;
 import settings.AppSettings;
@@ -55,8 +55,8 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         // Both colors are looked up once here, not on every bind.
-        textColorWhite = ColorCompat.getColor(activity, R.color.WhiteColor);
-        textColorBlack = ColorCompat.getColor(activity, R.color.BlackColor);
+        textColorWhite = ContextCompat.getColor(activity, R.color.WhiteColor);
+        textColorBlack = ContextCompat.getColor(activity, R.color.BlackColor);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
 
             case 1:
-                AppUtils.openPlayStorePage(activity);
+                AppUtils.rateApp(activity);
                 break;
 
             case 4:

@@ -16,8 +16,10 @@ import android.widget.Spinner;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,8 +39,8 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.FeedbackActivity;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.MainActivity;
 
-import l2.b_2;
-import l2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import lib.folderpicker.FolderPicker;
 
@@ -67,8 +69,8 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
 
         // Only a RESULT_OK result that carries extras changes the storage location; a cancelled
         // picker leaves it as it was.
-        if (activityResult != null && activityResult.b() == Activity.RESULT_OK) {
-            Intent data = activityResult.a();
+        if (activityResult != null && activityResult.getResultCode() == Activity.RESULT_OK) {
+            Intent data = activityResult.getData();
             if (data != null && data.getExtras() != null) {
                 try {
                     // Any exception while saving the path or updating the view is swallowed, and
@@ -86,7 +88,7 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
     }
 
     private void onFeedbackClick(View view) {
-        t2(new Intent(R(), FeedbackActivity.class));
+        startActivity(new Intent(getActivity(), FeedbackActivity.class));
     }
 
     private void onFolderClick(View view) {
@@ -102,8 +104,8 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
         showThemeDialog();
     }
 
-    private void onThemeSelected(f_2 dialog, b_2 callback) {
-        View view = dialog.r();
+    private void onThemeSelected(MaterialDialog dialog, DialogAction callback) {
+        View view = dialog.getCustomView();
         if (view != null) {
             RadioGroup radioGroup = view.findViewById(R.id.radio_group_themes);
             int checkedId = radioGroup.getCheckedRadioButtonId();
@@ -128,7 +130,7 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
     }
 
     @Override
-    public void onShow() {
+    public void onThemeChanged() {
         updateColors();
     }
 
@@ -137,7 +139,7 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
 
         // Only mode 2 gets white text; mode 1, mode 0 and any other value fall through to black.
         if (settings.getThemeMode() == 2) {
-            int textColor = f0.a_2.d(host, R.color.WhiteColor);
+            int textColor = ContextCompat.getColor(host, R.color.WhiteColor);
             themeLabelText.setTextColor(textColor);
             typeText.setTextColor(textColor);
             fileLocationTitle.setTextColor(textColor);
@@ -148,7 +150,7 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
             languageText.setTextColor(textColor);
             selectedLanguageText.setTextColor(textColor);
         } else {
-            int textColor = f0.a_2.d(host, R.color.BlackColor);
+            int textColor = ContextCompat.getColor(host, R.color.BlackColor);
             themeLabelText.setTextColor(textColor);
             typeText.setTextColor(textColor);
             fileLocationTitle.setTextColor(textColor);
@@ -160,7 +162,7 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
             selectedLanguageText.setTextColor(textColor);
         }
         if (menuAdapter != null) { // Check for null before calling methods
-            menuAdapter.j();
+            menuAdapter.notifyDataSetChanged();
         }
         if (languageAdapter != null) { // Check for null before calling methods
             languageAdapter.notifyDataSetChanged();
@@ -216,14 +218,14 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
      * The launcher is registered when the field is initialised, during fragment construction, so
      * it exists before the fragment is started.
      */
-    public final ActivityResultLauncher<Intent> folderPickerLauncher = X1(new c.c_2(),
+    public final ActivityResultLauncher<Intent> folderPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             this::handleFolderResult);
 
     public final void openFolderPicker() {
         Intent intent = new Intent(host, FolderPicker.class);
         // The current location is passed so the picker can open at the folder already in use.
         intent.putExtra("location", settings.getStorageLocation());
-        folderPickerLauncher.a(intent);
+        folderPickerLauncher.launch(intent);
     }
 
     public final void showLanguage(LanguageItem languageItem) {
@@ -232,14 +234,14 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
     }
 
     public final void showThemeDialog() {
-        final f_2 dialog =
+        final MaterialDialog dialog =
                 AdsController.getInstance().newDialog(host, R.string.theme_edit)
-                        .g(R.layout.dialog_theme_default, true)
-                        .p((p1, p2) -> onThemeSelected(p1, p2))
-                        .a();
+                        .customView(R.layout.dialog_theme_default, true)
+                        .onPositive((p1, p2) -> onThemeSelected(p1, p2))
+                        .build();
 
-        final RadioGroup radioGroup = dialog.r().findViewById(R.id.radio_group_themes);
-        final RadioButton radioButtonBlack = dialog.r().findViewById(R.id.theme_black);
+        final RadioGroup radioGroup = dialog.getCustomView().findViewById(R.id.radio_group_themes);
+        final RadioButton radioButtonBlack = dialog.getCustomView().findViewById(R.id.theme_black);
 
         // The child index comes from the saved theme label: "Day Mode" gives 1, "Night Mode" gives
         // 2, and any other label, including "System Default", gives 0, so the radio group's child
@@ -261,26 +263,26 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
     }
 
     @Override
-    public View a1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_setting, container, false);
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDetach() {
+        super.onDetach();
         menuState.removeListener(this);
     }
 
     @Override
-    public void v1(View view, Bundle savedInstanceState) {
-        super.v1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The hosting activity has to implement AdsStateListener and ThemeListener, otherwise
         // these casts throw ClassCastException.
-        menuHost = (AdsStateListener) R();
+        menuHost = (AdsStateListener) getActivity();
         menuRecycler = view.findViewById(R.id.recycler_menu);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(R());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         menuRecycler.setLayoutManager(layoutManager);
         setupMenu();
         folderButton = view.findViewById(R.id.btn_folder_pic);
@@ -297,7 +299,7 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
         languageText = view.findViewById(R.id.tv_language);
         selectedLanguageText = view.findViewById(R.id.tv_select_lang);
         languageIcon = view.findViewById(R.id.icon_language);
-        themeListener = (ThemeListener) R();
+        themeListener = (ThemeListener) getActivity();
         // The stored language index is used directly as a list position, so it has to be inside
         // the bounds of AppUtils.languages.
         showLanguage(AppUtils.languages.get(settings.getLanguageIndex()));
@@ -315,7 +317,7 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
                     settings.setLanguageIndex(i);
                     // CLEAR_TOP brings MainActivity back on top with the screens above it removed,
                     // so the new language code is picked up when it is shown again.
-                    t2(new Intent(host, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                    startActivity(new Intent(host, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }
             }
 
@@ -329,7 +331,7 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
         themeButton.setOnClickListener(this::onThemeClick);
         // menuState is set only when arguments are present; e1 calls removeListener on it without
         // a null check, so the argument "a" must be supplied.
-        Bundle args = W();
+        Bundle args = getArguments();
         if (args != null) {
             menuState = args.getParcelable("a");
             menuState.addListener(this);

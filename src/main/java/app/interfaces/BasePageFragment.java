@@ -1,10 +1,8 @@
 package app.interfaces;
 
 /**
- * A main-screen page that rebuilds its menu after a purchase and recolours when shown.
+ * A main-screen page that rebuilds its menu after a purchase.
  */
 public interface BasePageFragment {
     void refreshMenu();
-
-    void onShow();
 }

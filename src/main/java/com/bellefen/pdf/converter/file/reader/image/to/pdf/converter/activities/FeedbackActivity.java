@@ -37,7 +37,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import java.io.File;
 import java.util.ArrayList;
 
-import adapters.IssueTypeAdapter;
+import app.adapters.FeedbackAdapter;
 
 import x9.BaseActivity;
 
@@ -79,7 +79,7 @@ public class FeedbackActivity extends BaseActivity {
     public RelativeLayout mainLayout, editLayout;
     public AppCompatTextView titleText, describeText, attachText, categoryText, submitText;
     public AppCompatImageView backIcon;
-    public IssueTypeAdapter adapter;
+    public FeedbackAdapter adapter;
 
     /**
      * Requests the storage permission, then opens the file picker.
@@ -103,15 +103,12 @@ public class FeedbackActivity extends BaseActivity {
         // Multiple selection is enabled but the count is capped at 1, so at most one image is
         // returned.
         FilePickerConfig config = new FilePickerConfig.FilePickerConfigBuilder()
-                .showImages(true)
-                .showVideos(false)
-                .showAudios(false)
-                .allowMultiple(true)
-                .showFolders(true)
-                .showCamera(true)
-                .setMaxCount(1)
-                .setAllowedExtensions("jpeg", "jpg", "jpe", "jfif", "png")
-                .showSearch(true)
+                .setShowImages(true)
+                .setShowVideos(false)
+                .setShowAudios(false)
+                .enableImageCapture(true)
+                .setMaxSelection(1)
+                .setSuffixes("jpeg", "jpg", "jpe", "jfif", "png")
                 .build();
         i.putExtra("CONFIGS", config);
         filePickerLauncher.launch(i);
@@ -230,6 +227,8 @@ public class FeedbackActivity extends BaseActivity {
             } catch (Exception ignored) {
             }
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // Lets the mail app read the attached image.
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The message/rfc822 type restricts the chooser to apps that handle email.
             i.setType("message/rfc822");
             // Nothing happens when no app can handle the intent, so submitting silently does
@@ -245,8 +244,8 @@ public class FeedbackActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         // Only when following the system theme does a configuration change update the stored night
         // mode.
-        if(ThemeSettings.getThemeName().equals("System Default")){
-            ThemeSettings.setNightMode(AppUtils.getNightModeFromConfig(newConfig));
+        if(settings.getThemeName().equals("System Default")){
+            settings.setNightMode(AppUtils.getNightModeFromConfig(newConfig));
         }
         applyTheme();
     }
@@ -290,7 +289,7 @@ public class FeedbackActivity extends BaseActivity {
         backIcon = findViewById(R.id.icon_back);
         previewImage = findViewById(R.id.img_show);
         feedbackRecycler.setLayoutManager(new GridLayoutManager(this, 3));
-        adapter = new IssueTypeAdapter(this, FeedbackActivity::setIssueType);
+        adapter = new FeedbackAdapter(this, FeedbackActivity::setIssueType);
         feedbackRecycler.setAdapter(adapter);
 
         // Camera permission is requested first, then storage; the picker opens only when both are
@@ -310,9 +309,8 @@ public class FeedbackActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(feedbackInput.getText().toString().trim())) {
                     UiHelper.getInstance().showToast(activity, R.string.pleasediscribe);
                 } else {
-                    // The email is built on a background thread while the form resets at once, so
-                    // the reset does not wait for the intent.
-                    new Thread(this::sendEmail).start();
+                    // The email is built from the form before the form resets.
+                    sendEmail();
                     feedbackInput.setText("");
                     // The form is cleared even if sending fails, since sendEmail swallows its own
                     // errors.
@@ -335,7 +333,7 @@ public class FeedbackActivity extends BaseActivity {
         int blackColor = ContextCompat.getColor(FeedbackActivity.this, R.color.BlackColor);
 
         // Night mode 2 selects the dark palette; any other value uses the light one.
-        if (ThemeSettings.getNightMode() != 2) {
+        if (settings.getNightMode() != 2) {
 
             AppUtils.setStatusBarColor(this, ContextCompat.getColor(FeedbackActivity.this, R.color.RedColor));
             backIcon.setColorFilter(blackColor);

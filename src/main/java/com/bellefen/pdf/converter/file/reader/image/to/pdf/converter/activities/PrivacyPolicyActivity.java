@@ -50,10 +50,10 @@ public class PrivacyPolicyActivity extends BaseActivity {
         // Mode 2 uses a black toolbar and a dark status bar. Otherwise both are red.
         if (settings.getThemeMode() == 2) {
             toolbarLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.BlackColor));
-            AppUtils.setStatusBarColor(context, ContextCompat.getColor(context, R.color.card_color_dark));
+            AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.card_color_dark));
         } else {
             toolbarLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.RedColor));
-            AppUtils.setStatusBarColor(context, ContextCompat.getColor(this, R.color.RedColor));
+            AppUtils.setStatusBarColor(activity, ContextCompat.getColor(this, R.color.RedColor));
         }
     }
 
