@@ -1,10 +1,11 @@
 package app.util;
 
-import static history.HistoryListenerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Predicate;
 
 import history.HistoryListener;
 import history.HistoryRepository;
@@ -23,6 +25,17 @@ import model.HistoryItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
+
+    /** Waits until Room's background work has posted a value that passes the check. */
+    private static <T> T await(LiveData<T> data, Predicate<T> done) throws InterruptedException {
+        data.observeForever(value -> { });
+        for (int i = 0; i < 500 && (data.getValue() == null || !done.test(data.getValue())); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return data.getValue();
+    }
+
     @Test
     public void savedConversionsComeBackInTheirMonthAndARecordMovesOneToTheTop() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
