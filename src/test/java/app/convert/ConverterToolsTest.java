@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import history.HistoryListener;
-import history.HistoryListenerTest;
+import app.util.AppUtilsTest;
 import model.HistoryItem;
 import settings.AppSettings;
 
@@ -100,7 +100,7 @@ public class ConverterToolsTest {
     }
 
     private HistoryItem historyRow(String path) throws InterruptedException {
-        List<HistoryItem> rows = HistoryListenerTest.await(new HistoryListener(app).getHistory(),
+        List<HistoryItem> rows = AppUtilsTest.await(new HistoryListener(app).getHistory(),
                 list -> list.stream().anyMatch(row -> row.filepath.equals(path)));
         return rows.stream().filter(row -> row.filepath.equals(path)).findFirst().get();
     }

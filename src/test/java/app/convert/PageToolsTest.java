@@ -49,7 +49,7 @@ import java.util.List;
 import app.data.AppDatabase;
 import app.util.PdfAsyncTask;
 import app.util.TaskStatus;
-import history.HistoryListenerTest;
+import app.util.AppUtilsTest;
 import model.HistoryItem;
 import settings.AppSettings;
 
@@ -147,7 +147,7 @@ public class PageToolsTest {
 
     /** The tool saved its history row and shows the completion dialog, whose Locate closes it. */
     private void assertDone(String category) throws InterruptedException {
-        List<HistoryItem> rows = HistoryListenerTest.await(
+        List<HistoryItem> rows = AppUtilsTest.await(
                 AppDatabase.getInstance(activity).historyDao().observeByType(1), list -> !list.isEmpty());
         assertEquals(category, rows.get(0).category);
         Dialog dialog = ShadowDialog.getLatestDialog();

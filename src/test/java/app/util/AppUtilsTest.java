@@ -27,7 +27,7 @@ import model.HistoryItem;
 public class AppUtilsTest {
 
     /** Waits until Room's background work has posted a value that passes the check. */
-    private static <T> T await(LiveData<T> data, Predicate<T> done) throws InterruptedException {
+    public static <T> T await(LiveData<T> data, Predicate<T> done) throws InterruptedException {
         data.observeForever(value -> { });
         for (int i = 0; i < 500 && (data.getValue() == null || !done.test(data.getValue())); i++) {
             Thread.sleep(10);

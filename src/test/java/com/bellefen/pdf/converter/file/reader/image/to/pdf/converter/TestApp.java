@@ -1,0 +1,26 @@
+package com.bellefen.pdf.converter.file.reader.image.to.pdf.converter;
+
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * The app as every test runs it (robolectric.properties). FileProvider keeps its storage roots in a
+ * static cache, while Robolectric gives each test a new storage folder, so each test's app starts
+ * with that cache empty.
+ */
+public class TestApp extends App {
+
+    @Override
+    public void onCreate() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
