@@ -2,13 +2,15 @@ package com.bellefen.pdf.converter.file.reader.image.to.pdf.converter;
 
 import androidx.core.content.FileProvider;
 
+import app.util.AppUtils;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
- * The app as every test runs it (robolectric.properties). FileProvider keeps its storage roots in a
- * static cache, while Robolectric gives each test a new storage folder, so each test's app starts
- * with that cache empty.
+ * The app as every test runs it (robolectric.properties), starting as a new process would: FileProvider
+ * keeps its storage roots in a static cache, while Robolectric gives each test a new storage folder,
+ * so that cache starts empty; no Locate result is left over from an earlier test.
  */
 public class TestApp extends App {
 
@@ -21,6 +23,7 @@ public class TestApp extends App {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        AppUtils.resultLiveData.setValue(null);
         super.onCreate();
     }
 }

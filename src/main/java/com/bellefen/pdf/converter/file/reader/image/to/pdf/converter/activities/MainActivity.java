@@ -127,8 +127,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * itself is ignored.
      */
     private void showConverterPage(Integer i) {
-        if (viewPager != null) {
+        if (viewPager != null && i != null) {
             viewPager.setCurrentItem(1, false);
+            // Handled once: a main screen started later (e.g. after a language change) opens Home.
+            AppUtils.resultLiveData.setValue(null);
         }
     }
 
