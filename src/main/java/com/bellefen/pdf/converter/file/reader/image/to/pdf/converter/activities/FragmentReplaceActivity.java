@@ -61,7 +61,7 @@ public class FragmentReplaceActivity extends BaseActivity implements ConversionL
     public void onLocateFile() {
         // Posts 1 to the shared result LiveData before closing so observers learn that a
         // conversion finished.
-        AppUtils.resultLiveData.postValue(1);
+        AppUtils.resultLiveData.setValue(1);
         finish();
     }
 

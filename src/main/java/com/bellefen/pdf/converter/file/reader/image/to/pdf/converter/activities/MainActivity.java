@@ -123,11 +123,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Jumps to page 1 without animation whenever the shared live data emits; the emitted value
-     * itself is ignored.
+     * Jumps to page 1 without animation whenever the shared live data emits a value; the null
+     * that onStart sets is skipped.
      */
     private void showConverterPage(Integer i) {
-        if (viewPager != null) {
+        if (viewPager != null && i != null) {
             viewPager.setCurrentItem(1, false);
         }
     }
@@ -429,6 +429,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onStart();
         // Registered in onStart and removed only in onDestroy, so after a stop and restart the
         // same observer is registered again.
+        // Cleared first, so a Main screen started later (a language change restarts it) doesn't
+        // jump to page 1 for a file located before it existed.
+        AppUtils.resultLiveData.setValue(null);
         AppUtils.resultLiveData.observeForever(pageObserver);
     }
 

@@ -1,0 +1,130 @@
+package app.convert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
+import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.FragmentReplaceActivity;
+import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.MainActivity;
+import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.PDFViewerActivityTest;
+import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.util.AppUtils;
+import history.HistoryRepository;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryFragmentTest {
+
+    /** Each test has a new Application, but lifecycle keeps the first one's view-model factory in a static. */
+    @Before
+    public void forgetTheLastTestsViewModelFactory() throws Exception {
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+    }
+
+    /** Lets workers (the task, Room) finish while the main looper runs what they post. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The newest row of the History page, once its title is name; checks it is under this month. */
+    private static View newestRow(MainActivity main, String name) throws InterruptedException {
+        View[] row = new View[1];
+        await(() -> {
+            HistoryFragment page = (HistoryFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
+            View month = page == null || page.historyRecycler == null ? null : page.historyRecycler.getChildAt(0);
+            RecyclerView rows = month == null ? null : month.findViewById(R.id.rv);
+            row[0] = rows == null ? null : rows.getChildAt(0);
+            return row[0] != null && name.equals(text(row[0], R.id.tv_title))
+                    && main.getString(R.string.CurrentMonth).equals(text(month, R.id.historyMonth));
+        });
+        return row[0];
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void locateAfterACompressionLandsOnTheHistoryPageWithTheFileUnderThisMonth() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.pause().stop();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FragmentReplaceActivity.class)
+                .putExtra("type", 4).putExtra("type_converter", "Compress PDF");
+        FragmentReplaceActivity tool = Robolectric.buildActivity(FragmentReplaceActivity.class, open).setup().get();
+        tool.findViewById(R.id.rl_browse_file).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(tool).getNextStartedActivityForResult();
+        ArrayList<MediaFile> files = new ArrayList<>(Collections.singletonList(
+                new MediaFile(PDFViewerActivityTest.pdf("scan.pdf", 1).getPath())));
+        shadowOf(tool).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("MEDIA_FILES", files));
+        ((EditText) tool.findViewById(R.id.et_compress)).setText("30");
+        tool.findViewById(R.id.btn_convert_files).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_locate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tool.isFinishing());
+        MainActivity main = home.restart().resume().get();
+        assertEquals(1, main.viewPager.getCurrentItem());
+        assertEquals("Compress PDF", text(newestRow(main, "scan_compress30%"), R.id.tv_type));
+        // Once shown, the History page is not shown again by a Main screen started later.
+        assertEquals(0, Robolectric.buildActivity(MainActivity.class).setup().get().viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void deleteRemovesTheFileAndItsRow() throws Exception {
+        File file = PDFViewerActivityTest.pdf("report.pdf", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppUtils.saveConvertedFile(main, "report", file.getPath(), 4, "Compress PDF");
+        main.findViewById(R.id.bottimbar_converter).performClick();
+        newestRow(main, "report").performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.navigation_drawer_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        await(() -> !new HistoryRepository(main).hasFile(file.getPath()));
+        assertFalse(file.exists());
+        HistoryFragment page = (HistoryFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
+        await(() -> page.noRecordImage.getVisibility() == View.VISIBLE);
+    }
+}
