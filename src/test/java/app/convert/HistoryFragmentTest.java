@@ -16,7 +16,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
@@ -25,7 +24,6 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.PDFViewerActivityTest;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -47,14 +44,6 @@ import history.HistoryRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
-
-    /** Each test has a new Application, but lifecycle keeps the first one's view-model factory in a static. */
-    @Before
-    public void forgetTheLastTestsViewModelFactory() throws Exception {
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
-    }
 
     /** Lets workers (the task, Room) finish while the main looper runs what they post. */
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -1,16 +1,17 @@
 package com.bellefen.pdf.converter.file.reader.image.to.pdf.converter;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.ViewModelProvider;
 
-import app.util.AppUtils;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
- * The app as every test runs it (robolectric.properties), starting as a new process would: FileProvider
- * keeps its storage roots in a static cache, while Robolectric gives each test a new storage folder,
- * so that cache starts empty; no Locate result is left over from an earlier test.
+ * The app as every test runs it (robolectric.properties), starting as a new process would, though
+ * Robolectric keeps the JVM's statics from test to test: FileProvider's cache of storage roots (each
+ * test has a new storage folder) and lifecycle's view-model factory (it holds an earlier test's app)
+ * start empty.
  */
 public class TestApp extends App {
 
@@ -20,10 +21,12 @@ public class TestApp extends App {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        AppUtils.resultLiveData.setValue(null);
         super.onCreate();
     }
 }

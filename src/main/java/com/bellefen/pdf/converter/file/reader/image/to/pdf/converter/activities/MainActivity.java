@@ -129,8 +129,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void showConverterPage(Integer i) {
         if (viewPager != null && i != null) {
             viewPager.setCurrentItem(1, false);
-            // Handled once: a main screen started later (e.g. after a language change) opens Home.
-            AppUtils.resultLiveData.setValue(null);
         }
     }
 

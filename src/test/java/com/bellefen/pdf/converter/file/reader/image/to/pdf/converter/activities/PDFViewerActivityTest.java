@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
@@ -29,8 +28,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PDFViewerActivityTest {
@@ -70,10 +67,6 @@ public class PDFViewerActivityTest {
 
     @Test
     public void shareSendsTheFilesUri() throws Exception {
-        // FileProvider keeps the storage folder it first saw; each test has a new one.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         File file = pdf("shared.pdf", 1);
         PDFViewerActivity viewer = open(file);
         viewer.menuIcon.performClick();
