@@ -3,7 +3,6 @@ package com.bellefen.pdf.converter.file.reader.image.to.pdf.converter;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 
-
 import java.lang.reflect.Field;
 import java.util.Map;
 
