@@ -20,7 +20,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
+import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.AppRun;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.MainActivity;
+import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.PrivacyPolicyActivity;
 
 import java.time.Duration;
 
@@ -113,5 +115,16 @@ public class SettingsFragmentTest {
         }
         assertTrue(settings.isAdsRemoved());
         assertEquals(4, ((RecyclerView) page.getView().findViewById(R.id.recycler_menu)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void privacyPolicyShowsThePolicyAndBackCloses() {
+        tapMenuRow(3);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrivacyPolicyActivity.class.getName(), open.getComponent().getClassName());
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, open).setup().get();
+        assertTrue(AppRun.texts(policy.getWindow().getDecorView()).contains(policy.getString(R.string.privacy_policy_text)));
+        policy.findViewById(R.id.icon_back).performClick();
+        assertTrue(policy.isFinishing());
     }
 }
