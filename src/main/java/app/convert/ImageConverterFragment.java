@@ -129,7 +129,7 @@ public class ImageConverterFragment extends PermissionFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Ad-free users never get nativeAdHelper, which is why b1 checks it for null.
+        // Ad-free users never get nativeAdHelper, which is why onDestroyView checks it for null.
         if (!settings.isAdFree()) {
             nativeAdHelper = new NativeAdLoader2(host);
             Log.d("AdsInformation", "Call Images_Converter Native");
@@ -163,7 +163,7 @@ public class ImageConverterFragment extends PermissionFragment
 
             savedConvertType = args.getInt("type_convert");
             convertArgs = args.getParcelable("a");
-            // Paired with unregister in e1. Without that call, the request would keep a reference
+            // Paired with onDetach. Without that call, the request would keep a reference
             // to this fragment.
             convertArgs.addListener(this);
         }

@@ -324,12 +324,12 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
         selectFilesLayout.setOnClickListener(this::onSelectFilesClicked);
         convertCard.setOnClickListener(this::onConvertClicked);
 
-        // pickedArgs stays null when no arguments were set, and e1 calls it without a check, so
+        // pickedArgs stays null when no arguments were set, and onDetach uses it unchecked, so
         // the fragment should be created through newInstance.
         Bundle args = getArguments();
         if (null != args) {
             pickedArgs = args.getParcelable("a");
-            // Attaching here gives the request the fragment it later resumes with in e1.
+            // Attaching here gives the request the fragment it later removes in onDetach.
             pickedArgs.addListener(this);
         }
     }

@@ -458,7 +458,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
         {
             titleView.setText(args.getString("type"));
             request = args.getParcelable("a");
-            // The listener added here is removed in e1, which relies on request having been set.
+            // The listener added here is removed in onDetach, which needs request to be set.
             request.addListener(this);
         }
     }
@@ -499,7 +499,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
         // Detaching the previous task means its late callbacks cannot reach this fragment once a
         // new run has started.
         if (removeTask != null) {
-            // setListener(null) is also the path that the cleanup in b1 depends on.
+            // setListener(null) is also the path that the cleanup in onDestroy depends on.
             removeTask.setListener(null);
         }
         // The task receives both the content URI and the file path of the chosen PDF.

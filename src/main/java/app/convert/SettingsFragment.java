@@ -329,7 +329,7 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
         storageText.setText(settings.getStorageLocation());
         folderButton.setOnClickListener(this::onFolderClick);
         themeButton.setOnClickListener(this::onThemeClick);
-        // menuState is set only when arguments are present; e1 calls removeListener on it without
+        // menuState is set only when arguments exist; onDetach calls removeListener on it without
         // a null check, so the argument "a" must be supplied.
         Bundle args = getArguments();
         if (args != null) {

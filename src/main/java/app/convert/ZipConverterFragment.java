@@ -305,7 +305,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
             titleText.setText(arguments.getString("type"));
             typeConvert = arguments.getInt("type_convert");
             mediaListener = arguments.getParcelable("a");
-            // Registered here and unregistered in e1. This requires the "a" argument to be present
+            // Added here, removed in onDetach. This requires the "a" argument to be present
             // whenever arguments exist.
             mediaListener.addListener(this);
         }
