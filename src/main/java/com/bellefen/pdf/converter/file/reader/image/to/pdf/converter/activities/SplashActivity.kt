@@ -123,8 +123,8 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun View.onLetsStartClick() {
-        // The log lines map each callback to an ad event. MainActivity opens once the ad is
-        // dismissed or fails to show.
+        // The log lines map each callback to an ad event. Only onAdDismissed opens MainActivity,
+        // which is logged as the ad being dismissed.
         if (interstitialReady) {
             splashInterstitialAds.show(object : StateCallback {
                 override fun onAdImpression() {
@@ -137,7 +137,6 @@ class SplashActivity : AppCompatActivity() {
                 }
 
                 override fun onAdFailedToShow() {
-                    openMainActivity()
                     Log.e("AdsInformation", "Splash Interstitial onAdFailedToShowFullScreenContent")
                 }
 
@@ -355,7 +354,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun loadSplashAds() {
-        if (mySharePreference.isPurchased) {
+        if (!mySharePreference.isPurchased) {
             // Once this is set, the next tick shows the start button without waiting for the
             // interstitial. If onAdLoaded fires later, a click still shows the ad.
             AdLoadFailed = true
@@ -363,8 +362,8 @@ class SplashActivity : AppCompatActivity() {
         val splashInterstitialAdId = getString(R.string.splash_interstitial_id)
         splashInterstitialAds.load(
             splashInterstitialAdId,
-            mySharePreference.isSplashInterstitialActive,
             mySharePreference.isPurchased,
+            mySharePreference.isAdRemoved,
             object : ResultCallback {
                 override fun onAdLoaded() {
                     interstitialReady = true
