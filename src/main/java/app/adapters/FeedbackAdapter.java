@@ -66,7 +66,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
   }
 
   /**
-   * The old position is saved before the reset so it can be passed to notifyItemChanged. Nothing happens when no
+   * The old position is saved before the reset so notifyItemChanged has it. Nothing happens when no
    * row is selected.
    */
   public void clearSelection() {
@@ -96,16 +96,16 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void onItemClick(View view) {
-      int position = getAdapterPosition();
+      int position = getBindingAdapterPosition();
       // A click on a holder without a valid adapter position is ignored.
       if (position == RecyclerView.NO_POSITION) {
         return;
       }
 
-      // The callback gets the row's message on a click that selects it, and "" on a deselect.
+      // The callback gets a message on every click, including one that deselects the row.
       if (callback != null) {
         FeedbackModel model = items.get(position);
-        callback.onFeedback(selectedPosition == position ? "" :
+        callback.onFeedback(
             "Id: "
                 + model.getId()
                 + "\nComplaint: "

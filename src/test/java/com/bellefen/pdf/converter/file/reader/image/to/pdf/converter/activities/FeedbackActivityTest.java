@@ -1,7 +1,6 @@
 package com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,19 +51,14 @@ public class FeedbackActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void tapIssue(int position) {
-        RecyclerView issues = activity.findViewById(R.id.rec_feedback);
-        issues.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void submitSendsAnEmailWithTheIssueTheTextAndTheImage() throws Exception {
         File image = new File(Environment.getExternalStorageDirectory(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        tapIssue(1);
+        RecyclerView issues = activity.findViewById(R.id.rec_feedback);
+        issues.findViewHolderForAdapterPosition(1).itemView.performClick();
         activity.feedbackInput.setText("It stops at page 2");
         activity.findViewById(R.id.ll_atatch_ss).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
@@ -80,14 +74,5 @@ public class FeedbackActivityTest {
         Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString(), stream.toString().endsWith("/shot.png"));
         assertEquals("", activity.feedbackInput.getText().toString());
-    }
-
-    @Test
-    public void anIssueTappedTwiceIsNoLongerChosen() {
-        tapIssue(0);
-        tapIssue(0);
-        activity.feedbackInput.setText("Nothing opens");
-        activity.findViewById(R.id.btn_submit_feedback).performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
