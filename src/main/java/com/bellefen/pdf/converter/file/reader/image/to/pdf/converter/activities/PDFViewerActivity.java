@@ -169,8 +169,6 @@ public class PDFViewerActivity extends BaseActivity implements PageRenderer {
                 if (pageBitmap != null) {
                     currentPage.render(pageBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                 }
-                pdfPage.close();
-                pageRenderer.close();
             }
         }
 
