@@ -1,5 +1,7 @@
 package fileops;
 
+import android.net.Uri;
+
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
@@ -9,8 +11,8 @@ import java.io.File;
 import app.util.AppUtils;
 
 /**
- * Writes the file at src into a new ZIP at dst (replacing any file there); a non-empty option is
- * the ZIP's password (AES).
+ * Writes the file src (a file URI, as the picker gives it) into a new ZIP at dst (replacing any file
+ * there); a non-empty option is the ZIP's password (AES).
  */
 public class FileOperations {
 
@@ -26,7 +28,7 @@ public class FileOperations {
             password = option.toCharArray();
         }
         try (ZipFile zipFile = new ZipFile(zip, password)) {
-            zipFile.addFile(new File(src), parameters);
+            zipFile.addFile(new File(Uri.parse(src).getPath()), parameters);
         }
     }
 }

@@ -234,7 +234,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
                     if(selectedImages != null && selectedImages.size()>0){
                         MediaFile file = selectedImages.get(0);
                         if(file != null && file.getUri() != null){
-                            selectedFilePath = file.getPath();
+                            selectedFilePath = String.valueOf(file.getUri());
                             browseLayout.setVisibility(View.GONE);
                             fileReadyLayout.setVisibility(View.VISIBLE);
                             convertCard.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
                                 UiHelper.getInstance().showToast(host,R.string.encrypted_pdf);
                             }
                             else {
-                                selectedFilePath = file.getPath();
+                                selectedFilePath = String.valueOf(file.getUri());
                                 browseLayout.setVisibility(View.GONE);
                                 fileReadyLayout.setVisibility(View.VISIBLE);
                                 convertCard.setVisibility(View.VISIBLE);

@@ -36,4 +36,11 @@ public class ConvertImageTask extends FileOperationTask {
             return false;
         }
     }
+
+    @Override
+    public void onPostExecute(Boolean result) {
+        if (listener != null) {
+            listener.onPostExecute(result, destinationPath);
+        }
+    }
 }

@@ -4,8 +4,8 @@ import app.pdf.callback.FileOperationListener;
 import fileops.FileOperations;
 
 /**
- * Runs FileOperations.execute in the background. Any exception gives false; the listener
- * receives destinationPath.
+ * Runs FileOperations.execute in the background. Any exception gives false, and the listener
+ * always receives sourcePath, not destinationPath.
  */
 public class FileOperationTask extends PdfAsyncTask<Void, Void, Boolean> {
     public final String sourcePath;
@@ -43,7 +43,7 @@ public class FileOperationTask extends PdfAsyncTask<Void, Void, Boolean> {
     public void onPostExecute(Boolean result) {
         super.onPostExecute(result);
         if (listener != null) {
-            listener.onPostExecute(result, destinationPath);
+            listener.onPostExecute(result, sourcePath);
         }
     }
 
