@@ -79,7 +79,7 @@ public class ConverterToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static EditText findInput(View view) {
+    static EditText findInput(View view) {
         if (view instanceof EditText) return (EditText) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             EditText input = findInput(((ViewGroup) view).getChildAt(i));
@@ -90,13 +90,9 @@ public class ConverterToolsTest {
 
     /** Lets the task's worker finish and its result reach the main thread, up to the completion dialog. */
     private static Dialog awaitCompletionDialog() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog.isShowing() && dialog.findViewById(R.id.btn_locate) != null) return dialog;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no completion dialog");
+        HistoryFragmentTest.await(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_locate) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     private HistoryItem historyRow(String path) throws InterruptedException {

@@ -46,7 +46,7 @@ import history.HistoryRepository;
 public class HistoryFragmentTest {
 
     /** Lets workers (the task, Room) finish while the main looper runs what they post. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -83,7 +83,7 @@ public class HistoryFragmentTest {
         tool.findViewById(R.id.rl_browse_file).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(tool).getNextStartedActivityForResult();
         ArrayList<MediaFile> files = new ArrayList<>(Collections.singletonList(
-                new MediaFile(PDFViewerActivityTest.pdf("scan.pdf", 1).getPath())));
+                new MediaFile(PDFViewerActivityTest.pdf("scan.pdf", "A").getPath())));
         shadowOf(tool).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("MEDIA_FILES", files));
         ((EditText) tool.findViewById(R.id.et_compress)).setText("30");
@@ -102,7 +102,7 @@ public class HistoryFragmentTest {
 
     @Test
     public void deleteRemovesTheFileAndItsRow() throws Exception {
-        File file = PDFViewerActivityTest.pdf("report.pdf", 1);
+        File file = PDFViewerActivityTest.pdf("report.pdf", "A");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppUtils.saveConvertedFile(main, "report", file.getPath(), 4, "Compress PDF");
         main.findViewById(R.id.bottimbar_converter).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,9 +12,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.FragmentReplaceActivity;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.MainActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +30,8 @@ public class HomeFragmentTest {
     }
 
     /** Waits for Room's background query and the list's diff to show the expected recents. */
-    private static String recents(MainActivity main, String expected) throws InterruptedException {
-        String shown = null;
-        for (int i = 0; i < 300 && !expected.equals(shown); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            shown = AppRun.texts(main.findViewById(R.id.recycler_recents)).toString();
-        }
-        return shown;
+    private static void recents(MainActivity main, String expected) throws InterruptedException {
+        HistoryFragmentTest.await(() -> expected.equals(AppRun.texts(main.findViewById(R.id.recycler_recents)).toString()));
     }
 
     @Test
@@ -55,12 +46,12 @@ public class HomeFragmentTest {
         assertEquals(R.drawable.icon_compress_pdf, compress.getIntExtra("image", 0));
         tap(main, R.id.recycler_tools, "IMG to PDF");
         String expected = "[IMG to PDF, Compress PDF, TEXT to PDF, HTML to PDF]";
-        assertEquals(expected, recents(main, expected));
+        recents(main, expected);
 
         Intent again = tap(main, R.id.recycler_recents, "TEXT to PDF");
         assertEquals(3, again.getIntExtra("type", -1));
         expected = "[TEXT to PDF, IMG to PDF, Compress PDF, HTML to PDF]";
-        assertEquals(expected, recents(main, expected));
+        recents(main, expected);
 
         FragmentReplaceActivity tool = Robolectric.buildActivity(FragmentReplaceActivity.class, compress).setup().get();
         assertEquals("Compress PDF", ((TextView) tool.findViewById(R.id.tv_toolbar)).getText().toString());

@@ -1,5 +1,6 @@
 package app.convert;
 
+import static com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.PDFViewerActivityTest.pdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,11 +21,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.RearrangePdfPages;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.FilePickerConfig;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Test;
@@ -41,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,21 +50,6 @@ import settings.AppSettings;
 public class PageToolsTest {
 
     private FragmentReplaceActivity activity;
-
-    /** A PDF whose pages carry the given texts, page n being (100 + n) points wide. */
-    private static File pdf(String name, String... texts) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        Document document = new Document();
-        PdfWriter.getInstance(document, new FileOutputStream(file));
-        for (int i = 0; i < texts.length; i++) {
-            document.setPageSize(new Rectangle(101 + i, 200));
-            document.setMargins(5, 5, 5, 5);
-            if (i == 0) document.open(); else document.newPage();
-            document.add(new Paragraph(texts[i]));
-        }
-        document.close();
-        return file;
-    }
 
     private static String texts(String path) throws Exception {
         PdfReader reader = new PdfReader(path);
@@ -93,10 +70,7 @@ public class PageToolsTest {
     }
 
     private static void await(PdfAsyncTask<?, ?, ?> task) throws InterruptedException {
-        for (int i = 0; i < 500 && task.getStatus() != TaskStatus.FINISHED; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        HistoryFragmentTest.await(() -> task.getStatus() == TaskStatus.FINISHED);
     }
 
     @SuppressWarnings("unchecked")
@@ -127,20 +101,9 @@ public class PageToolsTest {
         idle();
     }
 
-    private static View child(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = child(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void answerLatestDialog(String input) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (input != null) ((EditText) child(dialog.getWindow().getDecorView(), EditText.class)).setText(input);
+        if (input != null) ConverterToolsTest.findInput(dialog.getWindow().getDecorView()).setText(input);
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
@@ -114,6 +115,7 @@ public class SettingsFragmentTest {
             BillingClient.testPurchase = null;
         }
         assertTrue(settings.isAdsRemoved());
+        assertEquals(View.GONE, main.findViewById(R.id.iv_remove_ad).getVisibility());
         assertEquals(4, ((RecyclerView) page.getView().findViewById(R.id.recycler_menu)).getAdapter().getItemCount());
     }
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import org.junit.Test;
@@ -32,15 +33,16 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class PDFViewerActivityTest {
 
-    /** A PDF of the given number of pages in the storage the app's FileProvider serves. */
-    public static File pdf(String name, int pages) throws Exception {
+    /** A PDF in the storage the app's FileProvider serves, page n with texts[n - 1], (100 + n) points wide. */
+    public static File pdf(String name, String... texts) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);
         Document document = new Document();
         PdfWriter.getInstance(document, new FileOutputStream(file));
-        document.open();
-        for (int i = 0; i < pages; i++) {
-            document.newPage();
-            document.add(new Paragraph("page " + i));
+        for (int i = 0; i < texts.length; i++) {
+            document.setPageSize(new Rectangle(101 + i, 200));
+            document.setMargins(5, 5, 5, 5);
+            if (i == 0) document.open(); else document.newPage();
+            document.add(new Paragraph(texts[i]));
         }
         document.close();
         return file;
@@ -54,7 +56,7 @@ public class PDFViewerActivityTest {
 
     @Test
     public void everyPageOfThePdfHasItsRenderedView() throws Exception {
-        PDFViewerActivity viewer = open(pdf("three.pdf", 3));
+        PDFViewerActivity viewer = open(pdf("three.pdf", "A", "B", "C"));
         assertEquals(3, viewer.pdfPager.getAdapter().getItemCount());
         for (int page = 0; page < 3; page++) {
             viewer.pdfPager.setCurrentItem(page, false);
@@ -67,7 +69,7 @@ public class PDFViewerActivityTest {
 
     @Test
     public void shareSendsTheFilesUri() throws Exception {
-        File file = pdf("shared.pdf", 1);
+        File file = pdf("shared.pdf", "A");
         PDFViewerActivity viewer = open(file);
         viewer.menuIcon.performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
