@@ -8,9 +8,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -59,12 +56,8 @@ public class BillingClient {
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
         List<SkuDetails> details = new ArrayList<>();
-        try {
-            for (String sku : params.getSkusList()) {
-                details.add(new SkuDetails(new JSONObject().put("productId", sku).put("type", params.getType()).toString()));
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
+        for (String sku : params.getSkusList()) {
+            details.add(new SkuDetails());
         }
         handler.post(() -> listener.onSkuDetailsResponse(OK, details));
     }

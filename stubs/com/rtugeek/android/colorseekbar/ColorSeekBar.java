@@ -21,19 +21,10 @@ public class ColorSeekBar extends View {
     private final float density = getResources().getDisplayMetrics().density;
     /** Where the thumb stands, from 0 (left end) to 1 (right end). */
     private float position;
-    private OnColorChangeListener listener;
-
-    public interface OnColorChangeListener {
-        void onColorChange(int color);
-    }
 
     public ColorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         thumbPaint.setStrokeWidth(2 * density);
-    }
-
-    public void setOnColorChangeListener(OnColorChangeListener listener) {
-        this.listener = listener;
     }
 
     /** The colour at the thumb, blended between the two nearest colours of the bar. */
@@ -72,9 +63,6 @@ public class ColorSeekBar extends View {
         float radius = getHeight() / 2f;
         position = Math.max(0, Math.min(1, (event.getX() - radius) / (getWidth() - 2 * radius)));
         invalidate();
-        if (listener != null) {
-            listener.onColorChange(getColor());
-        }
         return true;
     }
 }

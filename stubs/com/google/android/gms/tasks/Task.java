@@ -6,18 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class Task<TResult> {
-    private final TResult result;
-
-    Task(TResult result) {
-        this.result = result;
+    Task() {
     }
 
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;
-    }
-
-    public TResult getResult() {
-        return result;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads.nativead.NativeAdView): the root view of
-// a native ad layout; it keeps the views that show each of the ad's assets, and the ad.
+// a native ad layout; it keeps the views that show each of the ad's assets.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
-    private MediaView mediaView;
     private View headlineView;
     private View bodyView;
     private View callToActionView;
@@ -17,18 +16,13 @@ public class NativeAdView extends FrameLayout {
     private View starRatingView;
     private View storeView;
     private View advertiserView;
-    private NativeAd nativeAd;
-
-    public NativeAdView(Context context) {
-        super(context);
-    }
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** No ad media is ever shown here. */
     public void setMediaView(MediaView view) {
-        mediaView = view;
     }
 
     public void setHeadlineView(View view) {
@@ -95,7 +89,7 @@ public class NativeAdView extends FrameLayout {
         return advertiserView;
     }
 
+    /** No ad is ever loaded here, so none is ever set. */
     public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
     }
 }
