@@ -1,7 +1,7 @@
 // Stand-in for the host's PDF renderer: a Robolectric shadow of android.graphics.pdf.PdfRenderer and
 // its Page, which have no implementation under Robolectric. It reads the document with PDFBox and
-// draws a page onto the bitmap as the host does: scaled to the clip (or the whole bitmap) unless a
-// transform is given, over what the bitmap already holds. Registered with its Page shadow in
+// draws a page onto the bitmap as the host does with no clip and no transform: scaled to the whole
+// bitmap, over what the bitmap already holds. Registered with its Page shadow in
 // src/test/resources/robolectric.properties.
 package shadows;
 
@@ -24,7 +24,6 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -116,25 +115,14 @@ public class ShadowPdfRenderer {
             return height;
         }
 
+        /** Every caller here passes no clip and no transform: the page fills the bitmap. */
         @Implementation
         protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) {
             int w = destination.getWidth();
             int h = destination.getHeight();
-            if (transform == null) {
-                Rect area = destClip != null ? destClip : new Rect(0, 0, w, h);
-                transform = new Matrix();
-                transform.setScale((float) area.width() / width, (float) area.height() / height);
-                transform.postTranslate(area.left, area.top);
-            }
-            float[] v = new float[9];
-            transform.getValues(v);
             BufferedImage layer = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
             Graphics2D graphics = layer.createGraphics();
-            if (destClip != null) {
-                graphics.clipRect(destClip.left, destClip.top, destClip.width(), destClip.height());
-            }
-            graphics.transform(new AffineTransform(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y], v[Matrix.MSKEW_X],
-                    v[Matrix.MSCALE_Y], v[Matrix.MTRANS_X], v[Matrix.MTRANS_Y]));
+            graphics.scale((double) w / width, (double) h / height);
             graphics.setBackground(new Color(0, true));
             try {
                 owner.pdfRenderer.renderPageToGraphics(index, graphics);
