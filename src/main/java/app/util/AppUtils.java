@@ -191,7 +191,7 @@ public class AppUtils {
     }
 
     /**
-     * Uses the same date and month formats as saveHistory, so updated rows look the same as newly
+     * Uses the same date and month formats as saveConvertedFile, so updated rows look the same as newly
      * inserted ones. Errors are swallowed.
      */
     public static void saveRecord(Activity activity, String path, int type, String name) {
