@@ -2,13 +2,11 @@ package model;
 
 import java.util.List;
 
-/** A category of the Home catalogue with its tools. */
+/** A category of the Home catalogue with its tools; its first tool is the title row that shows it. */
 public class GeneralList {
-    public final String title;
     private final List<ToolModel> toolsModelList;
 
     public GeneralList(String title, List<ToolModel> toolsModelList) {
-        this.title = title;
         this.toolsModelList = toolsModelList;
     }
 

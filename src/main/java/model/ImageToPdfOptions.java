@@ -30,7 +30,6 @@ public class ImageToPdfOptions {
     private String scaleMode;
     private String pageNumberStyle;
     private int backgroundColor = Color.WHITE;
-    private int orientation;
 
     public ArrayList<String> getImagePaths() {
         return imagePaths;
@@ -121,8 +120,8 @@ public class ImageToPdfOptions {
         this.ownerPassword = ownerPassword;
     }
 
+    /** The task lays each page out in the page size as given, so the orientation is not kept. */
     public void setOrientation(int orientation) {
-        this.orientation = orientation;
     }
 
     /** The chosen output file; the task writes it by name in its output folder. */
