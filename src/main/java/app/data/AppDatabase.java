@@ -12,16 +12,13 @@ import androidx.room.RoomDatabase;
  */
 public abstract class AppDatabase extends RoomDatabase {
     private static AppDatabase instance;
-    private static Context owner;
 
     /** One database per application, so each screen's LiveData sees the other screens' writes. */
     public static synchronized AppDatabase getInstance(Context context) {
-        Context application = context.getApplicationContext();
-        if (instance == null || owner != application) {
-            instance = Room.databaseBuilder(application, AppDatabase.class, "app_database")
+        if (instance == null) {
+            instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "app_database")
                     .allowMainThreadQueries()
                     .build();
-            owner = application;
         }
         return instance;
     }
