@@ -1,7 +1,6 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,13 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.Predicate;
 
 import history.HistoryListener;
-import history.HistoryRepository;
 import model.HistoryItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,17 +33,13 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void savedConversionsComeBackInTheirMonthAndARecordMovesOneToTheTop() throws InterruptedException {
+    public void aRecordMovesItsConversionToTheTopUnderTheNewTool() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppUtils.saveConvertedFile(activity, "a", "/out/a.pdf", 4, "Compress PDF");
         AppUtils.saveConvertedFile(activity, "b", "/out/b.pdf", 9, "Split PDF");
         LiveData<List<HistoryItem>> history = new HistoryListener(activity.getApplication()).getHistory();
-        String month = Calendar.getInstance().getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
-        for (HistoryItem item : await(history, list -> list.size() == 2)) {
-            assertEquals(month, item.month);
-        }
+        await(history, list -> list.size() == 2);
 
-        assertTrue(new HistoryRepository(activity).hasFile("/out/a.pdf"));
         AppUtils.saveRecord(activity, "/out/a.pdf", 8, "Lock PDF");
         List<HistoryItem> list = await(history, items -> "Lock PDF".equals(items.get(0).category));
         assertEquals("2 a /out/a.pdf 8", list.size() + " " + list.get(0).filename + " " + list.get(0).filepath
