@@ -177,12 +177,12 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         converterBuilder = new PdfConverterBuilder.ConverterBuilderOptions(requireContext());
 
         Bundle args = getArguments();
-        // Without arguments conversionTask stays null, and e1 still calls unregister on it.
+        // Without arguments conversionTask stays null, and onDetach still calls removeListener on it.
         if (args != null) {
             titleText.setText(args.getString("type"));
             conversionType = args.getInt("type_convert");
             conversionTask = args.getParcelable("a");
-            // Paired with the unregister call in e1.
+            // Paired with the removeListener call in onDetach.
             conversionTask.addListener(this);
         }
     }
@@ -344,7 +344,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
     /**
      * Each pass takes 100 steps of 25 ms, about 2.5 s, from 0 to 100. After a pass the counter
      * resets and a new thread starts. The cycle ends only when a restart finds conversionAborted
-     * set by onConversionFinished.
+     * set by onPostExecute.
      */
     public void startProgressThread() {
         if (conversionAborted) {
@@ -466,8 +466,8 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         NativeAdLoader2 nativeAdLoader = nativeAdView;
         if (nativeAdLoader != null) {
             nativeAdLoader.destroy();

@@ -55,7 +55,7 @@ import app.util.UiHelper;
 
 /**
  * Fragment that lets the user pick up to 100 images, converts them into a single PDF through
- * ConversionTask, and then shows a result dialog. It is both the task's ConversionCallback and a
+ * ImagesToPdfTask, and then shows a result dialog. It is both the task's ImagesToPdfListener and a
  * ThemeChangeListener.
  */
 public class ImageToPdfFragment extends PermissionFragment implements ImagesToPdfListener, ThemeChangeListener { 

@@ -171,7 +171,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
             titleView.setText(arguments.getString("type"));
             typeConvert = arguments.getInt("type_convert");
             // The request passed to newInstance under key "a" must be present whenever arguments
-            // exist, or the next line throws. The listener added here is removed in e1.
+            // exist, or the next line throws. The listener added here is removed in onDetach.
             eventSource = (ConversionRequest) arguments.getParcelable("a");
             eventSource.addListener(this);
         }
@@ -193,8 +193,8 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         // Detaching both task listeners stops a task that finishes after this point from calling
         // back into a fragment whose views are gone.
         if (textConversionTask != null) {
@@ -419,7 +419,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
             UiHelper.getInstance().showToast(host, R.string.error_pdf_not_created);
         } else {
             isConverted = true;
-            // outputPath is only assigned in startPdfCreation and onPdfCreationFinished, so this
+            // outputPath is only assigned in startPdfCreation and onPostExecute, so this
             // path relies on one of them having run for the same conversion.
             displayName = AppUtils.removeExtension(PathUtils.getFileName(outputPath));
             AppUtils.saveConvertedFile(host, displayName, outputPath, typeConvert, "TEXT to PDF");

@@ -150,8 +150,8 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
      * back into released views.
      */
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (nativeAdLoader != null) nativeAdLoader.destroy();
         if (convertTask != null) {
             convertTask.setListener(null);
@@ -463,7 +463,7 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
             titleText.setText(bundle.getString("type"));
             convertType = bundle.getInt("type_convert");
             sourceFiles = bundle.getParcelable("a");
-            // Registering here is undone in e1.
+            // Registering here is undone in onDetach.
             sourceFiles.addListener(this);
         }
     }
