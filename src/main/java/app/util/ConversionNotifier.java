@@ -19,7 +19,6 @@ import settings.AppSettings;
 import model.PdfConverterBuilder;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -53,8 +52,9 @@ public class ConversionNotifier {
                     Rectangle rectangle = new Rectangle(PageSize.getRectangle(options.getPageSize()));
                     rectangle.setBackgroundColor(toBaseColor(options.getBackgroundColor()));
                     Document doc = new Document(rectangle);
-                    // The file the fragments record: the name in the output directory.
-                    String outputPath = new File(prefs.getOutputDirectory(), options.getFileName() + ".pdf").getPath();
+                    // Plain concatenation, so the saved output directory must end with a
+                    // separator.
+                    String outputPath = prefs.getOutputDirectory() + options.getFileName() + ".pdf";
                     PdfWriter writer = PdfWriter
                             .getInstance(doc, new FileOutputStream(outputPath));
                     writer.setPdfVersion(PdfWriter.PDF_VERSION_1_7);
