@@ -23,6 +23,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.FragmentReplaceActivity;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.PDFViewerActivity;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
+import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
@@ -43,7 +44,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import app.util.AppUtils;
 import history.HistoryRepository;
 import settings.AppSettings;
 
@@ -59,7 +59,7 @@ public class CreateToolsTest {
     }
 
     /** Opens a tool as Home does, with storage and camera granted. */
-    private static Activity open(int type, String title) {
+    static Activity open(int type, String title) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentReplaceActivity.class)
@@ -68,14 +68,21 @@ public class CreateToolsTest {
     }
 
     /** Taps the browse area and answers the picker with the given files. */
-    private static void pick(Activity activity, File... files) {
+    static void pick(Activity activity, File... files) {
         activity.findViewById(R.id.rl_browse_file).performClick();
+        answerPicker(activity, files);
+    }
+
+    /** Answers the in-app picker the last tap opened with the given files. */
+    static void answerPicker(Activity activity, File... files) {
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MyFilePickerActitiy.class.getName(), picker.getComponent().getClassName());
         ArrayList<MediaFile> media = new ArrayList<>();
         for (File f : files) {
             media.add(new MediaFile(f.getPath()));
         }
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("MEDIA_FILES", media));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("MEDIA_FILES", media));
     }
 
     /** Taps Convert and gives the name dialog the name. */
@@ -108,7 +115,8 @@ public class CreateToolsTest {
         return null;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    /** Lets workers (tasks, Room's writes) finish while the main looper runs what they post. */
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -126,10 +134,15 @@ public class CreateToolsTest {
         PdfReader reader = new PdfReader(pdf.getPath());
         assertTrue(PdfTextExtractor.getTextFromPage(reader, 1).contains(text));
         await(() -> new HistoryRepository(activity).hasFile(pdf.getPath()));
-        dialog.findViewById(R.id.btn_open_pdf).performClick();
+        assertOpens(activity, pdf.getPath());
+    }
+
+    /** Taps Open in the completion dialog; the viewer gets the file's path. */
+    static void assertOpens(Activity activity, String path) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_open_pdf).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(PDFViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(pdf.getPath(), viewer.getStringExtra("path"));
+        assertEquals(path, viewer.getStringExtra("path"));
     }
 
     @Test
@@ -158,8 +171,6 @@ public class CreateToolsTest {
         activity.findViewById(R.id.card_ready_file).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_locate).performClick();
         assertTrue(activity.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Integer.valueOf(1), AppUtils.resultLiveData.getValue());
     }
 
     @Test

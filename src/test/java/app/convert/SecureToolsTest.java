@@ -1,5 +1,8 @@
 package app.convert;
 
+import static app.convert.CreateToolsTest.answerPicker;
+import static app.convert.CreateToolsTest.assertOpens;
+import static app.convert.CreateToolsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,18 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
-import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.FragmentReplaceActivity;
-import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.PDFViewerActivity;
-import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
-import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
@@ -38,7 +35,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,9 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import history.HistoryRepository;
 
@@ -61,26 +54,12 @@ public class SecureToolsTest {
 
     private Activity activity;
 
-    /** Opens the tool as Home does, with storage access granted. */
     private void open(int type, String title) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentReplaceActivity.class)
-                .putExtra("type", type).putExtra("type_converter", title);
-        activity = Robolectric.buildActivity(FragmentReplaceActivity.class, intent).setup().get();
-    }
-
-    /** Answers the picker the last tap opened with the given file. */
-    private void answerPicker(String path) {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MyFilePickerActitiy.class.getName(), request.intent.getComponent().getClassName());
-        ArrayList<MediaFile> files = new ArrayList<>(Collections.singletonList(new MediaFile(path)));
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("MEDIA_FILES", files));
+        activity = CreateToolsTest.open(type, title);
     }
 
     private void pick(String path) {
-        click(R.id.rl_browse_file);
-        answerPicker(path);
+        CreateToolsTest.pick(activity, new File(path));
     }
 
     private void click(int id) {
@@ -93,15 +72,6 @@ public class SecureToolsTest {
 
     private void assertToast(int message) {
         assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Lets workers (tasks, Room's writes) finish while the main looper runs what they post. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Waits for the history row of path, then checks the completion dialog names the file. */
@@ -120,14 +90,6 @@ public class SecureToolsTest {
         String out = new File(folder.getRoot(), name).getPath();
         assertDone(out);
         return out;
-    }
-
-    /** Taps Open in the completion dialog; the viewer gets the file's path. */
-    private void assertOpens(String path) {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_open_pdf).performClick();
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PDFViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(path, viewer.getStringExtra("path"));
     }
 
     /** A PDF of the given pages (a rotated page for each true), with a password when one is given. */
@@ -194,7 +156,7 @@ public class SecureToolsTest {
         type(R.id.et_compress, "70");
         String out = convert("photo_compress70%.pdf");
         assertTrue(imageBytes(out) * 2 < imageBytes(source.getPath()));
-        assertOpens(out);
+        assertOpens(activity, out);
     }
 
     @Test
@@ -236,7 +198,7 @@ public class SecureToolsTest {
         click(R.id.btn_convert_files);
         assertFalse(new PdfReader(locked).isEncrypted());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertOpens(locked);
+        assertOpens(activity, locked);
     }
 
     @Test
@@ -277,14 +239,13 @@ public class SecureToolsTest {
         open(12, "Watermark PDF");
         pick(path);
         click(R.id.tv_image_water_mark);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.btn_select_image);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        answerPicker(image.getPath());
+        answerPicker(activity, image);
         String out = convert("report_watermarked.pdf");
         PdfReader reader = new PdfReader(out);
         for (int page = 1; page <= 2; page++) {
@@ -292,6 +253,6 @@ public class SecureToolsTest {
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.icon_close_dialogue).performClick();
         click(R.id.card_ready_file);
-        assertOpens(out);
+        assertOpens(activity, out);
     }
 }
