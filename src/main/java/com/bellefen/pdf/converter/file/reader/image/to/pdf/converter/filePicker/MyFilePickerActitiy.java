@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,12 +29,13 @@ import java.util.Collections;
 import java.util.Locale;
 
 import app.files.filter.IgnoredPathChecker;
+import x9.BaseActivity;
 
 /**
  * Lists the files of external storage that the "CONFIGS" extra allows and returns the chosen ones
  * as the extra "MEDIA_FILES".
  */
-public class MyFilePickerActitiy extends AppCompatActivity {
+public class MyFilePickerActitiy extends BaseActivity {
 
     private FilePickerConfig configs;
     private FileAdapter adapter;
