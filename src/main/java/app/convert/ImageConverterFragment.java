@@ -129,7 +129,7 @@ public class ImageConverterFragment extends PermissionFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Ad-free users never get nativeAdHelper, which is why onDestroyView checks it for null.
+        // Ad-free users never get nativeAdHelper, which is why onDestroy checks it for null.
         if (!settings.isAdFree()) {
             nativeAdHelper = new NativeAdLoader2(host);
             Log.d("AdsInformation", "Call Images_Converter Native");
@@ -686,8 +686,8 @@ public class ImageConverterFragment extends PermissionFragment
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         // Releases the native ad and detaches from any running task, so late results do not touch
         // views that are being torn down.
         if (nativeAdHelper != null) nativeAdHelper.destroy();

@@ -94,8 +94,8 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if(nativeAd != null){
             nativeAd.destroy();
         }
