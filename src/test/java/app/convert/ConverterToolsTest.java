@@ -90,7 +90,7 @@ public class ConverterToolsTest {
 
     /** Lets the task's worker finish and its result reach the main thread, up to the completion dialog. */
     private static Dialog awaitCompletionDialog() throws InterruptedException {
-        HistoryFragmentTest.await(() -> ShadowDialog.getLatestDialog().isShowing()
+        CreateToolsTest.await(() -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_locate) != null);
         return ShadowDialog.getLatestDialog();
     }

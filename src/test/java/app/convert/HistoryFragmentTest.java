@@ -1,5 +1,6 @@
 package app.convert;
 
+import static app.convert.CreateToolsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,22 +38,12 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.util.AppUtils;
 import history.HistoryRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
-
-    /** Lets workers (the task, Room) finish while the main looper runs what they post. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** The newest row of the History page, once its title is name; checks it is under this month. */
     private static View newestRow(MainActivity main, String name) throws InterruptedException {

@@ -31,7 +31,7 @@ public class HomeFragmentTest {
 
     /** Waits for Room's background query and the list's diff to show the expected recents. */
     private static void recents(MainActivity main, String expected) throws InterruptedException {
-        HistoryFragmentTest.await(() -> expected.equals(AppRun.texts(main.findViewById(R.id.recycler_recents)).toString()));
+        CreateToolsTest.await(() -> expected.equals(AppRun.texts(main.findViewById(R.id.recycler_recents)).toString()));
     }
 
     @Test

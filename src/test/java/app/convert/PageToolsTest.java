@@ -70,7 +70,7 @@ public class PageToolsTest {
     }
 
     private static void await(PdfAsyncTask<?, ?, ?> task) throws InterruptedException {
-        HistoryFragmentTest.await(() -> task.getStatus() == TaskStatus.FINISHED);
+        CreateToolsTest.await(() -> task.getStatus() == TaskStatus.FINISHED);
     }
 
     @SuppressWarnings("unchecked")
