@@ -1,7 +1,6 @@
 package com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -63,7 +62,7 @@ public class PDFViewerActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView pages = (RecyclerView) viewer.pdfPager.getChildAt(0);
             ImageView view = (ImageView) pages.findViewHolderForAdapterPosition(page).itemView;
-            assertNotNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+            assertEquals(101 + page, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         }
     }
 
