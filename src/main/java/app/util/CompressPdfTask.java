@@ -146,8 +146,8 @@ public class CompressPdfTask extends PdfAsyncTask<Void, Void, Boolean> {
 
     public void setListener(CompressListener listener) {
         this.listener = listener;
-        // Attaching a listener while the task runs cancels the task.
-        if (getStatus() == TaskStatus.RUNNING) {
+        // Detaching the listener (null) while the task runs cancels the task.
+        if (listener == null && getStatus() == TaskStatus.RUNNING) {
             cancel(true);
         }
     }

@@ -19,6 +19,7 @@ import settings.AppSettings;
 import model.PdfConverterBuilder;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -52,9 +53,7 @@ public class ConversionNotifier {
                     Rectangle rectangle = new Rectangle(PageSize.getRectangle(options.getPageSize()));
                     rectangle.setBackgroundColor(toBaseColor(options.getBackgroundColor()));
                     Document doc = new Document(rectangle);
-                    // Plain concatenation, so the saved output directory must end with a
-                    // separator.
-                    String outputPath = prefs.getOutputDirectory() + options.getFileName() + ".pdf";
+                    String outputPath = new File(prefs.getOutputDirectory(), options.getFileName() + ".pdf").getPath();
                     PdfWriter writer = PdfWriter
                             .getInstance(doc, new FileOutputStream(outputPath));
                     writer.setPdfVersion(PdfWriter.PDF_VERSION_1_7);

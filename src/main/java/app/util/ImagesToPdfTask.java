@@ -213,11 +213,11 @@ public class ImagesToPdfTask extends PdfAsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Replacing the listener while the task is running cancels the task.
+     * Detaching the listener (null) while the task is running cancels the task.
      */
     public void setListener(ImagesToPdfListener listener) {
         this.listener = listener;
-        if (getStatus() == TaskStatus.RUNNING) {
+        if (listener == null && getStatus() == TaskStatus.RUNNING) {
             cancel(true);
         }
 

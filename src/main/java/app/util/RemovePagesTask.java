@@ -106,7 +106,7 @@ public class RemovePagesTask extends PdfAsyncTask<Void, Void, ArrayList<Bitmap>>
 
         this.listener = listener;
 
-        if (getStatus() == TaskStatus.RUNNING) {
+        if (listener == null && getStatus() == TaskStatus.RUNNING) {
             cancel(true);
         }
     }

@@ -41,11 +41,9 @@ public class TextToPdfTask extends PdfAsyncTask<Void, Void, Boolean> {
             PdfWriter.getInstance(document, new FileOutputStream(new File(dir, fileName + ".pdf")));
             document.open();
             document.add(new Paragraph(content));
-            // Turns directoryPath into the file path that onPostExecute reports. The concatenation
-            // adds no separator, so the reported path matches the written file only if
-            // directoryPath ends with one. On failure the listener receives the unchanged
-            // directory.
-            directoryPath = directoryPath + fileName + ".pdf";
+            // Turns directoryPath into the path of the written file, which onPostExecute reports.
+            // On failure the listener receives the unchanged directory.
+            directoryPath = new File(dir, fileName + ".pdf").getPath();
             document.close();
             return true;
         } catch (Exception e) {
@@ -62,11 +60,11 @@ public class TextToPdfTask extends PdfAsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Replacing the listener while the task is running cancels the task.
+     * Detaching the listener (null) while the task is running cancels the task.
      */
     public void setListener(TextToPdfListener listener) {
         this.listener = listener;
-        if (getStatus() == TaskStatus.RUNNING) {
+        if (listener == null && getStatus() == TaskStatus.RUNNING) {
             cancel(true);
         }
     }

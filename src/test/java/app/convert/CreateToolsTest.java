@@ -242,4 +242,10 @@ public class CreateToolsTest {
         convertAs(activity, null);
         checkResult(activity, output("notes_pdf.pdf"), "Second line");
     }
+
+    @Test
+    public void anOutputFolderWithoutTrailingSeparatorGetsBothTextPdfs() throws Exception {
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).setStorageLocation(file("Out").getPath());
+        typedTextAndATextFileBecomePdfs();
+    }
 }

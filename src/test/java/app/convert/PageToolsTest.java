@@ -156,6 +156,18 @@ public class PageToolsTest {
     }
 
     @Test
+    public void reattachingTheListenerWhileRenderingStillOpensTheEditor() throws Exception {
+        RemovePagesFragment fragment = open(6);
+        pick(R.id.rl_browse_file, pdf("doc.pdf", "A", "B"));
+        activity.findViewById(R.id.btn_convert_files).performClick();
+        // As a recreated screen does, before the task's result reaches the main thread.
+        fragment.removeTask.setListener(fragment);
+        await(fragment.removeTask);
+        assertEquals(RearrangePdfPages.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void splitWritesExactlyTheRangeAndRefusesBadRanges() throws Exception {
         SplitPdfFragment fragment = open(9);
         pick(R.id.rl_browse_file, pdf("long.pdf", "A", "B", "C", "D"));
