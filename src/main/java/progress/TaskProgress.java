@@ -10,8 +10,8 @@ public class TaskProgress {
     public String message;
 
     public int state;
-    public boolean paused;
-    public boolean cancelled;
+    public volatile boolean paused;
+    public volatile boolean cancelled;
     public Throwable error;
 
     // byte-based progress helpers
@@ -90,7 +90,7 @@ public class TaskProgress {
     /**
      * Adds {@code delta} completed bytes. While the total is known, updates
      * {@link #percent} automatically, capped at 100. While {@link #paused} is
-     * true this call blocks, checking again every 150 ms.
+     * true (and not cancelled) this call blocks, checking again every 150 ms.
      */
     public void addBytes(long delta) {
         done += delta;
@@ -100,12 +100,14 @@ public class TaskProgress {
             percent = (int) (done * 100 / total);
             if (percent > 100) percent = 100;
         }
-        // Blocks the calling worker thread, so this must never run on the UI thread. An interrupt
-        // is swallowed and the wait goes on until paused is cleared.
-        while (paused) {
+        // Blocks the calling worker thread, so this must never run on the UI thread. The wait ends
+        // when paused is cleared, the task is cancelled or the thread is interrupted.
+        while (paused && !cancelled) {
             try {
                 Thread.sleep(150);
             } catch (InterruptedException ignore) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }

@@ -113,7 +113,7 @@ public class CompressPdfTask extends PdfAsyncTask<Void, Void, Boolean> {
 
     @Override
     public Boolean doInBackground(Void... voids) {
-        PdfReader reader;
+        PdfReader reader = null;
         try {
             reader = new PdfReader(inputPath);
             // Step 1: Compress images inside PDF
@@ -125,6 +125,7 @@ public class CompressPdfTask extends PdfAsyncTask<Void, Void, Boolean> {
             return true;
         } catch (Exception | OutOfMemoryError ignored) {
             // Any failure, including running out of memory, is reported to the listener as false.
+            if (reader != null) reader.close();
             return false;
         }
     }

@@ -43,9 +43,8 @@ public class ConversionNotifier {
      * text, any exception or an OutOfMemoryError all yield false.
      */
     public boolean convert(PdfConverterBuilder options, String extension) {
-        try {
-            InputStream is = activity.getContentResolver()
-                    .openInputStream(options.getInputUri());
+        try (InputStream is = activity.getContentResolver()
+                    .openInputStream(options.getInputUri())) {
             if (is != null) {
                 StringBuilder text = extractText(extension, is, options);
                 if (!TextUtils.isEmpty(text.toString())) {
@@ -129,6 +128,7 @@ public class ConversionNotifier {
                             }
                         }
                     } catch (Exception | OutOfMemoryError ignored) {
+                        text.setLength(0);
                     }
                     br.close();
                     isr.close();

@@ -4,6 +4,7 @@ import android.graphics.Color;
 
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Phrase;
@@ -87,7 +88,7 @@ public class ImagesToPdfTask extends PdfAsyncTask<Void, Void, Boolean> {
         float yPos = rectangle.getBottom() + 25;
         // The total is the count of paths, not of pages written. If an image fails and is skipped,
         // "x of n" overstates n.
-        ColumnText.showTextAligned(contentByte, 6,
+        ColumnText.showTextAligned(contentByte, Element.ALIGN_CENTER,
                 buildPageNumberPhrase(writer, pageNumberStyle, imagePaths.size()),
                 xPos, yPos, 0);
     }

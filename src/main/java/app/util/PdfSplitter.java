@@ -34,7 +34,7 @@ public class PdfSplitter {
         final String[] rangeArr = ranges.split("[,]");
         Log.v("Ranges", Arrays.toString(rangeArr));
 
-        PdfReader reader;
+        PdfReader reader = null;
 
         try {
             String storageDir = storage.getStorageDir();
@@ -105,6 +105,8 @@ public class PdfSplitter {
         } catch (Exception e) {
             // Files written before the failure stay in the returned list.
             UiHelper.getInstance().showToast(activity, R.string.file_access_error);
+        } finally {
+            if (reader != null) reader.close();
         }
         return files;
     }
