@@ -37,6 +37,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
             holder.imageView.setImageBitmap(bitmap);
         } catch (Exception e) {
             // pages that fail to render stay empty
+            holder.imageView.setImageBitmap(null);
         }
     }
 

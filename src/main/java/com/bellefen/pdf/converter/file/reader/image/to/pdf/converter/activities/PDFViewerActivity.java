@@ -78,8 +78,8 @@ public class PDFViewerActivity extends BaseActivity implements PageRenderer {
 
         try {
 
-            // openPdf and setupPager swallow their own errors, so a missing or unreadable file
-            // leaves renderer null instead of reaching this catch.
+            // openPdf passes a missing or unreadable file's error on to this catch; setupPager
+            // swallows its own.
             openPdf();
             setupPager();
 
@@ -107,10 +107,9 @@ public class PDFViewerActivity extends BaseActivity implements PageRenderer {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Saves the index of the page most recently rendered, under the key that onCreate reads
-        // back.
+        // Saves the index of the page on screen, under the key that onCreate reads back.
         if (currentPage != null) {
-            outState.putInt("current_page_index", currentPage.getIndex());
+            outState.putInt("current_page_index", pdfPager.getCurrentItem());
         }
     }
 
@@ -169,7 +168,9 @@ public class PDFViewerActivity extends BaseActivity implements PageRenderer {
                 if (pageBitmap != null) {
                     currentPage.render(pageBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                 }
+                pdfPage.close();
             }
+            pageRenderer.close();
         }
 
         return pageBitmap;
@@ -265,7 +266,8 @@ public class PDFViewerActivity extends BaseActivity implements PageRenderer {
                 renderer = new PdfRenderer(fileDescriptor);
             }
 
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 

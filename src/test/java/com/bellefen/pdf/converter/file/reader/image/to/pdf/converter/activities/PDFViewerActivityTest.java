@@ -1,6 +1,7 @@
 package com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -64,6 +65,16 @@ public class PDFViewerActivityTest {
             ImageView view = (ImageView) pages.findViewHolderForAdapterPosition(page).itemView;
             assertEquals(101 + page, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         }
+    }
+
+    @Test
+    public void renderingPagesLeavesNoFileOpen() throws Exception {
+        PDFViewerActivity viewer = open(pdf("two.pdf", "A", "B"));
+        int openFiles = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 10; i++) {
+            viewer.renderPage(i % 2);
+        }
+        assertTrue(new File("/proc/self/fd").list().length <= openFiles);
     }
 
     @Test
