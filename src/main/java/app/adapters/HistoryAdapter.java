@@ -155,6 +155,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void showPopupMenu(View view) {
+            // A row tapped while the list is changing has no position yet.
+            if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             HistoryItem item = items.get(getBindingAdapterPosition());
             PopupMenu popup = new PopupMenu(activity, menuIcon);
             popup.inflate(R.menu.navigation_drawer_menu_items);
@@ -219,10 +223,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     );
                 }
             } catch (Exception e) {
+                UiHelper.getInstance().showToast(activity, R.string.error_occur);
             }
 
-            // Any exception from an action is swallowed, so a failing open or share leaves the
-            // menu closed with no message.
+            // A failing action closes the menu with an error message.
             return false;
         }
     }

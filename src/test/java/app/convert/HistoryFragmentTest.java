@@ -3,6 +3,7 @@ package app.convert;
 import static app.convert.CreateToolsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -106,5 +108,25 @@ public class HistoryFragmentTest {
         assertFalse(file.exists());
         HistoryFragment page = (HistoryFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
         await(() -> page.noRecordImage.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRowTappedAsADeleteRedrawsTheListOpensNoMenu() throws Exception {
+        File kept = PDFViewerActivityTest.pdf("kept.pdf", "A");
+        File file = PDFViewerActivityTest.pdf("report.pdf", "A");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppUtils.saveConvertedFile(main, "kept", kept.getPath(), 4, "Compress PDF");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppUtils.saveConvertedFile(main, "report", file.getPath(), 4, "Compress PDF");
+        main.findViewById(R.id.bottimbar_converter).performClick();
+        View row = newestRow(main, "report");
+        row.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.navigation_drawer_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        newestRow(main, "kept");
+
+        row.performClick();
+        assertSame(menu, ShadowPopupMenu.getLatestPopupMenu());
     }
 }
