@@ -32,11 +32,11 @@ object IgnoredPathChecker {
 
     fun isIgnored(path: String, configs: FilePickerConfig): Boolean {
         val parentPath = getParentPath(path)
-        // This is the containing directory's name, so the hidden check looks at the folder. For
-        // example, "/a/.b/c.pdf" gives ".b" and is ignored.
+        // This is the containing directory's name, so the hidden check looks at the folder and at
+        // the file. For example, "/a/.b/c.pdf" gives ".b" and is ignored, and so is "/a/.c.pdf".
         val fileName = getFileName(parentPath)
 
-        if (configs.ignoreHidden && fileName.startsWith(".")) {
+        if (configs.ignoreHidden && (fileName.startsWith(".") || getFileName(path).startsWith("."))) {
             return true
         }
 

@@ -90,7 +90,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
                 // deselect the current single selected item
                 int lastSelectedIndex = items.indexOf(selectedItems.get(0));
                 if (lastSelectedIndex >= 0) {
-                    deselectAt(lastSelectedIndex);
+                    selectedItems.remove(items.get(lastSelectedIndex));
                     notifyItemChangedAt(lastSelectedIndex);
                 }
             }
@@ -225,12 +225,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
                 selectedItems.add(items.get(position));
             }
         } else {
-            if (selectedItems.remove(items.get(position))) {
-                if (selectedItems.isEmpty()) {
-                    // if no items are selected, close action mode
-                    internalCallback.onSelectionEnd();
-                }
-            }
+            selectedItems.remove(items.get(position));
         }
     }
 
