@@ -173,7 +173,8 @@ public class NativeAdLoader2 {
         try {
             // Configuration changes count as closing too, because the recreated activity will make
             // its own load.
-            if (!activityRef.get().isDestroyed() && !activityRef.get().isFinishing() && !activityRef.get().isChangingConfigurations()) {
+            Activity activity = activityRef.get();
+            if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && !activity.isChangingConfigurations()) {
 
                 // The previous ad is released before it is replaced, so at most one loaded ad is
                 // held.

@@ -212,7 +212,7 @@ public class FeedbackActivity extends BaseActivity {
 
     }
 
-    private void sendEmail() {
+    private boolean sendEmail() {
 
         try {
             Intent i = new Intent(android.content.Intent.ACTION_SEND);
@@ -231,12 +231,14 @@ public class FeedbackActivity extends BaseActivity {
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The message/rfc822 type restricts the chooser to apps that handle email.
             i.setType("message/rfc822");
-            // Nothing happens when no app can handle the intent, so submitting silently does
-            // nothing on such devices.
-            if (i.resolveActivity(getPackageManager()) != null)
+            // False when no app can handle the intent or the chooser fails to start.
+            if (i.resolveActivity(getPackageManager()) != null) {
                 startActivity(Intent.createChooser(i, "Choose an Email client :"));
+                return true;
+            }
         } catch (Exception ignored) {
         }
+        return false;
     }
 
     @Override
@@ -309,11 +311,13 @@ public class FeedbackActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(feedbackInput.getText().toString().trim())) {
                     UiHelper.getInstance().showToast(activity, R.string.pleasediscribe);
                 } else {
-                    // The email is built from the form before the form resets.
-                    sendEmail();
+                    // The email is built from the form before the form resets; if it cannot be
+                    // sent, the form is kept.
+                    if (!sendEmail()) {
+                        UiHelper.getInstance().showToast(activity, R.string.error_occur);
+                        return;
+                    }
                     feedbackInput.setText("");
-                    // The form is cleared even if sending fails, since sendEmail swallows its own
-                    // errors.
                     issueType = "";
                     attachedUri = null;
                     attachLayout.setVisibility(View.VISIBLE);

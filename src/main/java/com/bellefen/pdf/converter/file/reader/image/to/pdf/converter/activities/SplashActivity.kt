@@ -123,8 +123,8 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun View.onLetsStartClick() {
-        // The log lines map each callback to an ad event. Only onAdDismissed opens MainActivity,
-        // which is logged as the ad being dismissed.
+        // The log lines map each callback to an ad event. onAdDismissed and onAdFailedToShow open
+        // MainActivity.
         if (interstitialReady) {
             splashInterstitialAds.show(object : StateCallback {
                 override fun onAdImpression() {
@@ -137,6 +137,7 @@ class SplashActivity : AppCompatActivity() {
                 }
 
                 override fun onAdFailedToShow() {
+                    openMainActivity()
                     Log.e("AdsInformation", "Splash Interstitial onAdFailedToShowFullScreenContent")
                 }
 
