@@ -203,6 +203,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
         this.convertCard.setVisibility(View.GONE);
         this.statusText.setText(this.host.getString(R.string.please_wait_converting));
         this.progressBar.setVisibility(View.VISIBLE);
+        isConverting = false;
         startProgressThread();
     }
 
@@ -352,6 +353,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
             // Detaching the listener stops a running task from calling into views that no longer
             // exist.
             imageTask.setListener(null);
+            isConverting = true;
         }
     }
 

@@ -244,6 +244,13 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
                 // The completion dialog opens only after the interstitial ad callback runs.
                 InterstitialAdManager.getInstance().show(host, this::showOutputDialog);
             }
+            else
+            {
+                convertCard.setVisibility(View.VISIBLE);
+                statusView.setText(
+                        host.getString(
+                                R.string.error_occur));
+            }
         }
         else
         {
@@ -262,22 +269,18 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
         // becomes "/d/a_edited.pdf".
         if (imagePath.length() > 50)
         {
-            return inputPath.replace(
-                    host.getString(
-                            R.string.pdf_ext),
+            return AppUtils.removeExtension(inputPath) +
                     "_edited" +
                             host.getString(
-                                    R.string.pdf_ext));
+                                    R.string.pdf_ext);
         }
         else
         {
-            return inputPath.replace(
-                    host.getString(
-                            R.string.pdf_ext),
+            return AppUtils.removeExtension(inputPath) +
                     "_edited" +
                             imagePath +
                             host.getString(
-                                    R.string.pdf_ext));
+                                    R.string.pdf_ext);
         }
     }
 
@@ -518,6 +521,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
         // are gone.
         if (removeTask != null) {
             removeTask.setListener(null);
+            failed = true;
         }
     }
 
@@ -564,7 +568,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
     public void onRenderFailed()
     {
         statusView.setText(host.getString(R.string.error_occur));
-        convertCard.setVisibility(View.GONE);
+        convertCard.setVisibility(View.VISIBLE);
         failed = true;
         progressBar.setVisibility(View.GONE);
         UiHelper.getInstance().showToast(host, R.string.file_access_error);

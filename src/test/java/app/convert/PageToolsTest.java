@@ -2,6 +2,7 @@ package app.convert;
 
 import static com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.PDFViewerActivityTest.pdf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
@@ -37,6 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.IntSupplier;
 
 import app.data.AppDatabase;
 import app.util.PdfAsyncTask;
@@ -101,6 +105,19 @@ public class PageToolsTest {
         idle();
     }
 
+    /** Closes the tool's screen (its view and the fragment) as leaving it does. */
+    static void close(FragmentActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+    }
+
+    /** Waits out a sweep of the bar (100 steps of 25 ms) and tells whether it still moves. */
+    static boolean sweeps(IntSupplier progress) throws InterruptedException {
+        Thread.sleep(3000);
+        int before = progress.getAsInt();
+        Thread.sleep(200);
+        return progress.getAsInt() != before;
+    }
+
     private static void answerLatestDialog(String input) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (input != null) ConverterToolsTest.findInput(dialog.getWindow().getDecorView()).setText(input);
@@ -133,10 +150,9 @@ public class PageToolsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void removeAndRearrangeSavesThePagesInTheNewOrder() throws Exception {
+    /** Removes the first of the pages A, B, C, moves C up, and saves. */
+    private void removeFirstAndMoveUp(File input) throws Exception {
         RemovePagesFragment fragment = open(6);
-        File input = pdf("doc.pdf", "A", "B", "C");
         pick(R.id.rl_browse_file, input);
         click(R.id.btn_convert_files);
         await(fragment.removeTask);
@@ -150,9 +166,40 @@ public class PageToolsTest {
         pages.findViewById(R.id.btn_save_pdf).performClick();
         shadowOf(activity).receiveResult(editor.intent, shadowOf(pages).getResultCode(), shadowOf(pages).getResultIntent());
         idle();
+    }
+
+    @Test
+    public void removeAndRearrangeSavesThePagesInTheNewOrder() throws Exception {
+        File input = pdf("doc.pdf", "A", "B", "C");
+        removeFirstAndMoveUp(input);
 
         assertEquals("CB", texts(input.getPath().replace(".pdf", "_edited3,2,.pdf")));
         assertDone("Remove and Rearrange PDF");
+    }
+
+    @Test
+    public void removeAndRearrangeKeepsAnUppercaseSourceAndWritesBesideIt() throws Exception {
+        File input = pdf("SCAN.PDF", "A", "B", "C");
+        removeFirstAndMoveUp(input);
+
+        assertEquals("ABC", texts(input.getPath()));
+        assertEquals("CB", texts(new File(input.getParent(), "SCAN_edited3,2,.pdf").getPath()));
+        assertDone("Remove and Rearrange PDF");
+    }
+
+    @Test
+    public void theProgressBarStopsWhenTheToolClosesMidRun() throws Exception {
+        PdfToImageFragment images = open(5);
+        pick(R.id.rl_browse_file, pdf("book.pdf", "A"));
+        activity.findViewById(R.id.btn_convert_files).performClick();
+        close(activity, images);
+        assertFalse(sweeps(() -> images.progress));
+
+        RemovePagesFragment remove = open(6);
+        pick(R.id.rl_browse_file, pdf("doc.pdf", "A"));
+        activity.findViewById(R.id.btn_convert_files).performClick();
+        close(activity, remove);
+        assertFalse(sweeps(() -> remove.progress));
     }
 
     @Test
