@@ -184,8 +184,8 @@ public class CompressPdfFragment extends PermissionFragment
     /**
      * This runs on a background thread, so each tick is posted to uiHandler rather than touching
      * the ProgressBar directly. One sweep is 100 ticks of 25 ms, about 2.5 s. At 100 the value
-     * resets to 0 and a new thread starts another sweep. This repeats until onCompressFinished sets
-     * progressFinished, so the bar cycles for as long as the task runs.
+     * resets to 0 and a new thread starts another sweep. This repeats until onCompressFinished (or
+     * onDestroy) sets progressFinished, so the bar cycles for as long as the task runs.
      */
     private void runProgressLoop() {
         while (progressValue < 100) {
@@ -248,6 +248,7 @@ public class CompressPdfFragment extends PermissionFragment
         super.onDestroy();
         if (nativeAdLoader != null) nativeAdLoader.destroy();
         if (compressTask != null) compressTask.setListener(null);
+        progressFinished = true;
     }
 
 
@@ -288,7 +289,7 @@ public class CompressPdfFragment extends PermissionFragment
             statusText.setText(host.getString(R.string.error_occur));
             UiHelper.getInstance().showToast(
                     host,
-                    R.string.encrypted_pdf);
+                    R.string.error_occur);
         }
     }
 
@@ -387,13 +388,12 @@ public class CompressPdfFragment extends PermissionFragment
                         R.string.invalid_entry);
                 return;
             }
-            // The destination is the source path with the PDF extension rewritten. For example,
-            // "/docs/report.pdf" at 30 becomes "/docs/report_compress30%.pdf". Every occurrence of
-            // the extension string in the path is rewritten, not only the last one.
-            String dest = sourcePath.replace(
-                    host.getString(R.string.pdf_ext),
+            // The destination is the source path with its extension rewritten. For example,
+            // "/docs/report.pdf" at 30 becomes "/docs/report_compress30%.pdf". Only the file's own
+            // extension is rewritten.
+            String dest = AppUtils.removeExtension(sourcePath) +
                     "_compress" + pct + "%" +
-                            host.getString(R.string.pdf_ext));
+                            host.getString(R.string.pdf_ext);
             // Detaching the previous task means a run that finishes late cannot call onCompressFinished
             // and overwrite the state of the new run.
             if (compressTask != null) compressTask.setListener(null);
@@ -479,6 +479,7 @@ public class CompressPdfFragment extends PermissionFragment
         compressLayout.setVisibility(View.GONE);
         statusText.setText(host.getString(R.string.please_wait_converting));
         progressBar.setVisibility(View.VISIBLE);
+        progressFinished = false;
         startProgressThread();
     }
 

@@ -265,9 +265,12 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
                     if (mediaList != null && mediaList.size() > 0) {
                         MediaFile mediaFile = mediaList.get(0);
                         if (mediaFile != null && mediaFile.getPath() != null) {
-                            browseLayout.setVisibility(View.GONE);
-                            readyFileLayout.setVisibility(View.VISIBLE);
-                            convertCard.setVisibility(View.VISIBLE);
+                            // The ready views belong to the PDF, so they show only once one is picked.
+                            if (pdfPath != null) {
+                                browseLayout.setVisibility(View.GONE);
+                                readyFileLayout.setVisibility(View.VISIBLE);
+                                convertCard.setVisibility(View.VISIBLE);
+                            }
                             // The preview is loaded at 200 x 200. The stamped PDF uses the full
                             // image file from imagePath.
                             imagePath = mediaFile.getPath();
@@ -402,10 +405,10 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
     }
 
     public final String stampTextWatermark(String filePath, int position) throws DocumentException, IOException {
-        // The output name is made by replacing the PDF extension resource in the input path with
-        // the watermark suffix resource. getUniqueFilePath then picks a name that does not clash,
+        // The output name is made by putting the watermark suffix resource in place of the input
+        // path's extension. getUniqueFilePath then picks a name that does not clash,
         // so the source file is not overwritten.
-        String outPath = fileHelper.getUniqueFilePath(filePath.replace(host.getString(R.string.pdf_ext), host.getString(R.string.watermarked_file)));
+        String outPath = fileHelper.getUniqueFilePath(AppUtils.removeExtension(filePath) + host.getString(R.string.watermarked_file));
         PdfReader reader = new PdfReader(filePath);
         PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(outPath));
         // The font is built once from watermarkOptions, so those options must be filled in before
@@ -539,8 +542,8 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
         pendingItemLink.removeListener(this);
     }
 
-    public String addImageWatermark(String filePath, String imagePath, int position) {
-        String outPath = fileHelper.getUniqueFilePath(filePath.replace(host.getString(R.string.pdf_ext), host.getString(R.string.watermarked_file)));
+    public String addImageWatermark(String filePath, String imagePath, int position) throws DocumentException, IOException {
+        String outPath = fileHelper.getUniqueFilePath(AppUtils.removeExtension(filePath) + host.getString(R.string.watermarked_file));
         try {
             PdfReader reader = new PdfReader(filePath);
             int pageCount = reader.getNumberOfPages();
@@ -587,6 +590,7 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return outPath;
     }

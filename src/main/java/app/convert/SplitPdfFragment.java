@@ -402,10 +402,10 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
                         ParcelFileDescriptor.MODE_READ_ONLY);
             }
             if (fd != null) {
-                // The descriptor and renderer are not closed here, and only the page count is
-                // read.
+                // Only the page count is read; closing the renderer also closes the descriptor.
                 PdfRenderer renderer = new PdfRenderer(fd);
                 int pageCount = renderer.getPageCount();
+                renderer.close();
                 for (int i = 1; i <= pageCount; i++) {
                     pageRange.append(i).append(",");
                 }

@@ -3,6 +3,7 @@ package app.convert;
 import static app.convert.CreateToolsTest.answerPicker;
 import static app.convert.CreateToolsTest.assertOpens;
 import static app.convert.CreateToolsTest.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,8 +16,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 import com.itextpdf.text.Document;
@@ -44,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import history.HistoryRepository;
 
@@ -160,6 +166,29 @@ public class SecureToolsTest {
     }
 
     @Test
+    public void compressOfAnUppercasePdfKeepsTheSource() throws Exception {
+        String path = pdf("SCAN.PDF", null, false);
+        byte[] before = Files.readAllBytes(new File(path).toPath());
+        open(4, "Compress PDF");
+        pick(path);
+        type(R.id.et_compress, "70");
+        convert("SCAN_compress70%.pdf");
+        assertArrayEquals(before, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void compressProgressStopsWhenTheToolClosesMidRun() throws Exception {
+        open(4, "Compress PDF");
+        pick(pdf("doc.pdf", null, false));
+        type(R.id.et_compress, "70");
+        click(R.id.btn_convert_files);
+        FragmentActivity tool = (FragmentActivity) activity;
+        CompressPdfFragment fragment = (CompressPdfFragment) tool.getSupportFragmentManager().findFragmentById(R.id.content);
+        PageToolsTest.close(tool, fragment);
+        assertFalse(PageToolsTest.sweeps(() -> fragment.progressValue));
+    }
+
+    @Test
     public void lockAsksForTheSamePasswordTwiceAndRefusesALockedFile() throws Exception {
         String path = pdf("doc.pdf", null, false);
         open(8, "Lock PDF");
@@ -227,6 +256,33 @@ public class SecureToolsTest {
         for (int page = 1; page <= 2; page++) {
             assertTrue(PdfTextExtractor.getTextFromPage(reader, page).contains("DRAFT"));
         }
+    }
+
+    @Test
+    public void watermarkOfAPdfInAFolderNamedLikeAPdfIsWrittenBesideIt() throws Exception {
+        folder.newFolder("old.pdfs");
+        String path = pdf("old.pdfs/report.pdf", null, false);
+        open(12, "Watermark PDF");
+        pick(path);
+        type(R.id.et_water_mark, "DRAFT");
+        click(R.id.btn_convert_files);
+        assertDone(new File(folder.getRoot(), "old.pdfs/report_watermarked.pdf").getPath());
+    }
+
+    @Test
+    public void imageWatermarkThatCannotBeReadIsReportedAndAPdfCanStillBePicked() throws Exception {
+        File broken = folder.newFile("broken.png");
+        Files.write(broken.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        open(12, "Watermark PDF");
+        click(R.id.tv_image_water_mark);
+        click(R.id.btn_select_image);
+        answerPicker(activity, broken);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_browse_file).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_convert_files).getVisibility());
+
+        pick(pdf("report.pdf", null, false));
+        click(R.id.btn_convert_files);
+        assertToast(R.string.cannot_add_watermark);
     }
 
     @Test
