@@ -141,11 +141,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
             if (mediaFile == null || mediaFile.getPath() == null) {
                 return;
             }
-            // Encrypted PDFs are rejected at pick time, leaving the browse state unchanged.
-            if (passwordChecker.isEncrypted(mediaFile.getPath())) {
-                UiHelper.getInstance().showToast(host, R.string.encrypted_pdf);
-                return;
-            }
+            // Encrypted PDFs are taken too: startConversion asks for their password.
             filePath = mediaFile.getPath();
             pdfUri = AppUtils.getFileUri(host, mediaFile.getPath());
             String filename = PathUtils.getFileName(filePath);

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.function.IntSupplier;
 
 import app.data.AppDatabase;
+import app.util.PasswordManager;
 import app.util.PdfAsyncTask;
 import app.util.TaskStatus;
 import app.util.AppUtilsTest;
@@ -148,6 +149,19 @@ public class PageToolsTest {
             assertEquals(100 + page, image.getWidth());
         }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pdfToImagesOfALockedPdfAsksForItsPassword() throws Exception {
+        PdfToImageFragment fragment = open(5);
+        File input = pdf("locked.pdf", "A", "B");
+        new PasswordManager(activity).addPassword(activity, input.getPath(), "secret");
+        pick(R.id.rl_browse_file, input);
+        click(R.id.btn_convert_files);
+        answerLatestDialog("secret");
+        await(fragment.converterTask);
+
+        assertEquals(102, BitmapFactory.decodeFile(storage("locked_2.png")).getWidth());
     }
 
     /** Removes the first of the pages A, B, C, moves C up, and saves. */
