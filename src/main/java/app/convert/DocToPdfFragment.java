@@ -338,13 +338,14 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         convertCard.setVisibility(8);
         statusText.setText(host.getString(R.string.please_wait_converting));
         progressBar.setVisibility(0);
+        conversionAborted = false;
         startProgressThread();
     }
 
     /**
      * Each pass takes 100 steps of 25 ms, about 2.5 s, from 0 to 100. After a pass the counter
      * resets and a new thread starts. The cycle ends only when a restart finds conversionAborted
-     * set by onPostExecute.
+     * set by onPostExecute or onDestroy; onPreExecute clears it for each conversion.
      */
     public void startProgressThread() {
         if (conversionAborted) {
@@ -478,6 +479,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         if (docToPdfTask != null) {
             docToPdfTask.setListener(null);
         }
+        conversionAborted = true;
     }
 
     @Override

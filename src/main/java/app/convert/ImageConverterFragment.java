@@ -310,6 +310,7 @@ public class ImageConverterFragment extends PermissionFragment
         convertButtonCard.setVisibility(View.GONE);
         conversionTitleText.setText(host.getString(R.string.please_wait_converting));
         progressBar.setVisibility(View.VISIBLE);
+        conversionDone = false;
         startProgressThread();
     }
 
@@ -692,6 +693,7 @@ public class ImageConverterFragment extends PermissionFragment
         // views that are being torn down.
         if (nativeAdHelper != null) nativeAdHelper.destroy();
         cancelConversion();
+        conversionDone = true;
     }
 
     @Override

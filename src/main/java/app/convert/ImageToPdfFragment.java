@@ -198,6 +198,7 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
         // Removes the listener so that a task still running does not call back into views that
         // have already been destroyed.
         if (pdfTask != null) pdfTask.setListener(null);
+        isCompleted = true;
     }
 
     @Override
@@ -376,14 +377,15 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
         convertFilesCard.setVisibility(View.GONE);
         statusTxt.setText(host.getString(R.string.please_wait_converting));
         progressBar.setVisibility(View.VISIBLE);
+        isCompleted = false;
         startProgressAnimation();
     }
 
     @Override
     public void onPostExecute(boolean isSuccess, String outputPath) {
         progressBar.setVisibility(View.GONE);
-        // isCompleted is set for both success and failure and is never reset. Once it is true,
-        // startProgressAnimation will not start again, even for a later conversion.
+        // isCompleted is set for both success and failure; onPreExecute resets it for the next
+        // conversion.
         isCompleted = true;
 
         if (!isSuccess) {

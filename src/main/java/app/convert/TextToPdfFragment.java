@@ -203,6 +203,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
         if (pdfCreationTask != null) {
             pdfCreationTask.setListener(null);
         }
+        conversionFinished = true;
     }
 
     // mode 1: typed text, mode 2: picked text/doc file
@@ -402,14 +403,14 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
         convertFilesCard.setVisibility(View.GONE);
         statusText.setText(host.getString(R.string.please_wait_converting));
         progressBar.setVisibility(View.VISIBLE);
+        conversionFinished = false;
         startProgressThread();
     }
 
     @Override
     public void onPostExecute(boolean isSuccess) {
-        // Setting this flag is the only way the progress loop ends, since startProgressThread
-        // checks it before each new pass. It is never set back to false, so after a first finished
-        // conversion later conversions get no animated bar.
+        // Setting this flag ends the progress loop, since startProgressThread checks it before each
+        // new pass. onConversionStarted sets it back to false for the next conversion.
         conversionFinished = true;
         progressBar.setVisibility(View.GONE);
 

@@ -156,6 +156,7 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
         if (convertTask != null) {
             convertTask.setListener(null);
         }
+        conversionDone = true;
     }
 
     /**
@@ -342,6 +343,7 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
         convertButtonCard.setVisibility(View.GONE);
         statusText.setText(host.getString(R.string.please_wait_converting));
         progressBar.setVisibility(View.VISIBLE);
+        conversionDone = false;
         startProgress();
     }
 

@@ -102,6 +102,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
         // Clears the listener so a task still running cannot reach views that no longer exist.
         if (zipTask != null)
             zipTask.setListener(null);
+        zipDone = true;
     }
 
     @Override
@@ -498,6 +499,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
         convertCard.setVisibility(View.GONE);
         conversionTitleText.setText(host.getString(R.string.please_wait_converting));
         progressBar.setVisibility(View.VISIBLE);
+        zipDone = false;
         startProgressThread();
     }
 

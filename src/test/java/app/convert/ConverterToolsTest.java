@@ -161,4 +161,23 @@ public class ConverterToolsTest {
         done.findViewById(R.id.btn_locate).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void leavingDuringAConversionStopsItsProgressBar() throws Exception {
+        File text = new File(storage, "left.txt");
+        Files.write(text.toPath(), "left".getBytes());
+        File png = new File(storage, "left.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        openAndPick(24, "TEXT to ZIP", text);
+        CreateToolsTest.startAs(activity, "left zip");
+        CreateToolsTest.leave(activity);
+        openAndPick(16, "PNG to JPG", png);
+        CreateToolsTest.startAs(activity, "left jpg");
+        CreateToolsTest.leave(activity);
+        // Each bar's sweep (2.5 s) ends once its screen is gone.
+        assertEquals("[]", CreateToolsTest.stillRunning(ZipConverterFragment.class,
+                ImageConverterFragment.class).toString());
+    }
 }

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.FragmentReplaceActivity;
@@ -42,7 +44,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import history.HistoryRepository;
 import settings.AppSettings;
@@ -113,6 +118,39 @@ public class CreateToolsTest {
             }
         }
         return null;
+    }
+
+    /** Taps Convert and confirms the name; the main thread runs only until the bar shows, not the result. */
+    static void startAs(Activity activity, String name) {
+        activity.findViewById(R.id.btn_convert_files).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 1000 && activity.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    /** Leaves the tool: its fragment, view and all, is destroyed. */
+    static void leave(Activity activity) {
+        FragmentManager fragments = ((FragmentActivity) activity).getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.content)).commitNow();
+    }
+
+    /** The screens whose code some thread still runs, after at most 10 s of waiting for none to. */
+    static List<String> stillRunning(Class<?>... screens) throws InterruptedException {
+        List<String> running;
+        int waits = 0;
+        do {
+            Thread.sleep(10);
+            List<String> frames = Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                    .map(StackTraceElement::getClassName).collect(Collectors.toList());
+            running = Arrays.stream(screens).map(Class::getName)
+                    .filter(screen -> frames.stream().anyMatch(frame -> frame.startsWith(screen)))
+                    .collect(Collectors.toList());
+        } while (!running.isEmpty() && ++waits < 1000);
+        return running;
     }
 
     /** Lets workers (tasks, Room's writes) finish while the main looper runs what they post. */
@@ -241,5 +279,44 @@ public class CreateToolsTest {
         pick(activity, txt);
         convertAs(activity, null);
         checkResult(activity, output("notes_pdf.pdf"), "Second line");
+    }
+
+    @Test
+    public void leavingDuringAConversionStopsItsProgressBar() throws Exception {
+        File docx = file("Documents/left.docx");
+        docx.getParentFile().mkdirs();
+        try (XWPFDocument doc = new XWPFDocument(); FileOutputStream out = new FileOutputStream(docx)) {
+            doc.createParagraph().createRun().setText("Left");
+            doc.write(out);
+        }
+        File html = file("left.html");
+        Files.write(html.toPath(), "<p>Left</p>".getBytes());
+        File png = file("left.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File txt = file("left.txt");
+        Files.write(txt.toPath(), "Left".getBytes());
+
+        Activity doc = open(0, "DOC to PDF");
+        pick(doc, docx);
+        startAs(doc, "left doc");
+        leave(doc);
+        Activity htmlTool = open(1, "HTML to PDF");
+        pick(htmlTool, html);
+        startAs(htmlTool, "left html");
+        leave(htmlTool);
+        Activity images = open(2, "IMG to PDF");
+        pick(images, png);
+        startAs(images, "left images");
+        leave(images);
+        Activity text = open(3, "TEXT to PDF");
+        text.findViewById(R.id.tv_image_water_mark).performClick();
+        pick(text, txt);
+        startAs(text, "left text");
+        leave(text);
+        // Each bar's sweep (2.5 s) ends once its screen is gone.
+        assertEquals("[]", stillRunning(DocToPdfFragment.class, XmlToPdfFragment.class,
+                ImageToPdfFragment.class, TextToPdfFragment.class).toString());
     }
 }
