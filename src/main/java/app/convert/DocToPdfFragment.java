@@ -321,6 +321,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
                         }
                     }
                 } catch (Exception e) {
+                    UiHelper.getInstance().showToast(host, R.string.file_access_error);
                 }
             }
         }

@@ -2,6 +2,7 @@ package app.convert;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +128,7 @@ public class HistoryFragment extends PermissionFragment implements ThemeChangeLi
             if (getActivity() == null) {
                 return;
             }
-            viewModel.getHistory().observe(getActivity(), this::displayGroupedHistory);
+            viewModel.getHistory().observe(getViewLifecycleOwner(), this::displayGroupedHistory);
         }
         catch (Exception ignored) {
         }
@@ -170,20 +171,20 @@ public class HistoryFragment extends PermissionFragment implements ThemeChangeLi
         final String conversion, type, size, location;
         if (settings.getThemeMode() == 2) {
             // The month-independent labels are wrapped in a font colour matching the theme, and
-            // the values follow unstyled. The text is then parsed as HTML, so characters like '<'
-            // or '&' in conv, time or filePath are read as markup rather than shown literally.
-            conversion = "<b/> <font color='white'>" + getActivity().getString(R.string.conversion) + "</font> <b/> " + conv;
-            type = "<b/> <font color='white'>" + getActivity().getString(R.string.time) + "</font> <b/> " + time;
+            // the values follow unstyled. The text is then parsed as HTML, so conv, time and
+            // filePath are escaped first and characters like '<' or '&' show literally.
+            conversion = "<b/> <font color='white'>" + getActivity().getString(R.string.conversion) + "</font> <b/> " + TextUtils.htmlEncode(conv);
+            type = "<b/> <font color='white'>" + getActivity().getString(R.string.time) + "</font> <b/> " + TextUtils.htmlEncode(time);
             // The size is read from disk at bind time, so a missing file reports the length
             // File.length returns for it rather than failing.
             size = "<b/> <font color='white'>" + getActivity().getString(R.string.size) + "</font> <b/> " + AppUtils.formatFileSize(requireActivity(), new File(filePath).length());
-            location = "<b/> <font color='white'>" + getActivity().getString(R.string.location_new) + "</font> <b/> " + filePath;
+            location = "<b/> <font color='white'>" + getActivity().getString(R.string.location_new) + "</font> <b/> " + TextUtils.htmlEncode(filePath);
         }
         else {
-            conversion = "<b/> <font color='black'>" + getActivity().getString(R.string.conversion) + "</font> <b/> " + conv;
-            type = "<b/> <font color='black'>" + getActivity().getString(R.string.time) + "</font> <b/> " + time;
+            conversion = "<b/> <font color='black'>" + getActivity().getString(R.string.conversion) + "</font> <b/> " + TextUtils.htmlEncode(conv);
+            type = "<b/> <font color='black'>" + getActivity().getString(R.string.time) + "</font> <b/> " + TextUtils.htmlEncode(time);
             size = "<b/> <font color='black'>" + getActivity().getString(R.string.size) + "</font> <b/> " + AppUtils.formatFileSize(requireActivity(), new File(filePath).length());
-            location = "<b/> <font color='black'>" + getActivity().getString(R.string.location_new) + "</font> <b/> " + filePath;
+            location = "<b/> <font color='black'>" + getActivity().getString(R.string.location_new) + "</font> <b/> " + TextUtils.htmlEncode(filePath);
         }
         conversionText.setText(Html.fromHtml(conversion), TextView.BufferType.SPANNABLE);
         titleText.setText(title);

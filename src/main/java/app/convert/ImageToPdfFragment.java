@@ -83,11 +83,10 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
     public int orientation;
     public NativeAdLoader2 nativeAdLoader;
     /**
-     * Static, so the selected image paths are shared by every instance and persist beyond the
-     * fragment's own lifetime. handleFileResultNew replaces its contents, and startConversion and
-     * showSavePathPicker read it.
+     * The selected image paths of this instance. handleFileResultNew replaces its contents, and
+     * startConversion and showSavePathPicker read it.
      */
-    public static ArrayList<String> children = new ArrayList<>();
+    public ArrayList<String> children = new ArrayList<>();
     public ConversionListener2 progressController;
     public EncryptionChecker pdfChecker;
 
@@ -353,8 +352,8 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
     }
 
     public final void startConversion(String outputPath) {
-        // The shared static list is passed to the options object, so changes to children before
-        // the task reads it can affect the result.
+        // The list is passed to the options object, so changes to children before the task reads
+        // it can affect the result.
         pdfOptions.setImages(children);
         pdfOptions.setPageSize("A4");
         pdfOptions.setFitMode("maintain_aspect_ratio");

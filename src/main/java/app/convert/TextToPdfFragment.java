@@ -538,8 +538,8 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
     @Override
     public void onStoragePermissionChanged(boolean isGranted) {
         super.onStoragePermissionChanged(isGranted);
-        // Granting always opens the picker, even when the request came from the convert button.
-        // Denial falls back to the name dialog.
+        // Called only on a grant: true for browse's request (107) opens the picker, false for
+        // convert's (105) opens the name dialog. A denial shows the settings dialog instead.
         if (isGranted) {
             openFilePicker();
         } else {
@@ -613,7 +613,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-                    // do nothing
+                    UiHelper.getInstance().showToast(this.host, R.string.file_access_error);
                 }
             }
         }

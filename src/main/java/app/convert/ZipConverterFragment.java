@@ -274,6 +274,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
                         }
                     }
                 }catch (Exception e){
+                    UiHelper.getInstance().showToast(host,R.string.file_access_error);
                 }
             }
         }
