@@ -83,11 +83,10 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
     public int orientation;
     public NativeAdLoader2 nativeAdLoader;
     /**
-     * Static, so the selected image paths are shared by every instance and persist beyond the
-     * fragment's own lifetime. handleFileResultNew replaces its contents, and startConversion and
-     * showSavePathPicker read it.
+     * The selected image paths of this instance. handleFileResultNew replaces its contents, and
+     * startConversion and showSavePathPicker read it.
      */
-    public static ArrayList<String> children = new ArrayList<>();
+    public ArrayList<String> children = new ArrayList<>();
     public ConversionListener2 progressController;
     public EncryptionChecker pdfChecker;
 
@@ -198,6 +197,7 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
         // Removes the listener so that a task still running does not call back into views that
         // have already been destroyed.
         if (pdfTask != null) pdfTask.setListener(null);
+        isCompleted = true;
     }
 
     @Override
@@ -352,8 +352,8 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
     }
 
     public final void startConversion(String outputPath) {
-        // The shared static list is passed to the options object, so changes to children before
-        // the task reads it can affect the result.
+        // The list is passed to the options object, so changes to children before the task reads
+        // it can affect the result.
         pdfOptions.setImages(children);
         pdfOptions.setPageSize("A4");
         pdfOptions.setFitMode("maintain_aspect_ratio");
@@ -376,14 +376,15 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
         convertFilesCard.setVisibility(View.GONE);
         statusTxt.setText(host.getString(R.string.please_wait_converting));
         progressBar.setVisibility(View.VISIBLE);
+        isCompleted = false;
         startProgressAnimation();
     }
 
     @Override
     public void onPostExecute(boolean isSuccess, String outputPath) {
         progressBar.setVisibility(View.GONE);
-        // isCompleted is set for both success and failure and is never reset. Once it is true,
-        // startProgressAnimation will not start again, even for a later conversion.
+        // isCompleted is set for both success and failure; onPreExecute resets it for the next
+        // conversion.
         isCompleted = true;
 
         if (!isSuccess) {

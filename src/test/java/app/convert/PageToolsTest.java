@@ -2,7 +2,6 @@ package app.convert;
 
 import static com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.PDFViewerActivityTest.pdf;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +14,6 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
@@ -40,7 +37,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.IntSupplier;
 
 import app.data.AppDatabase;
 import app.util.PasswordManager;
@@ -104,19 +100,6 @@ public class PageToolsTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("MEDIA_FILES", chosen));
         idle();
-    }
-
-    /** Closes the tool's screen (its view and the fragment) as leaving it does. */
-    static void close(FragmentActivity activity, Fragment fragment) {
-        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
-    }
-
-    /** Waits out a sweep of the bar (100 steps of 25 ms) and tells whether it still moves. */
-    static boolean sweeps(IntSupplier progress) throws InterruptedException {
-        Thread.sleep(4000);
-        int before = progress.getAsInt();
-        Thread.sleep(200);
-        return progress.getAsInt() != before;
     }
 
     private static void answerLatestDialog(String input) {
@@ -203,17 +186,16 @@ public class PageToolsTest {
 
     @Test
     public void theProgressBarStopsWhenTheToolClosesMidRun() throws Exception {
-        PdfToImageFragment images = open(5);
+        open(5);
         pick(R.id.rl_browse_file, pdf("book.pdf", "A"));
         activity.findViewById(R.id.btn_convert_files).performClick();
-        close(activity, images);
-        assertFalse(sweeps(() -> images.progress));
-
-        RemovePagesFragment remove = open(6);
+        CreateToolsTest.leave(activity);
+        open(6);
         pick(R.id.rl_browse_file, pdf("doc.pdf", "A"));
         activity.findViewById(R.id.btn_convert_files).performClick();
-        close(activity, remove);
-        assertFalse(sweeps(() -> remove.progress));
+        CreateToolsTest.leave(activity);
+        assertEquals("[]", CreateToolsTest.stillRunning(PdfToImageFragment.class,
+                RemovePagesFragment.class).toString());
     }
 
     @Test

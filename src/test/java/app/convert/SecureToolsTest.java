@@ -20,8 +20,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Image;
@@ -182,10 +180,8 @@ public class SecureToolsTest {
         pick(pdf("doc.pdf", null, false));
         type(R.id.et_compress, "70");
         click(R.id.btn_convert_files);
-        FragmentActivity tool = (FragmentActivity) activity;
-        CompressPdfFragment fragment = (CompressPdfFragment) tool.getSupportFragmentManager().findFragmentById(R.id.content);
-        PageToolsTest.close(tool, fragment);
-        assertFalse(PageToolsTest.sweeps(() -> fragment.progressValue));
+        CreateToolsTest.leave(activity);
+        assertEquals("[]", CreateToolsTest.stillRunning(CompressPdfFragment.class).toString());
     }
 
     @Test
