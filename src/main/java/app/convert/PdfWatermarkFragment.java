@@ -251,6 +251,7 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
                         }
                     }
                 } catch (Exception ignored) {
+                    UiHelper.getInstance().showToast(host, R.string.file_access_error);
                 }
             }
         }

@@ -163,7 +163,9 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
             readyLayout.setVisibility(View.VISIBLE);
             convertCard.setVisibility(View.VISIBLE);
         }
-        catch (Exception ignored) {}
+        catch (Exception ignored) {
+            UiHelper.getInstance().showToast(host, R.string.file_access_error);
+        }
     }
 
     private void showOutputDialog() {

@@ -478,7 +478,7 @@ public class RotatePdfFragment
 
             // Builds the output name from the input's base name, the angle and the PDF extension,
             // and places it in the input's directory. A name with no '.' makes substring throw,
-            // and the catch below swallows it, so nothing happens.
+            // and the catch below shows an error.
             String outputFilePath = inputDir + String.format(host.getString(R.string.rotated_file_name),
                     outputFileName.substring(0, outputFileName.lastIndexOf('.')),
                     degreesToRotate,
@@ -506,7 +506,7 @@ public class RotatePdfFragment
                 InterstitialAdManager.getInstance().show(host, this::showResultDialogAgain);
             }
         } catch (Exception e) {
-
+            UiHelper.getInstance().showToast(host, R.string.error_occur);
         }
     }
 

@@ -216,7 +216,7 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
                 }
             }
         } catch (Exception ignored) {
-
+            UiHelper.getInstance().showToast(host, R.string.file_access_error);
         }
     }
 
