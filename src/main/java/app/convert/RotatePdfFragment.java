@@ -463,7 +463,7 @@ public class RotatePdfFragment
 
         } catch (Exception e) {
             e.printStackTrace();
-            UiHelper.getInstance().showToast(host, R.string.encrypted_pdf);
+            UiHelper.getInstance().showToast(host, R.string.error_occur);
             return false;
         }
     }

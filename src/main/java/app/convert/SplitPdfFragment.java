@@ -415,7 +415,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
             // onFileSelected hides it before this check.
             rlBrowseFile.setVisibility(View.VISIBLE);
             e.printStackTrace();
-            UiHelper.getInstance().showToast(host, R.string.encrypted_pdf);
+            UiHelper.getInstance().showToast(host, R.string.file_access_error);
             return null;
         }
 
