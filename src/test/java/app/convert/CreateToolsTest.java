@@ -183,14 +183,20 @@ public class CreateToolsTest {
         assertEquals(path, viewer.getStringExtra("path"));
     }
 
-    @Test
-    public void docxBecomesAPdfWithItsText() throws Exception {
-        File docx = file("Documents/report.docx");
+    /** A .docx under the test folder with one paragraph of text. */
+    private File docx(String name, String text) throws Exception {
+        File docx = file(name);
         docx.getParentFile().mkdirs();
         try (XWPFDocument doc = new XWPFDocument(); FileOutputStream out = new FileOutputStream(docx)) {
-            doc.createParagraph().createRun().setText("Quarterly report");
+            doc.createParagraph().createRun().setText(text);
             doc.write(out);
         }
+        return docx;
+    }
+
+    @Test
+    public void docxBecomesAPdfWithItsText() throws Exception {
+        File docx = docx("Documents/report.docx", "Quarterly report");
         Activity activity = open(0, "DOC to PDF");
         pick(activity, docx);
         convertAs(activity, null);
@@ -289,12 +295,7 @@ public class CreateToolsTest {
 
     @Test
     public void leavingDuringAConversionStopsItsProgressBar() throws Exception {
-        File docx = file("Documents/left.docx");
-        docx.getParentFile().mkdirs();
-        try (XWPFDocument doc = new XWPFDocument(); FileOutputStream out = new FileOutputStream(docx)) {
-            doc.createParagraph().createRun().setText("Left");
-            doc.write(out);
-        }
+        File docx = docx("Documents/left.docx", "Left");
         File html = file("left.html");
         Files.write(html.toPath(), "<p>Left</p>".getBytes());
         File png = file("left.png");
