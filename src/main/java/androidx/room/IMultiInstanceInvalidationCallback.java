@@ -8,16 +8,16 @@ import android.os.RemoteException;
 
 public interface IMultiInstanceInvalidationCallback extends IInterface {
 
-    void t1(String[] tables) throws RemoteException;
+    void onInvalidation(String[] tables) throws RemoteException;
 
     /**
-     * Receiving side: a local object that turns incoming transactions into t1 calls.
+     * Receiving side: a local object that turns incoming transactions into onInvalidation calls.
      */
-    abstract class a_3 extends Binder implements IMultiInstanceInvalidationCallback {
+    abstract class Stub extends Binder implements IMultiInstanceInvalidationCallback {
 
         private static final String DESCRIPTOR = "androidx.room.IMultiInstanceInvalidationCallback";
 
-        public a_3() {
+        public Stub() {
             this.attachInterface(this, DESCRIPTOR);
         }
 
@@ -25,21 +25,21 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
          * Returns the local object directly when the binder lives in this process, and otherwise
          * wraps it in a proxy that sends calls over IPC.
          */
-        public static IMultiInstanceInvalidationCallback B(final IBinder binder) {
+        public static IMultiInstanceInvalidationCallback asInterface(final IBinder binder) {
             if (binder == null) return null;
             final IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
             if (iInterface != null && iInterface instanceof IMultiInstanceInvalidationCallback)
                 return (IMultiInstanceInvalidationCallback) iInterface;
-            else return new a_4(binder);
+            else return new Proxy(binder);
         }
 
-        public static IMultiInstanceInvalidationCallback u0() {
-            return a_4.b;
+        public static IMultiInstanceInvalidationCallback getDefaultImpl() {
+            return Proxy.sDefaultImpl;
         }
 
         @Override
         public boolean onTransact(final int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Only the first call code carries t1; the interface query returns the descriptor, and
+            // Only the first call code carries onInvalidation; the interface query returns the descriptor, and
             // any other code is passed to Binder.
             if (code != IBinder.FIRST_CALL_TRANSACTION) {
                 if (code == IBinder.INTERFACE_TRANSACTION) {
@@ -51,7 +51,7 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
             // Throws if the caller wrote a different interface token, so mismatched clients are
             // rejected before the array is read.
             data.enforceInterface(DESCRIPTOR);
-            this.t1(data.createStringArray());
+            this.onInvalidation(data.createStringArray());
             return true;
         }
 
@@ -60,38 +60,38 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
             return this;
         }
 
-        public static class a_4 implements IMultiInstanceInvalidationCallback {
+        public static class Proxy implements IMultiInstanceInvalidationCallback {
 
             /**
              * Optional fallback used when a transaction cannot be sent; it stays null unless
              * assigned elsewhere.
              */
-            public static IMultiInstanceInvalidationCallback b;
-            public IBinder a;
+            public static IMultiInstanceInvalidationCallback sDefaultImpl;
+            public IBinder mRemote;
 
-            public a_4(final IBinder remote) {
-                this.a = remote;
+            public Proxy(final IBinder remote) {
+                this.mRemote = remote;
             }
 
             @Override
             public IBinder asBinder() {
-                return this.a;
+                return this.mRemote;
             }
 
             @Override
-            public void t1(String[] tables) throws RemoteException {
+            public void onInvalidation(String[] tables) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken(a_3.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeStringArray(tables);
                     // One-way call: there is no reply parcel and the caller does not wait for the
                     // receiver.
-                    boolean _status = a.transact(IBinder.FIRST_CALL_TRANSACTION, data,
+                    boolean _status = mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, data,
 
                             null, IBinder.FLAG_ONEWAY);
                     if (_status == false
-                            && a_3.u0() != null) {
-                        a_3.u0().t1(tables);
+                            && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().onInvalidation(tables);
                         return;
                     }
                 } finally {
