@@ -1,9 +1,8 @@
 package platformcontext
 
-import context.Context
 import kotlin.random.Random
 
 /** The Random ReaderFactory.createContext makes; it draws from Random.Default. */
-class PlatformContext : Context() {
+class PlatformContext : Random() {
     override fun nextBits(bitCount: Int): Int = Random.nextBits(bitCount)
 }

@@ -1,14 +1,14 @@
 package app.factory
 
 import app.errors.ThrowableSuppressor
-import context.Context
+import kotlin.random.Random
 import platformcontext.PlatformContext
 
 open class ReaderFactory : ThrowableSuppressor() {
     /**
      * Each call returns a new PlatformContext.
      */
-    override fun createContext(): Context {
+    override fun createContext(): Random {
         return PlatformContext()
     }
 }
