@@ -143,10 +143,6 @@ public class AppSettings {
         return getStorageLocation();
     }
 
-    public String getPdfSettings() {
-        return getStorageLocation();
-    }
-
     // ── Passwords ─────────────────────────────────────────────────────────────
     public String getOwnerPassword() {
         return prefs.getString(KEY_OWNER_PASSWORD, "");
@@ -171,30 +167,6 @@ public class AppSettings {
     }
 
     public boolean getNativeAdOption() {
-        return isNativeAdsEnabled();
-    }
-
-    public boolean getNativeAdStyle() {
-        return isNativeAdsEnabled();
-    }
-
-    public boolean isCustomNativeSize() {
-        return isNativeAdsEnabled();
-    }
-
-    public boolean isTestAdEnabled() {
-        return isNativeAdsEnabled();
-    }
-
-    public boolean getAdConfig() {
-        return isNativeAdsEnabled();
-    }
-
-    public boolean getAdId() {
-        return isNativeAdsEnabled();
-    }
-
-    public boolean getNativeAdId() {
         return isNativeAdsEnabled();
     }
 

@@ -536,7 +536,7 @@ public class CompressPdfFragment extends PermissionFragment
                         ContextCompat.getColor(host, R.color.card_color_dark),
                         host.getString(
                                 R.string.pdf_converter_native_id),
-                        settings.getNativeAdStyle());
+                        settings.isNativeAdsEnabled());
             } else {
                 nativeAdLoader.loadAd(
                         view.findViewById(R.id.flNative),
@@ -544,7 +544,7 @@ public class CompressPdfFragment extends PermissionFragment
                         ContextCompat.getColor(host, R.color.RedColor),
                         host.getString(
                                 R.string.pdf_converter_native_id),
-                        settings.getNativeAdStyle());
+                        settings.isNativeAdsEnabled());
             }
         }
         pdfSecurityChecker = new EncryptionChecker(host);

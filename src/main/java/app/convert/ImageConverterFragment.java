@@ -139,7 +139,7 @@ public class ImageConverterFragment extends PermissionFragment
                     : ContextCompat.getColor(host, R.color.RedColor);
 
             String nativeAdId = host.getString(R.string.image_converter_native_id);
-            boolean customSize = settings.isCustomNativeSize();
+            boolean customSize = settings.isNativeAdsEnabled();
 
             if (settings.getThemeMode() == 2) {
                 nativeAdHelper.loadAd(view.findViewById(R.id.flNative), -1, bgColor, nativeAdId, customSize);

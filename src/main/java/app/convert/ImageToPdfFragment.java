@@ -127,9 +127,9 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
             // non-premium users, so nativeAdLoader stays null for premium users and onDestroyView
             // checks for that.
             if (settings.getThemeMode() == DARK_THEME_MODE) {
-                nativeAdLoader.loadAd(view.findViewById(R.id.flNative), -1, ContextCompat.getColor(host, R.color.card_color_dark), host.getString(R.string.pdf_converter_native_id), settings.isTestAdEnabled());
+                nativeAdLoader.loadAd(view.findViewById(R.id.flNative), -1, ContextCompat.getColor(host, R.color.card_color_dark), host.getString(R.string.pdf_converter_native_id), settings.isNativeAdsEnabled());
             } else {
-                nativeAdLoader.loadAd(view.findViewById(R.id.flNative), -1, ContextCompat.getColor(host, R.color.RedColor), host.getString(R.string.pdf_converter_native_id), settings.isTestAdEnabled());
+                nativeAdLoader.loadAd(view.findViewById(R.id.flNative), -1, ContextCompat.getColor(host, R.color.RedColor), host.getString(R.string.pdf_converter_native_id), settings.isNativeAdsEnabled());
             }
         }
 

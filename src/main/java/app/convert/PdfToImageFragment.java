@@ -411,7 +411,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
             FrameLayout nativeAdContainer = view.findViewById(R.id.flNative);
             int bgColor;
             String nativePlacement = this.host.getString(R.string.pdf_converter_native_id);
-            boolean remoteAdUnit = this.settings.getNativeAdId();
+            boolean remoteAdUnit = this.settings.isNativeAdsEnabled();
             if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 bgColor = ContextCompat.getColor(this.host, R.color.card_color_dark);
                 nativeAds.loadAd(nativeAdContainer, -1, bgColor, nativePlacement, remoteAdUnit);

@@ -797,10 +797,10 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
             Log.d("AdsInformation", "Call Pdf_tool Native");
             if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 int color = ContextCompat.getColor(host, R.color.card_color_dark);
-                nativeAdLoader.loadAd(nativeAdFrame, -1, color, host.getString(R.string.pdf_tool_native_id), settings.getAdConfig());
+                nativeAdLoader.loadAd(nativeAdFrame, -1, color, host.getString(R.string.pdf_tool_native_id), settings.isNativeAdsEnabled());
             } else {
                 int color = ContextCompat.getColor(host, R.color.RedColor);
-                nativeAdLoader.loadAd(nativeAdFrame, -1, color, host.getString(R.string.pdf_tool_native_id), settings.getAdConfig());
+                nativeAdLoader.loadAd(nativeAdFrame, -1, color, host.getString(R.string.pdf_tool_native_id), settings.isNativeAdsEnabled());
             }
         }
 

@@ -586,7 +586,7 @@ public class RotatePdfFragment
                                 host,
                                 R.color.card_color_dark),
                         host.getString(R.string.pdf_tool_native_id),
-                        settings.getAdId());
+                        settings.isNativeAdsEnabled());
             } else {
                 nativeAdHelper.loadAd(view.findViewById(R.id.flNative),
                         -1,
@@ -594,7 +594,7 @@ public class RotatePdfFragment
                                 host,
                                 R.color.RedColor),
                         host.getString(R.string.pdf_tool_native_id),
-                        settings.getAdId());
+                        settings.isNativeAdsEnabled());
             }
 
         }

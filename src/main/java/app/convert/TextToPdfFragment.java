@@ -321,7 +321,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
         if (textConversionTask != null) {
             textConversionTask.setListener(null);
         }
-        textConversionTask = new TextToPdfTask(fileName, text, settings.getPdfSettings());
+        textConversionTask = new TextToPdfTask(fileName, text, settings.getStorageLocation());
         textConversionTask.setListener(this);
         textConversionTask.execute(new Void[0]);
     }

@@ -158,7 +158,7 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
                         -1,
                         ContextCompat.getColor(host, R.color.card_color_dark),
                         host.getString(R.string.pdf_tool_native_id),
-                        settings.getNativeAdStyle()
+                        settings.isNativeAdsEnabled()
                 );
             } else {
                 FrameLayout adLayout = view.findViewById(R.id.flNative);
@@ -167,7 +167,7 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
                         -1,
                         ContextCompat.getColor(host, R.color.RedColor),
                         host.getString(R.string.pdf_tool_native_id),
-                        settings.getNativeAdStyle()
+                        settings.isNativeAdsEnabled()
                 );
             }
         }

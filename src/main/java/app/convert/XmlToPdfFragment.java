@@ -272,11 +272,11 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
             if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 nativeAdLoader.loadAd(view.findViewById(R.id.flNative), -1,
                         ContextCompat.getColor(host, R.color.card_color_dark),
-                        host.getString(R.string.pdf_converter_native_id),settings.getAdConfig());
+                        host.getString(R.string.pdf_converter_native_id),settings.isNativeAdsEnabled());
             } else {
                 nativeAdLoader.loadAd(view.findViewById(R.id.flNative), -1,
                         ContextCompat.getColor(host, R.color.RedColor)
-                        , host.getString(R.string.pdf_converter_native_id),settings.getAdConfig());
+                        , host.getString(R.string.pdf_converter_native_id),settings.isNativeAdsEnabled());
             }
         }
 
