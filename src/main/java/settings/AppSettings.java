@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import java.io.File;
 
 /**
@@ -24,7 +26,7 @@ public class AppSettings {
     private static final String KEY_NATIVE_ADS_ENABLED = "native_ads_enabled";
 
     /** Theme mode 1 is light and 2 is dark, as AppUtils reports the device's night mode. */
-    public static final int THEME_LIGHT = 1;
+    public static final int THEME_LIGHT = AppCompatDelegate.MODE_NIGHT_NO;
 
     private final SharedPreferences prefs;
 
