@@ -40,7 +40,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
 import listeners.ConversionListener2;
-import app.pdf.callback.ConversionListener3;
+import app.pdf.callback.PageRenderListener;
 
 import callbacks.ThemeChangeListener;
 import callbacks.ConversionRequest;
@@ -54,7 +54,7 @@ import app.util.UiHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RemovePagesFragment  extends PermissionFragment implements View.OnClickListener, ConversionListener3, ThemeChangeListener
+public class RemovePagesFragment  extends PermissionFragment implements View.OnClickListener, PageRenderListener, ThemeChangeListener
 {
     public EncryptionChecker pdfChecker;
     public Uri inputUri;

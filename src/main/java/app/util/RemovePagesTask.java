@@ -6,7 +6,7 @@ import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import app.pdf.callback.ConversionListener3;
+import app.pdf.callback.PageRenderListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,7 +20,7 @@ public class RemovePagesTask extends PdfAsyncTask<Void, Void, ArrayList<Bitmap>>
     public final Uri uri;
     public final String filePath;
     public final Activity activity;
-    public ConversionListener3 listener;
+    public PageRenderListener listener;
 
     public RemovePagesTask(Uri uri, String filePath, Activity activity) {
 
@@ -102,7 +102,7 @@ public class RemovePagesTask extends PdfAsyncTask<Void, Void, ArrayList<Bitmap>>
         }
     }
 
-    public void setListener(ConversionListener3 listener) {
+    public void setListener(PageRenderListener listener) {
 
         this.listener = listener;
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Told by RemovePagesTask when it starts rendering and with the rendered pages.
  */
-public interface ConversionListener3 {
+public interface PageRenderListener {
     void onConversionStart();
 
     void onPagesRendered(List<Bitmap> pages);
