@@ -15,9 +15,4 @@ public class HistoryRepository {
     public boolean hasFile(String path) {
         return !database.historyDao().findIdsByFilepath(path).isEmpty();
     }
-
-    /** Unlock updates the row of a file already in the history: the same question as hasFile. */
-    public boolean isNewEntry(String path) {
-        return hasFile(path);
-    }
 }

@@ -441,7 +441,7 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
             HistoryRepository historyRepository = new HistoryRepository(host);
             // Only a file that already has a history row gets it updated; unlocking adds no new
             // row.
-            if (historyRepository.isNewEntry(pdfPath)) {
+            if (historyRepository.hasFile(pdfPath)) {
                 AppUtils.saveRecord(host, pdfPath, convertType, "Unlock PDF");
             }
 
