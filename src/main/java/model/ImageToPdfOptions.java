@@ -115,8 +115,7 @@ public class ImageToPdfOptions {
         return backgroundColor;
     }
 
-    /** The fragment hands over the owner password from the settings under this name. */
-    public void setApiUrl(String ownerPassword) {
+    public void setOwnerPassword(String ownerPassword) {
         this.ownerPassword = ownerPassword;
     }
 

@@ -357,7 +357,7 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
         pdfOptions.setImages(children);
         pdfOptions.setPageSize("A4");
         pdfOptions.setFitMode("maintain_aspect_ratio");
-        pdfOptions.setApiUrl(apiUrl);
+        pdfOptions.setOwnerPassword(apiUrl);
         pdfOptions.setPassword("");
         pdfOptions.setOrientation(orientation);
         pdfOptions.setOutputPath(outputPath);
