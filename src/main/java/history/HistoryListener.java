@@ -42,7 +42,7 @@ public class HistoryListener extends AndroidViewModel {
         database.recentDao().deleteById(id);
     }
 
-    public void onItemDeleted(int id) {
+    public void deleteHistoryItem(int id) {
         database.historyDao().deleteById(id);
     }
 }

@@ -259,7 +259,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void deleteFile(HistoryItem file, Context context, DialogInterface d, int w) {
         new File(file.filepath).delete();
         AppUtils.scanFile(context, file.filepath);
-        listener.onItemDeleted(file.id);
+        listener.deleteHistoryItem(file.id);
     }
 
     public static void cancelDialog(DialogInterface d, int w) {
