@@ -29,7 +29,7 @@ import app.util.PasswordManager;
 import app.util.PathUtils;
 import app.util.UiHelper;
 
-import history.HistoryListener;
+import history.HistoryViewModel;
 import model.HistoryItem;
 import settings.AppSettings;
 
@@ -48,14 +48,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final Activity activity;
     private final Fragment fragment;
     private final List<HistoryItem> items;
-    private final HistoryListener listener;
+    private final HistoryViewModel listener;
     private final AppSettings theme;
 
     public HistoryAdapter(
             Fragment fragment,
             Activity activity,
             List<HistoryItem> items,
-            HistoryListener listener
+            HistoryViewModel listener
     ) {
         this.fragment = fragment;
         this.activity = activity;

@@ -18,7 +18,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.
 
 import java.util.List;
 
-import history.HistoryListener;
+import history.HistoryViewModel;
 import history.HistoryWriter;
 import recent.RecentItem;
 import settings.AppSettings;
@@ -32,9 +32,9 @@ public class ItemAdapter extends ListAdapter<RecentItem, RecyclerView.ViewHolder
 
   public final Activity activity;
   public final AppSettings themeHelper;
-  public final HistoryListener dataHelper;
+  public final HistoryViewModel dataHelper;
 
-  public ItemAdapter(Activity activity, HistoryListener dataHelper) {
+  public ItemAdapter(Activity activity, HistoryViewModel dataHelper) {
     super(ItemDiffCallbacks.diffCallback);
     this.activity = activity;
     this.themeHelper = AppSettings.getInstance(activity);

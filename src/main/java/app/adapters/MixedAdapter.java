@@ -18,7 +18,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.
 
 import java.util.List;
 
-import history.HistoryListener;
+import history.HistoryViewModel;
 import history.HistoryWriter;
 import model.ToolModel;
 import recent.RecentItem;
@@ -31,14 +31,14 @@ import settings.AppSettings;
 public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   public final Activity activity;
-  public final HistoryListener dataHelper;
+  public final HistoryViewModel dataHelper;
   public final AppSettings themeHelper;
   public final List<ToolModel> items;
 
   public MixedAdapter(Activity activity, List<ToolModel> items) {
     this.activity = activity;
     this.items = items;
-      dataHelper =new HistoryListener(App.getInstance());
+      dataHelper =new HistoryViewModel(App.getInstance());
       themeHelper = AppSettings.getInstance(this.activity);
   }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 
 import androidx.core.content.ContextCompat;
-import history.HistoryListener;
+import history.HistoryViewModel;
 import models.HistoryGroup;
 import settings.AppSettings;
 
@@ -27,7 +27,7 @@ public class MonthHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private final Fragment fragment;
     private final Activity activity;
-    private final HistoryListener listener;
+    private final HistoryViewModel listener;
     private final AppSettings theme;
 
     /**
@@ -39,7 +39,7 @@ public class MonthHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public MonthHistoryAdapter(
             Fragment fragment,
             Activity activity,
-            HistoryListener listener
+            HistoryViewModel listener
     ) {
         this.fragment = fragment;
         this.activity = activity;

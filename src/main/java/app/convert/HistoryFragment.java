@@ -39,7 +39,7 @@ import java.util.Locale;
 
 import model.HistoryItem;
 
-import history.HistoryListener;
+import history.HistoryViewModel;
 
 import app.util.AppUtils;
 
@@ -48,7 +48,7 @@ import app.adapters.MonthHistoryAdapter;
 public class HistoryFragment extends PermissionFragment implements ThemeChangeListener {
     public RecyclerView historyRecycler;
     public MonthHistoryAdapter adapter;
-    public HistoryListener viewModel;
+    public HistoryViewModel viewModel;
     public AppCompatImageView noRecordImage, itemImage;
     public AppCompatTextView titleText, conversionText, timeText, sizeText, locationText, fileInfoText;
     public RelativeLayout backLayout;
@@ -96,7 +96,7 @@ public class HistoryFragment extends PermissionFragment implements ThemeChangeLi
     }
 
     public final void initViews(@NonNull View view) {
-        viewModel = new ViewModelProvider(this).get(HistoryListener.class);
+        viewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
         historyRecycler = view.findViewById(R.id.recycler_hist);
         noRecordImage = view.findViewById(R.id.img_no_record);
         titleText = view.findViewById(R.id.tv_title_name);

@@ -23,7 +23,7 @@ import callbacks.ThemeChangeListener;
 
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 
-import history.HistoryListener;
+import history.HistoryViewModel;
 
 /**
  * Home screen with a grid of recent files and a list of tools. It re-themes itself when notified
@@ -35,7 +35,7 @@ public class HomeFragment extends PermissionFragment implements ThemeChangeListe
     public ItemAdapter recentAdapter;
     public CardView recentCard;
     public CategoryAdapter toolsAdapter;
-    public HistoryListener recentViewModel;
+    public HistoryViewModel recentViewModel;
 
     public ConversionRequest homeHost;
 
@@ -92,7 +92,7 @@ public class HomeFragment extends PermissionFragment implements ThemeChangeListe
     }
 
     public final void bindViews(View view) {
-        recentViewModel = new ViewModelProvider(this).get(HistoryListener.class);
+        recentViewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
 
         RecyclerView recentRecyclerView = view.findViewById(R.id.recycler_recents);
         recentCard = view.findViewById(R.id.card_recent);

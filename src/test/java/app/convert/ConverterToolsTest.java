@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import history.HistoryListener;
+import history.HistoryViewModel;
 import app.util.AppUtilsTest;
 import model.HistoryItem;
 import settings.AppSettings;
@@ -96,7 +96,7 @@ public class ConverterToolsTest {
     }
 
     private HistoryItem historyRow(String path) throws InterruptedException {
-        List<HistoryItem> rows = AppUtilsTest.await(new HistoryListener(app).getHistory(),
+        List<HistoryItem> rows = AppUtilsTest.await(new HistoryViewModel(app).getHistory(),
                 list -> list.stream().anyMatch(row -> row.filepath.equals(path)));
         return rows.stream().filter(row -> row.filepath.equals(path)).findFirst().get();
     }

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.function.Predicate;
 
-import history.HistoryListener;
+import history.HistoryViewModel;
 import model.HistoryItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class AppUtilsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppUtils.saveConvertedFile(activity, "a", "/out/a.pdf", 4, "Compress PDF");
         AppUtils.saveConvertedFile(activity, "b", "/out/b.pdf", 9, "Split PDF");
-        LiveData<List<HistoryItem>> history = new HistoryListener(activity.getApplication()).getHistory();
+        LiveData<List<HistoryItem>> history = new HistoryViewModel(activity.getApplication()).getHistory();
         await(history, list -> list.size() == 2);
 
         AppUtils.saveRecord(activity, "/out/a.pdf", 8, "Lock PDF");

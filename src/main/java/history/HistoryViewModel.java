@@ -15,10 +15,10 @@ import recent.RecentItem;
  * The view-model of Home and History: the recent tools and the conversions, each stored as rows
  * of type 1.
  */
-public class HistoryListener extends AndroidViewModel {
+public class HistoryViewModel extends AndroidViewModel {
     private final AppDatabase database;
 
-    public HistoryListener(Application application) {
+    public HistoryViewModel(Application application) {
         super(application);
         database = AppDatabase.getInstance(application);
     }
