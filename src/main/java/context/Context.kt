@@ -2,5 +2,5 @@ package context
 
 import kotlin.random.Random
 
-/** The Random type ReaderFactory.createContext returns. */
+/** The Random type ReaderFactory.defaultPlatformRandom returns. */
 abstract class Context : Random()

@@ -8,7 +8,7 @@ open class ReaderFactory : ThrowableSuppressor() {
     /**
      * Each call returns a new PlatformContext.
      */
-    override fun createContext(): Context {
+    override fun defaultPlatformRandom(): Context {
         return PlatformContext()
     }
 }

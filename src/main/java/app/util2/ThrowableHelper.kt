@@ -5,7 +5,7 @@ import java.lang.reflect.Method
 
 open class ThrowableHelper {
 
-    open fun createContext(): Random = Random.Default
+    open fun defaultPlatformRandom(): Random = Random.Default
 
     // Calls Throwable.addSuppressed through reflection when the runtime provides it.
     open fun addSuppressed(cause: Throwable, exception: Throwable) {
