@@ -29,7 +29,7 @@ public class TaskProgress {
         percent = 0;
     }
 
-    public int getprogress() {
+    public int getProgress() {
         return progress;
     }
 
