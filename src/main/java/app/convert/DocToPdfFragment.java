@@ -51,7 +51,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.util.AppUtils;
 import app.util.AdsController;
-import app.util.ConversionNotifier;
+import app.util.DocToPdfConverter;
 import app.util.DocToPdfAsyncTask;
 import app.util.EncryptionChecker;
 import app.util.PathUtils;
@@ -456,7 +456,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
                     docToPdfTask.setListener(null);
                 }
 
-                docToPdfTask = new DocToPdfAsyncTask(new ConversionNotifier(host), builder, sourceExtension);
+                docToPdfTask = new DocToPdfAsyncTask(new DocToPdfConverter(host), builder, sourceExtension);
                 docToPdfTask.setListener(this);
                 docToPdfTask.execute(new Void[0]);
             } else {

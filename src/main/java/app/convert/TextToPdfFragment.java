@@ -53,7 +53,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.util.AdsController;
 import app.util.AppUtils;
-import app.util.ConversionNotifier;
+import app.util.DocToPdfConverter;
 import app.util.DocToPdfAsyncTask;
 import app.util.EncryptionChecker;
 import app.util.PathUtils;
@@ -527,7 +527,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
             }
             // textExtension is set only by onFilePicked, from the picked file's suffix, and tells
             // the task which of txt, doc or docx it is reading.
-            pdfCreationTask = new DocToPdfAsyncTask(new ConversionNotifier(host), converterOptions, textExtension);
+            pdfCreationTask = new DocToPdfAsyncTask(new DocToPdfConverter(host), converterOptions, textExtension);
             pdfCreationTask.setListener(this);
             pdfCreationTask.execute(new Void[0]);
         } catch (Exception e) {

@@ -4,16 +4,16 @@ import app.pdf.callback.ConversionCallback;
 import model.PdfConverterBuilder;
 
 /**
- * Runs ConversionNotifier.convert off the main thread. The listener gets only the boolean result,
+ * Runs DocToPdfConverter.convert off the main thread. The listener gets only the boolean result,
  * not the output path.
  */
 public class DocToPdfAsyncTask extends PdfAsyncTask<Void, Void, Boolean> {
     public final PdfConverterBuilder options;
     public final String extension;
-    public final ConversionNotifier converter;
+    public final DocToPdfConverter converter;
     public ConversionCallback listener;
 
-    public DocToPdfAsyncTask(ConversionNotifier converter,
+    public DocToPdfAsyncTask(DocToPdfConverter converter,
                              PdfConverterBuilder options, String extension) {
         this.converter = converter;
         this.options = options;

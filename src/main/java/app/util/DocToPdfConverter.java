@@ -28,12 +28,12 @@ import java.io.InputStreamReader;
  * Converts a document or text file from a content URI into a PDF in the configured output
  * directory. Page size, colours, font and optional encryption come from the options.
  */
-public class ConversionNotifier {
+public class DocToPdfConverter {
 
     public AppSettings prefs;
     public final Activity activity;
 
-    public ConversionNotifier(Activity activity) {
+    public DocToPdfConverter(Activity activity) {
         this.activity = activity;
         prefs = AppSettings.getInstance(activity);
     }
