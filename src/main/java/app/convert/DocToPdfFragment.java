@@ -50,7 +50,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.util.AppUtils;
-import app.util.AdsController;
+import app.util.DialogUtils;
 import app.util.DocToPdfConverter;
 import app.util.DocToPdfAsyncTask;
 import app.util.EncryptionChecker;
@@ -424,7 +424,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         }
         String fileName = input.toString();
         if (fileNameHelper.fileExists(fileName + getString(R.string.pdf_ext))) {
-            AdsController.getInstance().createFileExistsDialog(host)
+            DialogUtils.getInstance().createFileExistsDialog(host)
                     .onPositive((d, callback) -> onNameConfirmed(fileName, d, callback))
                     .onNegative((d, callback) -> onNameCancelled(d, callback))
                     .show();

@@ -48,7 +48,7 @@ import callbacks.ThemeChangeListener;
 import java.util.ArrayList;
 
 import app.adapters.MergeAdapter;
-import app.util.AdsController;
+import app.util.DialogUtils;
 import app.util.AppUtils;
 import app.util.EncryptionChecker;
 import app.util.MergeTask;
@@ -132,7 +132,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
 
     @Override
     public void showLoading() {
-        loadingDialog = AdsController.getInstance().createLoadingDialog(host);
+        loadingDialog = DialogUtils.getInstance().createLoadingDialog(host);
         loadingDialog.show();
     }
 
@@ -377,7 +377,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
             mergeTask.execute();
         } else
             // The name is already taken: ask before merging under it
-            AdsController.getInstance().createFileExistsDialog(host)
+            DialogUtils.getInstance().createFileExistsDialog(host)
                     .onPositive((v, action) -> startMerge(text, od, v, action))
                     .onNegative((v, action) -> reopenNameDialog(v, action))
                     .show();

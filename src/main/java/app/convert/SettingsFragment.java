@@ -31,7 +31,7 @@ import callbacks.ConversionRequest;
 import callbacks.ThemeChangeListener;
 import app.listeners.ThemeListener;
 import models.LanguageItem;
-import app.util.AdsController;
+import app.util.DialogUtils;
 import app.util.AppUtils;
 import app.util.UiHelper;
 
@@ -235,7 +235,7 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
 
     public final void showThemeDialog() {
         final MaterialDialog dialog =
-                AdsController.getInstance().newDialog(host, R.string.theme_edit)
+                DialogUtils.getInstance().newDialog(host, R.string.theme_edit)
                         .customView(R.layout.dialog_theme_default, true)
                         .onPositive((p1, p2) -> onThemeSelected(p1, p2))
                         .build();

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import app.util.AdsController;
+import app.util.DialogUtils;
 import app.util.AppUtils;
 import app.util.DocToPdfConverter;
 import app.util.DocToPdfAsyncTask;
@@ -287,7 +287,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
             // The existence check adds the pdf extension, so it looks for the same file name that
             // the conversion will write.
             if (fileNameHelper.fileExists(charSequence + getString(R.string.pdf_ext))) {
-                AdsController.getInstance().createFileExistsDialog(host).onPositive((dialog, which) -> onOverwriteConfirmed(charSequence, dialog, which))
+                DialogUtils.getInstance().createFileExistsDialog(host).onPositive((dialog, which) -> onOverwriteConfirmed(charSequence, dialog, which))
                         .onNegative((dialog, which) -> onOverwriteCancelled(dialog, which))
                         .show();
                 return;
@@ -395,7 +395,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
     }
 
     public void showProgressDialog() {
-        this.progressDialog = AdsController.getInstance().createProgressDialog(host);
+        this.progressDialog = DialogUtils.getInstance().createProgressDialog(host);
         this.progressDialog.show();
     }
 

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import listeners.ConversionListener2;
 import listeners.ConversionStateListener;
 
-import app.util.AdsController;
+import app.util.DialogUtils;
 import app.util.AppUtils;
 import utils.ConvertTask;
 import app.util.EncryptionChecker;
@@ -185,7 +185,7 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
                     } else {
                         String inputText = input.toString();
                         if (fileUtils.fileExists(inputText + getString(R.string.pdf_ext))) {
-                            AdsController.getInstance().createFileExistsDialog(host)
+                            DialogUtils.getInstance().createFileExistsDialog(host)
                                     .onPositive((dialog1, pressedYes) -> startConversion(inputText))
                                     .onNegative((dialog1, pressedNo) -> showFileNameDialog())
                                     .show();

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import app.util.AdsController;
+import app.util.DialogUtils;
 import app.util.AppUtils;
 import app.util.EncryptionChecker;
 import app.util.PathUtils;
@@ -443,7 +443,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
             if (fileNameValidator.fileExists(newName + getString(R.string.zip_ext))){
                 // Confirming reuses the same name. Cancelling reopens the name dialog so the user
                 // can enter a different one.
-                AdsController.getInstance().createFileExistsDialog(host).onPositive((confirmDialog, callback) -> {onNameConfirmed(newName,confirmDialog,callback);}).onNegative((confirmDialog, callback) -> {onNameCancelled(confirmDialog,callback);}).show();
+                DialogUtils.getInstance().createFileExistsDialog(host).onPositive((confirmDialog, callback) -> {onNameConfirmed(newName,confirmDialog,callback);}).onNegative((confirmDialog, callback) -> {onNameCancelled(confirmDialog,callback);}).show();
             }
             else {
                 startZipping(newName);

@@ -83,7 +83,7 @@ public class PathUtils {
                     }
                     String path = new File(settings.getStorageLocation(), input + extension).getPath();
                     if (fileExists(path)) {
-                        AdsController.getInstance().createFileExistsDialog(activity)
+                        DialogUtils.getInstance().createFileExistsDialog(activity)
                                 .onPositive((d, which) -> onPicked.accept(path))
                                 .show();
                     } else {

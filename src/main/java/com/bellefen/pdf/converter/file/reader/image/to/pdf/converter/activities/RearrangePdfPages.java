@@ -25,7 +25,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 
 import java.util.ArrayList;
 
-import app.util.AdsController;
+import app.util.DialogUtils;
 import app.util.AppUtils;
 
 import x9.BaseActivity;
@@ -127,7 +127,7 @@ public class RearrangePdfPages extends BaseActivity implements RearrangeAdapter.
         } else {
             // The "don't show again" box starts unchecked. Removal happens only on the positive
             // action.
-            AdsController.getInstance().buildWarningDialog(this, R.string.remove_page_message)
+            DialogUtils.getInstance().buildWarningDialog(this, R.string.remove_page_message)
                     .checkBoxPrompt(getString(R.string.dont_show_again), false, null)
                     .onPositive((dialog, which) ->
                             onRemoveConfirmed(adapterPosition, dialog, which))

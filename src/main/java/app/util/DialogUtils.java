@@ -6,9 +6,9 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-public class AdsController {
+public class DialogUtils {
 
-    public AdsController() {
+    public DialogUtils() {
     }
 
     /**
@@ -16,10 +16,10 @@ public class AdsController {
      * and exactly once by the class loader. The public constructor still allows other instances.
      */
     public static class SingletonHolder {
-        public static final AdsController INSTANCE = new AdsController();
+        public static final DialogUtils INSTANCE = new DialogUtils();
     }
 
-    public static AdsController getInstance() {
+    public static DialogUtils getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
