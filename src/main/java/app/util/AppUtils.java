@@ -429,11 +429,11 @@ public class AppUtils {
         }
     }
 
-    public static void scanFile(Context context, final String str) {
+    public static void scanFile(Context context, final String filePath) {
         try {
             // The scan is asynchronous. The MIME type is null, so it is inferred from the file.
             // The completion callback does nothing.
-            MediaScannerConnection.scanFile(context, new String[]{str}, null, (path, uri) -> onScanCompleted(path, uri));
+            MediaScannerConnection.scanFile(context, new String[]{filePath}, null, (path, uri) -> onScanCompleted(path, uri));
         } catch (Exception e) {
         }
     }
