@@ -264,7 +264,7 @@ public class AppUtils {
             // On API 23 and above, the authority must be the package name plus ".provider" and
             // must match the declared FileProvider. A path outside its configured roots throws,
             // and the method then returns null.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(path));
             }
             return Uri.fromFile(new File(path));
@@ -442,7 +442,7 @@ public class AppUtils {
         try {
             // setStatusBarColor exists from API 21. The system-bar flag must be set and the
             // translucent flag cleared, or the color is not drawn.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -464,7 +464,7 @@ public class AppUtils {
             // BlendModeColorFilter needs API 29. Older versions use the equivalent PorterDuff
             // mode. SRC_ATOP keeps the drawable's own alpha, so only its visible pixels take the
             // color. A null drawable is ignored through the catch.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 drawable.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_ATOP));
             } else {
                 drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
@@ -479,7 +479,7 @@ public class AppUtils {
             // This assumes a LayerDrawable in which layer index 2 holds the filled stars. With
             // fewer layers, or another drawable type, nothing is tinted.
             LayerDrawable progressDrawable = (LayerDrawable) ratingBar.getProgressDrawable();
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 progressDrawable.getDrawable(2).setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_ATOP));
             } else {
                 progressDrawable.getDrawable(2).setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
