@@ -68,7 +68,7 @@ public class DocToPdfConverter {
                     doc.open();
                     Font font = new Font(options.getFontName());
                     // Style 0 is iText's normal (no bold or italic).
-                    font.setStyle(0);
+                    font.setStyle(Font.NORMAL);
                     font.setSize(options.getFontSize());
                     font.setColor(toBaseColor(options.getFontColor()));
                     //adding text to the pdf document.

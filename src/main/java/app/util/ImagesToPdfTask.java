@@ -142,7 +142,7 @@ public class ImagesToPdfTask extends PdfAsyncTask<Void, Void, Boolean> {
                     // Maps quality to a compression level by truncation. For example, 30 × 0.09 =
                     // 2.7 becomes 2, and 100 becomes 9.
                     image.setCompressionLevel((int) (compressionValue * 0.09));
-                    image.setBorder(15);// border on all four sides
+                    image.setBorder(Rectangle.BOX);// border on all four sides
                     image.setBorderWidth(borderWidth);
                     // Usable area is the page minus the margins. For example, A4 (595×842) with 20
                     // on every side gives 555×802.
