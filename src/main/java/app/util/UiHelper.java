@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -40,7 +41,7 @@ public class UiHelper {
     public Snackbar makeSnackbar(Activity activity, int messageId) {
         Objects.requireNonNull(activity);
         // Duration 0 is Snackbar.LENGTH_LONG.
-        return Snackbar.make(activity.findViewById(android.R.id.content), messageId, 0);
+        return Snackbar.make(activity.findViewById(android.R.id.content), messageId, Snackbar.LENGTH_LONG);
     }
 
     public void hideKeyboard(Activity activity) {
@@ -74,11 +75,11 @@ public class UiHelper {
     }
 
     public void showToast(Activity activity, int messageId) {
-        CustomToast.makeText(activity, messageId, 0).show();
+        CustomToast.makeText(activity, messageId, Toast.LENGTH_SHORT).show();
     }
 
     public void showToast(Activity activity, String message) {
-        CustomToast.makeText(activity, message, 0).show();
+        CustomToast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
     public UiHelper() {
