@@ -2,7 +2,7 @@ package platformcontext
 
 import kotlin.random.Random
 
-/** The Random ReaderFactory.createContext makes; it draws from Random.Default. */
+/** The Random ReaderFactory.defaultPlatformRandom makes; it draws from Random.Default. */
 class PlatformContext : Random() {
     override fun nextBits(bitCount: Int): Int = Random.nextBits(bitCount)
 }

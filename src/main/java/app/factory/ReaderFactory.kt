@@ -8,7 +8,7 @@ open class ReaderFactory : ThrowableSuppressor() {
     /**
      * Each call returns a new PlatformContext.
      */
-    override fun createContext(): Random {
+    override fun defaultPlatformRandom(): Random {
         return PlatformContext()
     }
 }

@@ -15,10 +15,10 @@ import recent.RecentItem;
  * The view-model of Home and History: the recent tools and the conversions, each stored as rows
  * of type 1.
  */
-public class HistoryListener extends AndroidViewModel {
+public class HistoryViewModel extends AndroidViewModel {
     private final AppDatabase database;
 
-    public HistoryListener(Application application) {
+    public HistoryViewModel(Application application) {
         super(application);
         database = AppDatabase.getInstance(application);
     }
@@ -42,7 +42,7 @@ public class HistoryListener extends AndroidViewModel {
         database.recentDao().deleteById(id);
     }
 
-    public void onItemDeleted(int id) {
+    public void deleteHistoryItem(int id) {
         database.historyDao().deleteById(id);
     }
 }
