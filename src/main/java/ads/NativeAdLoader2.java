@@ -69,7 +69,7 @@ public class NativeAdLoader2 {
      * failure, including missing classes and out of memory, is swallowed, so a broken ad setup
      * never crashes the caller.
      */
-    public void loadAd(FrameLayout container, int width, int height, String adId, boolean enable) {
+    public void loadAd(FrameLayout container, int color, int textColor, String adId, boolean enable) {
         try {
             if (enable && activityRef.get() != null && !activityRef.get().isFinishing() && !activityRef.get().isDestroyed()) {
 
@@ -79,7 +79,7 @@ public class NativeAdLoader2 {
 
                 AdLoader.Builder loader = new AdLoader.Builder(activityRef.get(), adId);
 
-                loader.forNativeAd(nativeAd -> showAd(width, height, container, nativeAd));
+                loader.forNativeAd(nativeAd -> showAd(color, textColor, container, nativeAd));
 
                 VideoOptions videoOptions = new VideoOptions.Builder()
                         .setStartMuted(true)
@@ -169,7 +169,7 @@ public class NativeAdLoader2 {
      * Runs when the load returns, which may be after the activity has begun closing; in that case
      * the new ad is released at once instead of being shown.
      */
-    private void showAd(int width, int height, FrameLayout container, NativeAd ad) {
+    private void showAd(int color, int textColor, FrameLayout container, NativeAd ad) {
         try {
             // Configuration changes count as closing too, because the recreated activity will make
             // its own load.
@@ -186,7 +186,7 @@ public class NativeAdLoader2 {
                 // Inflated without a parent; it is attached to the container two steps later.
                 NativeAdView adView = (NativeAdView) inflater.inflate(fullLayout ? R.layout.native_ad_full : R.layout.native_ad_small, null);
 
-                AppUtils.populateNativeAd(ad, adView, width, height);
+                AppUtils.populateNativeAd(ad, adView, color, textColor);
 
                 container.removeAllViews();
                 container.addView(adView);
