@@ -42,7 +42,7 @@ public class InterstitialAdManager {
      */
     public static int loadAttempted;
     public AppSettings adManager;
-    public final OnPaidEventListener consentListener;
+    public final OnPaidEventListener paidEventListener;
     public InterstitialAd interstitial;
     /**
      * Counters live in static fields, so they cover the whole process and reset when it restarts.
@@ -52,7 +52,7 @@ public class InterstitialAdManager {
     public AdCallback callback;
 
     {
-        consentListener = this::onPaidEvent;
+        paidEventListener = this::onPaidEvent;
         fullScreenListener = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
@@ -110,7 +110,7 @@ public class InterstitialAdManager {
                 ensureAdManager();
                 // Skips loading for ad-free users and when an ad is already held.
                 if (!adManager.isAdFree() && interstitial == null) {
-                    MobileAds.initialize(context, consentForm -> onConsentUpdated(context, consentForm));
+                    MobileAds.initialize(context, status -> onInitialized(context, status));
                 }
             } catch (Exception | NoClassDefFoundError ignore) {
             }
@@ -124,7 +124,7 @@ public class InterstitialAdManager {
 
     }
 
-    private void onConsentUpdated(Context context, InitializationStatus consentForm) {
+    private void onInitialized(Context context, InitializationStatus status) {
         loadInterstitial(context);
     }
 
@@ -174,7 +174,7 @@ public class InterstitialAdManager {
                         interstitial = loadAd;
                         // Both listeners are attached only after a load succeeds, so a failed load
                         // leaves nothing to clean up.
-                        interstitial.setOnPaidEventListener(consentListener);
+                        interstitial.setOnPaidEventListener(paidEventListener);
                         interstitial.setFullScreenContentCallback(fullScreenListener);
                     }
                 });
