@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final PathUtils passwordHelper;
+    private final PathUtils fileActions;
     private final PasswordManager passwordManager;
 
     private final Activity activity;
@@ -61,7 +61,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.activity = activity;
         this.items = items;
         this.listener = listener;
-        this.passwordHelper = new PathUtils(activity);
+        this.fileActions = new PathUtils(activity);
         this.theme = AppSettings.getInstance(activity);
         this.passwordManager = new PasswordManager(activity);
     }
@@ -189,9 +189,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // The stored path is checked on every open because the file may have been
                     // moved or deleted since the entry was recorded.
-                    if (passwordHelper.fileExists(file.filepath)) {
+                    if (fileActions.fileExists(file.filepath)) {
                         if (computeAction(file.catType) == 1) {
-                            passwordHelper.openFile(file.filepath);
+                            fileActions.openFile(file.filepath);
                         } else {
                             // type 8 asks for the password first
                             if (file.catType == 8) {
@@ -208,7 +208,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
 
                 } else if (id == R.id.navigation_drawer_share) {
-                    passwordHelper.shareFile(file.filepath);
+                    fileActions.shareFile(file.filepath);
 
                 } else if (id == R.id.navigation_drawer_delete) {
                     showDeleteConfirm(activity, file);
