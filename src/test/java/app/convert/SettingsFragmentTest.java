@@ -49,7 +49,7 @@ public class SettingsFragmentTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.bottimbar_setting).performClick();
         idle();
-        page = (SettingsFragment) main.adCallback;
+        page = (SettingsFragment) main.settingsPage;
         settings = AppSettings.getInstance(main);
     }
 

@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public BillingManager billingManager;
     public SkuDetails skuDetails;
 
-    public BasePageFragment adCallback;
+    public BasePageFragment settingsPage;
     /**
      * Held in a final field so onDestroy can remove the same observer instance that onStart
      * registered; a fresh method reference would not match.
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Only the settings page is stored here, so onAdsRemoved refreshes that page and no other.
      */
     public static BasePageFragment setPageFragment(MainActivity mainActivity, BasePageFragment basePageFragment) {
-        mainActivity.adCallback = basePageFragment;
+        mainActivity.settingsPage = basePageFragment;
         return basePageFragment;
     }
 
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The home native ad is hidden at once; the settings page is refreshed so it can drop its
         // own ad-related UI.
         findViewById(R.id.ads_container).setVisibility(View.GONE);
-        BasePageFragment baseFragment = this.adCallback;
+        BasePageFragment baseFragment = this.settingsPage;
         if (baseFragment != null) {
             baseFragment.refreshMenu();
         }
