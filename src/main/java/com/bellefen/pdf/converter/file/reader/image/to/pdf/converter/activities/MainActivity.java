@@ -171,10 +171,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
         // theme mode 2 is the dark theme
         if (settings.getThemeMode() == 2) {
-            PorterDuffColorFilter darkYellow = new PorterDuffColorFilter(getResources().getColor(R.color.card_color_dark), PorterDuff.Mode.SRC_ATOP);
+            PorterDuffColorFilter darkColor = new PorterDuffColorFilter(getResources().getColor(R.color.card_color_dark), PorterDuff.Mode.SRC_ATOP);
             yesButton.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
-            stars.getDrawable(2).setColorFilter(darkYellow);
-            stars.getDrawable(1).setColorFilter(darkYellow);
+            stars.getDrawable(2).setColorFilter(darkColor);
+            stars.getDrawable(1).setColorFilter(darkColor);
         } else {
             PorterDuffColorFilter redColor = new PorterDuffColorFilter(getResources().getColor(R.color.RedColor), PorterDuff.Mode.SRC_ATOP);
             yesButton.setBackgroundResource(R.drawable.bg_exit_round_yes);
