@@ -79,7 +79,7 @@ public class MyFilePickerActitiy extends BaseActivity {
             }
 
             @Override
-            public void onSelectionCleared() {
+            public void onMaxSelectionReached() {
                 Toast.makeText(MyFilePickerActitiy.this, getString(R.string.picker_max_reached, configs.maxSelection), Toast.LENGTH_SHORT).show();
             }
         });

@@ -43,7 +43,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
          * Callback triggered when an item is not selected because the maximum number of selected items
          * has been reached.
          */
-        void onSelectionCleared();
+        void onMaxSelectionReached();
     }
 
     /**
@@ -99,7 +99,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
             // the count is already back to zero here.
             if (maxSelection > 0 && selectedItems.size() >= maxSelection) {
                 // we limit the items that can be selected
-                onSelectionCleared();
+                onMaxSelectionReached();
                 return;
             }
             updateSelection(holder.itemView, position, true);
@@ -117,12 +117,12 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
         }
 
         @Override
-        public void onSelectionCleared() {
+        public void onMaxSelectionReached() {
             if (selectionLocked) {
                 return;
             }
             if (selectionListener != null) {
-                selectionListener.onSelectionCleared();
+                selectionListener.onMaxSelectionReached();
             }
         }
     };
@@ -255,7 +255,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
 
     /**
      * If selection is locked, selecting an item deselects the previously selected one, and the start,
-     * end and cleared callbacks are not forwarded to the selection listener.
+     * end and max-selection callbacks are not forwarded to the selection listener.
      */
     public void setSelectionLocked(boolean selectionLocked) {
         this.selectionLocked = selectionLocked;
