@@ -1,7 +1,7 @@
 package app.pdf.callback;
 
 /**
- * Hears how a splash interstitial load goes (InterstitialAdManager2.load).
+ * Hears how a splash interstitial load goes (InterstitialAdLoader.load).
  */
 public interface ResultCallback {
     /** Told on every load request, whether or not a load follows. */

@@ -1,7 +1,7 @@
 package app.pdf.callback;
 
 /**
- * Hears what a shown splash interstitial does (InterstitialAdManager2.show).
+ * Hears what a shown splash interstitial does (InterstitialAdLoader.show).
  */
 public interface StateCallback {
     void onAdDismissed();

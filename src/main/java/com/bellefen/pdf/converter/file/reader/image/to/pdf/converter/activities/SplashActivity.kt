@@ -1,6 +1,6 @@
 package com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities
 
-import ads.InterstitialAdManager2
+import ads.InterstitialAdLoader
 import ads.NativeAdLoader2
 import android.content.Context
 import android.content.Intent
@@ -36,7 +36,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R
 
 class SplashActivity : AppCompatActivity() {
 
-    private lateinit var splashInterstitialAds: InterstitialAdManager2
+    private lateinit var splashInterstitialAds: InterstitialAdLoader
     private lateinit var startScreen: ConstraintLayout
     private lateinit var splashScreen: ConstraintLayout
     private lateinit var btnLetsStart: Button
@@ -78,7 +78,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         mySharePreference = AppSettings.getInstance(this)
-        splashInterstitialAds = InterstitialAdManager2(this)
+        splashInterstitialAds = InterstitialAdLoader(this)
         bindViews()
         setClickListeners()
         if (PermissionHelper.hasStoragePermission(this)) {

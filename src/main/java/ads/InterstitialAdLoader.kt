@@ -14,7 +14,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 /**
  * Callbacks are lateinit, so load or show must assign them before any ad callback can fire.
  */
-class InterstitialAdManager2(private val activity: Activity) {
+class InterstitialAdLoader(private val activity: Activity) {
 
     private var interstitialAd: InterstitialAd? = null
     private lateinit var interstitialOnLoadCallBack: ResultCallback
@@ -53,7 +53,7 @@ class InterstitialAdManager2(private val activity: Activity) {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     isLoading = false
                     // Qualified because the parameter shadows the field.
-                    this@InterstitialAdManager2.interstitialAd = interstitialAd
+                    this@InterstitialAdLoader.interstitialAd = interstitialAd
                     interstitialOnLoadCallBack.onAdLoaded()
                 }
             }
