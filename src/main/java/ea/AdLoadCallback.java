@@ -1,7 +1,7 @@
 package ea;
 
 /**
- * Hears how MainActivity's home native ad load goes (NativeAdLoader2.load).
+ * Hears how MainActivity's home native ad load goes (NativeAdLoader.load).
  */
 public interface AdLoadCallback {
     void onAdLoaded();

@@ -161,7 +161,7 @@ public class AppSettings {
         prefs.edit().putBoolean(KEY_REMOVE_PAGE_WARNING_DISABLED, disabled).apply();
     }
 
-    // ── The native-ad switch that the tool screens pass to NativeAdLoader2 ────
+    // ── The native-ad switch that the tool screens pass to NativeAdLoader ────
     public boolean isNativeAdsEnabled() {
         return prefs.getBoolean(KEY_NATIVE_ADS_ENABLED, true);
     }

@@ -1,6 +1,6 @@
 package app.convert;
 
-import ads.NativeAdLoader2;
+import ads.NativeAdLoader;
 import ads.InterstitialAdManager;
 
 import android.app.Activity;
@@ -88,7 +88,7 @@ public class CompressPdfFragment extends PermissionFragment
 
     // ── Helpers ────────────────────────────────────────────────────────────────
     public ConversionRequest argsParcel;
-    public NativeAdLoader2 nativeAdLoader;
+    public NativeAdLoader nativeAdLoader;
     public EncryptionChecker pdfSecurityChecker;
     public CompressPdfTask compressTask;
     public ConversionListener2 compressListener;
@@ -526,7 +526,7 @@ public class CompressPdfFragment extends PermissionFragment
         // The native ad is loaded only for users who have not purchased. Its background colour
         // follows the same theme rule as applyTheme.
         if (!settings.isPurchased()) {
-            nativeAdLoader = new NativeAdLoader2(
+            nativeAdLoader = new NativeAdLoader(
                     host);
             Log.d("AdsInformation", "Call Pdf_Converter Native");
             if (settings.getThemeMode() == 2) {

@@ -1,7 +1,7 @@
 package app.convert;
 
 import ads.InterstitialAdManager;
-import ads.NativeAdLoader2;
+import ads.NativeAdLoader;
 
 import android.Manifest;
 import android.app.Activity;
@@ -88,7 +88,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
     public CardView convertCard;
     public CardView readyCard;
     public AppCompatTextView browseHintText;
-    public NativeAdLoader2 nativeAdView;
+    public NativeAdLoader nativeAdView;
     public AppCompatTextView convertButtonText;
     public ConversionRequest conversionTask;
     public int progress;
@@ -132,7 +132,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         // The native ad is only loaded when ads are not removed, so nativeAdView may stay null.
         // Theme mode 2 is treated as dark throughout this class and picks the dark card colour.
         if (!settings.isAdsRemoved()) {
-            nativeAdView = new NativeAdLoader2(host);
+            nativeAdView = new NativeAdLoader(host);
             Log.d("AdsInformation", "Call Pdf_Converter Native");
             if (settings.getThemeMode() == 2) {
                 nativeAdView.loadAd(rootView.findViewById(R.id.flNative),
@@ -470,7 +470,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NativeAdLoader2 nativeAdLoader = nativeAdView;
+        NativeAdLoader nativeAdLoader = nativeAdView;
         if (nativeAdLoader != null) {
             nativeAdLoader.destroy();
         }

@@ -1,7 +1,7 @@
 package app.convert;
 
 import ads.InterstitialAdManager;
-import ads.NativeAdLoader2;
+import ads.NativeAdLoader;
 
 import android.Manifest;
 import android.content.Intent;
@@ -86,7 +86,7 @@ public class ImageConverterFragment extends PermissionFragment
 
     public Handler uiHandler;
 
-    public NativeAdLoader2 nativeAdHelper;
+    public NativeAdLoader nativeAdHelper;
 
     public int conversionMode;
     public int convertType = 0;
@@ -131,7 +131,7 @@ public class ImageConverterFragment extends PermissionFragment
 
         // Ad-free users never get nativeAdHelper, which is why onDestroy checks it for null.
         if (!settings.isAdFree()) {
-            nativeAdHelper = new NativeAdLoader2(host);
+            nativeAdHelper = new NativeAdLoader(host);
             Log.d("AdsInformation", "Call Images_Converter Native");
 
             int bgColor = (settings.getThemeMode() == 2)

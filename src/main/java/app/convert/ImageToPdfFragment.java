@@ -1,7 +1,7 @@
 package app.convert;
 
 import ads.InterstitialAdManager;
-import ads.NativeAdLoader2;
+import ads.NativeAdLoader;
 
 import android.Manifest;
 import android.app.Activity;
@@ -81,7 +81,7 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
     public boolean isCompleted = false, isFileReady = false;
     public String apiKey, apiUrl;
     public int orientation;
-    public NativeAdLoader2 nativeAdLoader;
+    public NativeAdLoader nativeAdLoader;
     /**
      * The selected image paths of this instance. handleFileResultNew replaces its contents, and
      * startConversion and showSavePathPicker read it.
@@ -121,7 +121,7 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
         super.onViewCreated(view, savedInstanceState);
 
         if (!settings.isPremium()) {
-            nativeAdLoader = new NativeAdLoader2(host);
+            nativeAdLoader = new NativeAdLoader(host);
             Log.d("AdsInformation","Call Pdf_Converter Native");
             // The native ad background follows the current theme mode. It is only loaded for
             // non-premium users, so nativeAdLoader stays null for premium users and onDestroyView

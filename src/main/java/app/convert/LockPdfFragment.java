@@ -1,7 +1,7 @@
 package app.convert;
 
 import ads.InterstitialAdManager;
-import ads.NativeAdLoader2;
+import ads.NativeAdLoader;
 
 import android.Manifest;
 import android.app.Activity;
@@ -54,7 +54,7 @@ import history.HistoryRepository;
  */
 public class LockPdfFragment extends PermissionFragment implements ThemeChangeListener {
     public String password;
-    public NativeAdLoader2 nativeAdLoader;
+    public NativeAdLoader nativeAdLoader;
     public EncryptionChecker pdfEncryptionChecker;
     public PasswordManager pdfLocker;
     public ConversionListener2 lockPdfListener;
@@ -107,7 +107,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
         // The native ad only loads when the user is not ad-free. That leaves nativeAdLoader null,
         // which onDestroy checks before calling destroy.
         if (!settings.isAdFree()) {
-            nativeAdLoader = new NativeAdLoader2(host);
+            nativeAdLoader = new NativeAdLoader(host);
             Log.d("AdsInformation","Call Pdf_tool Native");
             if (settings.getThemeMode() == 2) {
                 nativeAdLoader.loadAd(((FrameLayout) view.findViewById(R.id.flNative)), -1,

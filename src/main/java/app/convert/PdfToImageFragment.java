@@ -1,7 +1,7 @@
 package app.convert;
 
 import ads.InterstitialAdManager;
-import ads.NativeAdLoader2;
+import ads.NativeAdLoader;
 
 import android.Manifest;
 import android.app.Activity;
@@ -77,7 +77,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
     public String[] fileNames;
     public CardView readyCard;
     public CardView convertCard;
-    public NativeAdLoader2 nativeAds;
+    public NativeAdLoader nativeAds;
     public ImageConverterTask converterTask;
     /**
      * Registered as a field initializer because activity-result launchers must be registered
@@ -340,7 +340,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        NativeAdLoader2 nativeAdLoader = this.nativeAds;
+        NativeAdLoader nativeAdLoader = this.nativeAds;
         if (nativeAdLoader != null) {
             nativeAdLoader.destroy();
         }
@@ -406,7 +406,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
         super.onViewCreated(view, savedInstanceState);
         // The native ad is loaded only for non-premium users.
         if (!settings.isPremium()) {
-            nativeAds = new NativeAdLoader2(this.host);
+            nativeAds = new NativeAdLoader(this.host);
             Log.d("AdsInformation", "Call Pdf_Converter Native");
             FrameLayout nativeAdContainer = view.findViewById(R.id.flNative);
             int bgColor;

@@ -1,7 +1,7 @@
 package app.convert;
 
 import ads.InterstitialAdManager;
-import ads.NativeAdLoader2;
+import ads.NativeAdLoader;
 
 import android.Manifest;
 import android.app.Activity;
@@ -109,7 +109,7 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
     public String pdfPath;
     public LinearLayout imageToolsLayout;
     public LinearLayout imageWatermarkLayout;
-    public NativeAdLoader2 nativeAdLoader;
+    public NativeAdLoader nativeAdLoader;
     public FrameLayout nativeAdFrame;
     public EncryptionChecker encryptionChecker;
     public int watermarkMode;
@@ -793,7 +793,7 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
         // Ads are loaded only for non-premium users, and their background colour follows the
         // theme.
         if (!settings.isPremiumUser()) {
-            nativeAdLoader = new NativeAdLoader2(host, false);
+            nativeAdLoader = new NativeAdLoader(host, false);
             Log.d("AdsInformation", "Call Pdf_tool Native");
             if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 int color = ContextCompat.getColor(host, R.color.card_color_dark);

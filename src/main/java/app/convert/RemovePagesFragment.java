@@ -1,7 +1,7 @@
 package app.convert;
 
 import ads.InterstitialAdManager;
-import ads.NativeAdLoader2;
+import ads.NativeAdLoader;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -72,7 +72,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
     public AppCompatTextView convertLabel,browseLabel, statusView , fileNameView, titleView;
     public ProgressBar progressBar;
     public AppCompatImageView historyIcon;
-    public NativeAdLoader2 nativeAd;
+    public NativeAdLoader nativeAd;
     public ConversionRequest request;
 
     public final int initialCount = 0;
@@ -600,7 +600,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
         // A native ad is loaded only for users without ad-free; its background colour follows the
         // theme.
         if (!settings.isAdFree()) {
-            nativeAd = new NativeAdLoader2(host);
+            nativeAd = new NativeAdLoader(host);
             Log.d("AdsInformation","Call Pdf_Converter Native");
 
                 if (settings.getThemeMode() == 2) {

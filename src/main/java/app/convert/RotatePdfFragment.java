@@ -1,7 +1,7 @@
 package app.convert;
 
 import ads.InterstitialAdManager;
-import ads.NativeAdLoader2;
+import ads.NativeAdLoader;
 
 import android.Manifest;
 import android.content.Intent;
@@ -74,7 +74,7 @@ public class RotatePdfFragment
 
     public CardView convertCard, readyFileCard;
 
-    public NativeAdLoader2 nativeAdHelper;
+    public NativeAdLoader nativeAdHelper;
     public EncryptionChecker encryptionChecker;
     public ConversionRequest pickerData;
 
@@ -576,7 +576,7 @@ public class RotatePdfFragment
         // The native ad loads only for users without ad-free status. Its background colour matches
         // the current theme.
         if (!settings.isAdFree()) {
-            nativeAdHelper = new NativeAdLoader2(host);
+            nativeAdHelper = new NativeAdLoader(host);
             Log.d("AdsInformation", "Call Pdf_tool Native");
             if (settings.getThemeMode() == 2) {
                 nativeAdHelper.loadAd(

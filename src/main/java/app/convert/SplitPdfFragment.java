@@ -1,7 +1,7 @@
 package app.convert;
 
 import ads.InterstitialAdManager;
-import ads.NativeAdLoader2;
+import ads.NativeAdLoader;
 
 import android.Manifest;
 import android.app.Activity;
@@ -53,7 +53,7 @@ import app.util.UiHelper;
 public class SplitPdfFragment extends PermissionFragment implements ThemeChangeListener {
     public ConversionListener2 listener;
     public PdfSplitter splitter;
-    public NativeAdLoader2 nativeAd;
+    public NativeAdLoader nativeAd;
     public EncryptionChecker pdfChecker;
 
     public AppCompatTextView tvTitle, tvBrowseFile, tvTitleConversion, tvTitleFileName, tvConvertButton;
@@ -98,7 +98,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
         if (!settings.isAdsRemoved()) {
-            nativeAd = new NativeAdLoader2(host);
+            nativeAd = new NativeAdLoader(host);
             Log.d("AdsInformation", "Call Pdf_tool Native");
             // Theme mode 2 is dark; the native ad uses the dark card color there and RedColor
             // otherwise.

@@ -1,7 +1,7 @@
 package app.convert;
 
 import ads.InterstitialAdManager;
-import ads.NativeAdLoader2;
+import ads.NativeAdLoader;
 
 import android.Manifest;
 import android.app.Activity;
@@ -50,7 +50,7 @@ import app.util.UiHelper;
 
 public class UnlockPdfFragment extends PermissionFragment implements View.OnClickListener, ThemeChangeListener {
 
-    public NativeAdLoader2 nativeAdHelper;
+    public NativeAdLoader nativeAdHelper;
     public EditText passwordField;
     public RelativeLayout subMainLayout, fileReadyLayout, mainLayout;
     public String fileName, filePath;
@@ -147,7 +147,7 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
         // Ad-free users never get a loader, which is why onDestroy null-checks nativeAdHelper before
         // destroying it.
         if (!settings.isAdFree()) {
-            nativeAdHelper = new NativeAdLoader2(host);
+            nativeAdHelper = new NativeAdLoader(host);
             Log.d("AdsInformation", "Call Pdf_tool Native");
             // Theme mode 2 is the dark theme; only the ad background color differs between the two
             // branches.

@@ -1,7 +1,7 @@
 package app.convert;
 
 import ads.InterstitialAdManager;
-import ads.NativeAdLoader2;
+import ads.NativeAdLoader;
 
 import android.Manifest;
 import android.app.Activity;
@@ -68,7 +68,7 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
     public int progress;
     public String convertedPath;
 
-    public NativeAdLoader2 nativeAdLoader;
+    public NativeAdLoader nativeAdLoader;
     public AppCompatImageView historyIcon;
     public int convertType = 0;
     public ConversionListener2 host3;
@@ -267,7 +267,7 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
         // No native ad is loaded for ad-free users. The ad background colour follows the current
         // theme.
         if (!settings.isAdFree()) {
-            nativeAdLoader = new NativeAdLoader2(host);
+            nativeAdLoader = new NativeAdLoader(host);
             Log.d("AdsInformation","Call Pdf_Converter Native");
             if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 nativeAdLoader.loadAd(view.findViewById(R.id.flNative), -1,

@@ -1,6 +1,6 @@
 package app.convert;
 
-import ads.NativeAdLoader2;
+import ads.NativeAdLoader;
 import ads.InterstitialAdManager;
 
 import android.Manifest;
@@ -61,7 +61,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
     public int conversionCode;
     public boolean zipDone = false, zipCreated = false;
     public Handler handler;
-    public NativeAdLoader2 nativeAd;
+    public NativeAdLoader nativeAd;
     public UiHelper snackbarHelper;
     public PathUtils fileNameValidator;
     public EncryptionChecker pdfChecker;
@@ -285,7 +285,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
         super.onViewCreated(view, savedInstanceState);
         // Theme mode 2 selects the dark colours here, in showZipCompleteDialog and in applyTheme.
         if(!settings.isAdFree()){
-            nativeAd = new NativeAdLoader2(host);
+            nativeAd = new NativeAdLoader(host);
             Log.d("AdsInformation", "Call Zip_Convert Native");
             if (settings.getThemeMode() == 2) {
                 nativeAd.loadAd(view.findViewById(R.id.flNative), -1, ContextCompat.getColor(host, R.color.card_color_dark), host.getString(R.string.zip_converter_native_id),settings.getNativeAdOption());

@@ -1,6 +1,6 @@
 package com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities;
 
-import ads.NativeAdLoader2;
+import ads.NativeAdLoader;
 import ads.InterstitialAdManager;
 
 import android.annotation.SuppressLint;
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public AlertDialog exitDialog;
     public View exitPanel;
     public ConversionRequest sharedData;
-    public NativeAdLoader2 adManager;
+    public NativeAdLoader adManager;
     public LottieAnimationView removeAdView;
 
     public BillingManager billingManager;
@@ -287,8 +287,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (settings.shouldPreloadAds()) {
                     InterstitialAdManager.getInstance().preload(this);
                 }
-                this.adManager = new NativeAdLoader2(this.activity);
-                new NativeAdLoader2(this).load(
+                this.adManager = new NativeAdLoader(this.activity);
+                new NativeAdLoader(this).load(
                         (LinearLayout) findViewById(R.id.ads_container),
                         (FrameLayout) findViewById(R.id.ads_holder),
                         (LinearLayout) findViewById(R.id.loading_layout),

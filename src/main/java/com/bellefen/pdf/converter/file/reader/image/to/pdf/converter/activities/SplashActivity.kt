@@ -1,7 +1,7 @@
 package com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities
 
 import ads.InterstitialAdLoader
-import ads.NativeAdLoader2
+import ads.NativeAdLoader
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -49,7 +49,7 @@ class SplashActivity : AppCompatActivity() {
     private var timerCount = 0
     lateinit var remoteConfig: FirebaseRemoteConfig
     lateinit var mySharePreference: AppSettings
-    private var nativeAds: NativeAdLoader2?=null
+    private var nativeAds: NativeAdLoader?=null
     /**
      * Registered as a field because result launchers must be registered before the activity
      * reaches STARTED. The settings screen returns no useful result code, so the permission itself
@@ -393,7 +393,7 @@ class SplashActivity : AppCompatActivity() {
         // The native ad is only created here, so nativeAds stays null when ads are removed.
         // onDestroy allows for that.
         if (!mySharePreference.isAdRemoved) {
-            nativeAds=NativeAdLoader2(this@SplashActivity)
+            nativeAds=NativeAdLoader(this@SplashActivity)
             nativeAds!!.loadAd(
                 findViewById<FrameLayout>(R.id.flNative),
                 ContextCompat.getColor(this@SplashActivity, R.color.RedColor),

@@ -37,7 +37,7 @@ import com.google.android.gms.ads.VideoOptions;
  * Loads one native ad into a container and owns the ad it shows, releasing the previous one on
  * each new load.
  */
-public class NativeAdLoader2 {
+public class NativeAdLoader {
     /**
      * Held weakly so a pending load does not keep a finished activity alive; every use must allow
      * for it being cleared.
@@ -50,7 +50,7 @@ public class NativeAdLoader2 {
     /** Set by load (MainActivity's home ad); loadAd's other callers have none. */
     public AdLoadCallback callback;
 
-    public NativeAdLoader2(Activity activity) {
+    public NativeAdLoader(Activity activity) {
         this.activityRef = new WeakReference<>(activity);
         this.inflater = LayoutInflater.from(activity);
         // Large screens get the full layout, and the full layout also skips the extra Facebook
@@ -58,7 +58,7 @@ public class NativeAdLoader2 {
         this.fullLayout = AppUtils.isLargeScreen(this.activityRef.get());
     }
 
-    public NativeAdLoader2(Activity activity, boolean fullLayout) {
+    public NativeAdLoader(Activity activity, boolean fullLayout) {
         this.activityRef = new WeakReference<>(activity);
         this.inflater = LayoutInflater.from(activity);
         this.fullLayout = fullLayout;
