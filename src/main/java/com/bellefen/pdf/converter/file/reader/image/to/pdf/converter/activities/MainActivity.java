@@ -1,6 +1,6 @@
 package com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities;
 
-import ads.NativeAdLoader2;
+import ads.NativeAdLoader;
 import ads.InterstitialAdManager;
 
 import android.annotation.SuppressLint;
@@ -80,13 +80,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public AlertDialog exitDialog;
     public View exitPanel;
     public ConversionRequest sharedData;
-    public NativeAdLoader2 adManager;
+    public NativeAdLoader adManager;
     public LottieAnimationView removeAdView;
 
     public BillingManager billingManager;
     public SkuDetails skuDetails;
 
-    public BasePageFragment adCallback;
+    public BasePageFragment settingsPage;
     /**
      * Held in a final field so onDestroy can remove the same observer instance that onStart
      * registered; a fresh method reference would not match.
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Only the settings page is stored here, so onAdsRemoved refreshes that page and no other.
      */
     public static BasePageFragment setPageFragment(MainActivity mainActivity, BasePageFragment basePageFragment) {
-        mainActivity.adCallback = basePageFragment;
+        mainActivity.settingsPage = basePageFragment;
         return basePageFragment;
     }
 
@@ -171,10 +171,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
         // theme mode 2 is the dark theme
         if (settings.getThemeMode() == 2) {
-            PorterDuffColorFilter darkYellow = new PorterDuffColorFilter(getResources().getColor(R.color.card_color_dark), PorterDuff.Mode.SRC_ATOP);
+            PorterDuffColorFilter darkColor = new PorterDuffColorFilter(getResources().getColor(R.color.card_color_dark), PorterDuff.Mode.SRC_ATOP);
             yesButton.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
-            stars.getDrawable(2).setColorFilter(darkYellow);
-            stars.getDrawable(1).setColorFilter(darkYellow);
+            stars.getDrawable(2).setColorFilter(darkColor);
+            stars.getDrawable(1).setColorFilter(darkColor);
         } else {
             PorterDuffColorFilter redColor = new PorterDuffColorFilter(getResources().getColor(R.color.RedColor), PorterDuff.Mode.SRC_ATOP);
             yesButton.setBackgroundResource(R.drawable.bg_exit_round_yes);
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The home native ad is hidden at once; the settings page is refreshed so it can drop its
         // own ad-related UI.
         findViewById(R.id.ads_container).setVisibility(View.GONE);
-        BasePageFragment baseFragment = this.adCallback;
+        BasePageFragment baseFragment = this.settingsPage;
         if (baseFragment != null) {
             baseFragment.refreshMenu();
         }
@@ -287,8 +287,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (settings.shouldPreloadAds()) {
                     InterstitialAdManager.getInstance().preload(this);
                 }
-                this.adManager = new NativeAdLoader2(this.activity);
-                new NativeAdLoader2(this).load(
+                this.adManager = new NativeAdLoader(this.activity);
+                new NativeAdLoader(this).load(
                         (LinearLayout) findViewById(R.id.ads_container),
                         (FrameLayout) findViewById(R.id.ads_holder),
                         (LinearLayout) findViewById(R.id.loading_layout),

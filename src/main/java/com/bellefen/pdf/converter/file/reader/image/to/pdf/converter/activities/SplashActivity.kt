@@ -1,7 +1,7 @@
 package com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities
 
-import ads.InterstitialAdManager2
-import ads.NativeAdLoader2
+import ads.InterstitialAdLoader
+import ads.NativeAdLoader
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -36,7 +36,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R
 
 class SplashActivity : AppCompatActivity() {
 
-    private lateinit var splashInterstitialAds: InterstitialAdManager2
+    private lateinit var splashInterstitialAds: InterstitialAdLoader
     private lateinit var startScreen: ConstraintLayout
     private lateinit var splashScreen: ConstraintLayout
     private lateinit var btnLetsStart: Button
@@ -49,7 +49,7 @@ class SplashActivity : AppCompatActivity() {
     private var timerCount = 0
     lateinit var remoteConfig: FirebaseRemoteConfig
     lateinit var mySharePreference: AppSettings
-    private var nativeAds: NativeAdLoader2?=null
+    private var nativeAds: NativeAdLoader?=null
     /**
      * Registered as a field because result launchers must be registered before the activity
      * reaches STARTED. The settings screen returns no useful result code, so the permission itself
@@ -78,7 +78,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         mySharePreference = AppSettings.getInstance(this)
-        splashInterstitialAds = InterstitialAdManager2(this)
+        splashInterstitialAds = InterstitialAdLoader(this)
         bindViews()
         setClickListeners()
         if (PermissionHelper.hasStoragePermission(this)) {
@@ -393,7 +393,7 @@ class SplashActivity : AppCompatActivity() {
         // The native ad is only created here, so nativeAds stays null when ads are removed.
         // onDestroy allows for that.
         if (!mySharePreference.isAdRemoved) {
-            nativeAds=NativeAdLoader2(this@SplashActivity)
+            nativeAds=NativeAdLoader(this@SplashActivity)
             nativeAds!!.loadAd(
                 findViewById<FrameLayout>(R.id.flNative),
                 ContextCompat.getColor(this@SplashActivity, R.color.RedColor),
