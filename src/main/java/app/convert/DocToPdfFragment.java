@@ -536,7 +536,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         oncompletedialogue.setCanceledOnTouchOutside(false);
         locateButton.setOnClickListener(v -> onCancelDialog(oncompletedialogue, v));
         openPdf.setOnClickListener(v -> openResultPdf(absolutePath, fileName, oncompletedialogue, v));
-        closeDialog.setOnClickListener(v -> dismissDialog6(oncompletedialogue, v));
+        closeDialog.setOnClickListener(v -> dismissDialog(oncompletedialogue, v));
         if (oncompletedialogue.getWindow() != null) {
             // Colour 0 is fully transparent, so only the inflated layout's own background is
             // visible.
@@ -565,7 +565,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         dialog.dismiss();
     }
 
-    public static void dismissDialog6(AlertDialog dialog, View view) {
+    public static void dismissDialog(AlertDialog dialog, View view) {
         dialog.dismiss();
     }
 

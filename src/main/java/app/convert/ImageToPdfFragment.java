@@ -83,19 +83,19 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
     public int orientation;
     public NativeAdLoader2 nativeAdLoader;
     /**
-     * The selected image paths of this instance. handleFileResultNew replaces its contents, and
+     * The selected image paths of this instance. onFilePicked replaces its contents, and
      * startConversion and showSavePathPicker read it.
      */
     public ArrayList<String> children = new ArrayList<>();
     public ConversionListener2 progressController;
     public EncryptionChecker pdfChecker;
 
-    public final ActivityResultLauncher<Intent> resultLuncherSmile;
+    public final ActivityResultLauncher<Intent> filePickerLauncher;
     public ImageToPdfFragment() {
         // The launcher is registered in the constructor because registerForActivityResult must be
         // called before the fragment is created. Registering later, for example in a click
         // handler, throws an exception.
-        resultLuncherSmile = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handleFileResultNew);
+        filePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFilePicked);
     }
 
     public static ImageToPdfFragment newInstance(String str, int type, int imageRes, ConversionRequest source) {
@@ -219,10 +219,10 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
     }
 
     /**
-     * resultPath1 is the display name shown in the dialog and passed as "filename". resultPath2 is
+     * fileName is the display name shown in the dialog and passed as "filename". filePath is
      * the file path passed as "path" and checked for encryption.
      */
-    public void showResultDialog(String resultPath1, String resultPath2) {
+    public void showResultDialog(String fileName, String filePath) {
         View initialView = LayoutInflater.from(host).inflate(R.layout.oncompletedialogue, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(host);
         if (initialView.getParent() != null) {
@@ -235,7 +235,7 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
         TextView resultTxt = initialView.findViewById(R.id.textView);
         ImageView closeIcon = initialView.findViewById(R.id.icon_close_dialogue);
 
-        resultTxt.setText(resultPath1);
+        resultTxt.setText(fileName);
         builder.setView(initialView);
 
         AlertDialog dialog = builder.create();
@@ -262,10 +262,10 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
         openPdfBtn.setOnClickListener(v -> {
             // An encrypted output is never opened in the viewer. A toast is shown instead, and the
             // dialog is dismissed in both cases.
-            if (!pdfChecker.isEncrypted(resultPath2)) {
+            if (!pdfChecker.isEncrypted(filePath)) {
                 Intent intent = new Intent(host, PDFViewerActivity.class);
-                intent.putExtra("path", resultPath2);
-                intent.putExtra("filename", resultPath1);
+                intent.putExtra("path", filePath);
+                intent.putExtra("filename", fileName);
                 host.startActivity(intent);
             } else {
                 UiHelper.getInstance().showToast(host, R.string.encrypted_pdf);
@@ -448,10 +448,10 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
                 .setShowHidden(true)
                 .build();
         intent.putExtra("CONFIGS", config);
-        resultLuncherSmile.launch(intent);
+        filePickerLauncher.launch(intent);
     }
 
-    private void handleFileResultNew(ActivityResult result) {
+    private void onFilePicked(ActivityResult result) {
         if (result != null && result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {

@@ -71,7 +71,7 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
     public NativeAdLoader2 nativeAdLoader;
     public AppCompatImageView historyIcon;
     public int convertType = 0;
-    public ConversionListener2 host3;
+    public ConversionListener2 hostListener;
     public String selectedPath;
     public UiHelper toastHelper;
     public ConvertTask convertTask;
@@ -127,13 +127,13 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
      * with the saved file, and "a" is the ConversionRequest this fragment registers with. "image"
      * is stored here but never read in this class.
      */
-    public static XmlToPdfFragment newInstance(String param1, int convertType, @DrawableRes int param2,ConversionRequest param3) {
+    public static XmlToPdfFragment newInstance(String type, int convertType, @DrawableRes int image,ConversionRequest request) {
         XmlToPdfFragment fragment = new XmlToPdfFragment();
         Bundle args = new Bundle();
-        args.putString("type", param1);
+        args.putString("type", type);
         args.putInt("type_convert", convertType);
-        args.putInt("image", param2);
-        args.putParcelable("a", param3);
+        args.putInt("image", image);
+        args.putParcelable("a", request);
         fragment.setArguments(args);
         return fragment;
     }
@@ -281,7 +281,7 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
         }
 
             // The hosting activity must implement ConversionListener2, otherwise this cast throws.
-            host3 = (ConversionListener2) host;
+            hostListener = (ConversionListener2) host;
 
         encryptionChecker = new EncryptionChecker(host);
         fileUtils = new PathUtils(host);
@@ -411,8 +411,8 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         locateButton.setOnClickListener(v -> {
-            if (host3 != null) {
-                host3.onLocateFile();
+            if (hostListener != null) {
+                hostListener.onLocateFile();
             }
             progressDialog.dismiss();
         });

@@ -389,7 +389,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
         // icon or the locate button closes it.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        closeIcon.setOnClickListener(v -> {dismissDialog4(dialog, v);});
+        closeIcon.setOnClickListener(v -> {dismissDialog(dialog, v);});
 
         View locateButton = dialogView.findViewById(R.id.btn_locate);
         locateButton.setOnClickListener(locateView -> {onLocateClicked(dialog,locateView);});
@@ -405,7 +405,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
 
     }
 
-    public static void dismissDialog4(AlertDialog alertDialog, View v) {
+    public static void dismissDialog(AlertDialog alertDialog, View v) {
         alertDialog.dismiss();
     }
     private void onLocateClicked(AlertDialog alertDialog,View v){
