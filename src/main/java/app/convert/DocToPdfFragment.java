@@ -6,6 +6,7 @@ import ads.NativeAdLoader2;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -159,8 +160,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         progressBar = view.findViewById(R.id.progressBar);
         statusText = view.findViewById(R.id.tv_title_conversion);
         historyIcon = view.findViewById(R.id.icon_history);
-        // 8 is View.GONE and 0 is View.VISIBLE, as used in the other raw setVisibility calls here.
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         readyLayout = view.findViewById(R.id.rl_file_ready);
         readyCard = view.findViewById(R.id.card_ready_file);
         readyCard.setOnClickListener(this);
@@ -315,9 +315,9 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
                                     + getString(R.string.pdf_suffix);
                             fileNameText.setText(originalName);
                             historyIcon.setImageResource(R.drawable.icon_history_doc);
-                            browseLayout.setVisibility(8);
-                            convertCard.setVisibility(0);
-                            readyLayout.setVisibility(0);
+                            browseLayout.setVisibility(View.GONE);
+                            convertCard.setVisibility(View.VISIBLE);
+                            readyLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 } catch (Exception e) {
@@ -336,9 +336,9 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
 
     @Override
     public void onPreExecute() {
-        convertCard.setVisibility(8);
+        convertCard.setVisibility(View.GONE);
         statusText.setText(host.getString(R.string.please_wait_converting));
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         conversionAborted = false;
         startProgressThread();
     }
@@ -540,7 +540,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         if (oncompletedialogue.getWindow() != null) {
             // Colour 0 is fully transparent, so only the inflated layout's own background is
             // visible.
-            oncompletedialogue.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            oncompletedialogue.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         oncompletedialogue.show();
     }

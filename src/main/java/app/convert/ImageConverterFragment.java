@@ -4,9 +4,11 @@ import ads.InterstitialAdManager;
 import ads.NativeAdLoader2;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -374,8 +376,8 @@ public class ImageConverterFragment extends PermissionFragment
     }
 
     private void onFilePicked(ActivityResult result) {
-        // -1 is Activity.RESULT_OK. Only the first returned file is used, even if more come back.
-        if (result != null && result.getResultCode() == -1) {
+        // Only the first returned file is used, even if more come back.
+        if (result != null && result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
                 try {
@@ -597,7 +599,7 @@ public class ImageConverterFragment extends PermissionFragment
 
         if (dialog.getWindow() != null) {
             // A transparent window background, so only the layout's own card background is drawn.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         dialog.show();
     }

@@ -3,8 +3,10 @@ package app.convert;
 import ads.InterstitialAdManager;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -472,7 +474,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
         if (create.getWindow() != null) {
             // A transparent window background lets the layout's own rounded card show without the
             // default dialog frame.
-            create.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         create.show();
@@ -566,8 +568,8 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
     public final ActivityResultLauncher<Intent> filePickerLauncher;
 
     private void onFilePicked(ActivityResult result) {
-        // -1 is Activity.RESULT_OK. Cancelled picks leave the current selection unchanged.
-        if (result != null && result.getResultCode() == -1) {
+        // Cancelled picks leave the current selection unchanged.
+        if (result != null && result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
                 try {
