@@ -563,10 +563,8 @@ public class ImageConverterFragment extends PermissionFragment
         }
         builder.setCancelable(false);
 
-        // The variable names are the reverse of the view ids. The view with id btn_locate calls
-        // locateFile, and btn_open_pdf opens the file at path.
-        Button openBtn = dialogView.findViewById(R.id.btn_locate);
-        Button locateBtn = dialogView.findViewById(R.id.btn_open_pdf);
+        Button locateBtn = dialogView.findViewById(R.id.btn_locate);
+        Button openBtn = dialogView.findViewById(R.id.btn_open_pdf);
         TextView nameText = dialogView.findViewById(R.id.textView);
         TextView titleText = dialogView.findViewById(R.id.trans_history_txt_id);
         ImageView closeIcon = dialogView.findViewById(R.id.icon_close_dialogue);
@@ -583,7 +581,7 @@ public class ImageConverterFragment extends PermissionFragment
         if (settings.getThemeMode() == 2) {
             card.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
             nameText.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
-            locateBtn.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
+            openBtn.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
             closeIcon.setColorFilter(ContextCompat.getColor(host, R.color.card_color_dark));
         }
 
@@ -593,8 +591,8 @@ public class ImageConverterFragment extends PermissionFragment
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        openBtn.setOnClickListener(v -> onCancelClicked(dialog, v));
-        locateBtn.setOnClickListener(v -> onOpenPdfClicked(path, dialog, v));
+        locateBtn.setOnClickListener(v -> onLocateClicked(dialog, v));
+        openBtn.setOnClickListener(v -> onOpenPdfClicked(path, dialog, v));
         closeIcon.setOnClickListener(v -> onCloseClicked(dialog, v));
 
         if (dialog.getWindow() != null) {
@@ -607,7 +605,7 @@ public class ImageConverterFragment extends PermissionFragment
     /**
      * callback is the host cast in onViewCreated. The dialog closes even when callback is null.
      */
-    private void onCancelClicked(AlertDialog dialog, View v) {
+    private void onLocateClicked(AlertDialog dialog, View v) {
         if (callback != null) {
             callback.onLocateFile();
         }
