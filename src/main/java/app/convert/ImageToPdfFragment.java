@@ -79,7 +79,7 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
     public PathUtils fileManager;
     public String resultPath, outputPath;
     public boolean isCompleted = false, isFileReady = false;
-    public String apiKey, apiUrl;
+    public String outputDirectory, ownerPassword;
     public int orientation;
     public NativeAdLoader2 nativeAdLoader;
     /**
@@ -293,8 +293,8 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
 
     public final void initViews(View view) {
         fileManager = new PathUtils(host);
-        apiKey = settings.getOutputDirectory();
-        apiUrl = settings.getOwnerPassword();
+        outputDirectory = settings.getOutputDirectory();
+        ownerPassword = settings.getOwnerPassword();
 
         pdfOptions = new ImageToPdfOptions();
 
@@ -357,7 +357,7 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
         pdfOptions.setImages(children);
         pdfOptions.setPageSize("A4");
         pdfOptions.setFitMode("maintain_aspect_ratio");
-        pdfOptions.setApiUrl(apiUrl);
+        pdfOptions.setApiUrl(ownerPassword);
         pdfOptions.setPassword("");
         pdfOptions.setOrientation(orientation);
         pdfOptions.setOutputPath(outputPath);
@@ -366,7 +366,7 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
         if (pdfTask != null) {
             pdfTask.setListener(null);
         }
-        pdfTask = new ImagesToPdfTask(pdfOptions, apiKey);
+        pdfTask = new ImagesToPdfTask(pdfOptions, outputDirectory);
         pdfTask.setListener(this);
         pdfTask.execute();
     }
