@@ -534,7 +534,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         final AlertDialog oncompletedialogue = builder.create();
         oncompletedialogue.setCancelable(false);
         oncompletedialogue.setCanceledOnTouchOutside(false);
-        locateButton.setOnClickListener(v -> onCancelDialog(oncompletedialogue, v));
+        locateButton.setOnClickListener(v -> onLocateClick(oncompletedialogue, v));
         openPdf.setOnClickListener(v -> openResultPdf(absolutePath, fileName, oncompletedialogue, v));
         closeDialog.setOnClickListener(v -> dismissDialog(oncompletedialogue, v));
         if (oncompletedialogue.getWindow() != null) {
@@ -545,7 +545,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         oncompletedialogue.show();
     }
 
-    private void onCancelDialog(AlertDialog dialog, View view) {
+    private void onLocateClick(AlertDialog dialog, View view) {
         if (conversionListener != null) {
             conversionListener.onLocateFile();
         }

@@ -468,7 +468,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
         AlertDialog create = builder.create();
         create.setCancelable(false);
         create.setCanceledOnTouchOutside(false);
-        btnLocate.setOnClickListener(view -> onDismissClick(create, view));
+        btnLocate.setOnClickListener(view -> onLocateClick(create, view));
         btnOpenPdf.setOnClickListener(view -> openPdfViewer(filePath, fileName, create, view));
         imageView.setOnClickListener(view -> dismissDialog(create, view));
         if (create.getWindow() != null) {
@@ -480,7 +480,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
         create.show();
     }
 
-    private void onDismissClick(AlertDialog dialog, View view) {
+    private void onLocateClick(AlertDialog dialog, View view) {
         if (null != hostListener) {
             hostListener.onLocateFile();
         }
