@@ -470,13 +470,11 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NativeAdLoader2 nativeAdLoader = nativeAdView;
-        if (nativeAdLoader != null) {
-            nativeAdLoader.destroy();
+        if (nativeAdView != null) {
+            nativeAdView.destroy();
         }
         // The running task loses its callback here, so a conversion that ends after this point
         // never touches the torn-down views.
-        DocToPdfAsyncTask docToPdfTask = this.docToPdfTask;
         if (docToPdfTask != null) {
             docToPdfTask.setListener(null);
         }
@@ -513,8 +511,8 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
 
         Button locateButton = view.findViewById(R.id.btn_locate);
         Button openPdf = view.findViewById(R.id.btn_open_pdf);
-        TextView fileNameText = (AppCompatTextView) view.findViewById(R.id.textView);
-        final ImageView closeDialog = (AppCompatImageView) view.findViewById(R.id.icon_close_dialogue);
+        TextView fileNameText = view.findViewById(R.id.textView);
+        final ImageView closeDialog = view.findViewById(R.id.icon_close_dialogue);
         fileNameText.setText(fileName);
         builder.setView(view);
 

@@ -4,7 +4,6 @@ import ads.InterstitialAdManager;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -174,7 +173,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
             typeConvert = arguments.getInt("type_convert");
             // The request passed to newInstance under key "a" must be present whenever arguments
             // exist, or the next line throws. The listener added here is removed in onDetach.
-            eventSource = (ConversionRequest) arguments.getParcelable("a");
+            eventSource = arguments.getParcelable("a");
             eventSource.addListener(this);
         }
 
@@ -362,8 +361,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
 
     @Override
     public void onPostExecute(boolean isSuccess, String path) {
-        Dialog dialog = this.progressDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
         if (isSuccess) {
