@@ -232,7 +232,7 @@ public class ImageConverterFragment extends PermissionFragment
     }
 
     public void startProgressThread() {
-        // This is the only exit from the repeating progress cycle. onConversionFinished sets the
+        // This is the only exit from the repeating progress cycle. onPostExecute sets the
         // flag, so the bar stops at the end of the pass that is already running.
         if (conversionDone) return;
         new Thread(this::runProgressLoop).start();

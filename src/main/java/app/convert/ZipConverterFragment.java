@@ -487,7 +487,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
     }
 
     public void startProgressThread() {
-        // Checked only when a sweep starts, which means onConversionFinished stops the animation
+        // Checked only when a sweep starts, which means onPostExecute stops the animation
         // at the next restart rather than at once.
         if (zipDone){
             return;
