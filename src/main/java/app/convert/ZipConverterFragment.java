@@ -430,7 +430,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
     }
 
     public void showZipNameDialog() {
-        new MaterialDialog.Builder(host).title(R.string.creating_zip).content(R.string.enter_file_name).input(getString(R.string.example), null, (dotxDialog, input) -> {onFileNameEntered(dotxDialog, input);}).show();
+        new MaterialDialog.Builder(host).title(R.string.creating_zip).content(R.string.enter_file_name).input(getString(R.string.example), null, (dialog, input) -> {onFileNameEntered(dialog, input);}).show();
     }
 
     private void onFileNameEntered(MaterialDialog dialog, CharSequence input){
