@@ -237,7 +237,7 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
         final MaterialDialog dialog =
                 AdsController.getInstance().newDialog(host, R.string.theme_edit)
                         .customView(R.layout.dialog_theme_default, true)
-                        .onPositive((p1, p2) -> onThemeSelected(p1, p2))
+                        .onPositive((d, action) -> onThemeSelected(d, action))
                         .build();
 
         final RadioGroup radioGroup = dialog.getCustomView().findViewById(R.id.radio_group_themes);
