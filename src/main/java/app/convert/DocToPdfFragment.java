@@ -6,6 +6,7 @@ import ads.NativeAdLoader;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -159,8 +160,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         progressBar = view.findViewById(R.id.progressBar);
         statusText = view.findViewById(R.id.tv_title_conversion);
         historyIcon = view.findViewById(R.id.icon_history);
-        // 8 is View.GONE and 0 is View.VISIBLE, as used in the other raw setVisibility calls here.
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         readyLayout = view.findViewById(R.id.rl_file_ready);
         readyCard = view.findViewById(R.id.card_ready_file);
         readyCard.setOnClickListener(this);
@@ -315,9 +315,9 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
                                     + getString(R.string.pdf_suffix);
                             fileNameText.setText(originalName);
                             historyIcon.setImageResource(R.drawable.icon_history_doc);
-                            browseLayout.setVisibility(8);
-                            convertCard.setVisibility(0);
-                            readyLayout.setVisibility(0);
+                            browseLayout.setVisibility(View.GONE);
+                            convertCard.setVisibility(View.VISIBLE);
+                            readyLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 } catch (Exception e) {
@@ -336,9 +336,9 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
 
     @Override
     public void onPreExecute() {
-        convertCard.setVisibility(8);
+        convertCard.setVisibility(View.GONE);
         statusText.setText(host.getString(R.string.please_wait_converting));
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         conversionAborted = false;
         startProgressThread();
     }
@@ -470,13 +470,11 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NativeAdLoader nativeAdLoader = nativeAdView;
-        if (nativeAdLoader != null) {
-            nativeAdLoader.destroy();
+        if (nativeAdView != null) {
+            nativeAdView.destroy();
         }
         // The running task loses its callback here, so a conversion that ends after this point
         // never touches the torn-down views.
-        DocToPdfAsyncTask docToPdfTask = this.docToPdfTask;
         if (docToPdfTask != null) {
             docToPdfTask.setListener(null);
         }
@@ -513,8 +511,8 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
 
         Button locateButton = view.findViewById(R.id.btn_locate);
         Button openPdf = view.findViewById(R.id.btn_open_pdf);
-        TextView fileNameText = (AppCompatTextView) view.findViewById(R.id.textView);
-        final ImageView closeDialog = (AppCompatImageView) view.findViewById(R.id.icon_close_dialogue);
+        TextView fileNameText = view.findViewById(R.id.textView);
+        final ImageView closeDialog = view.findViewById(R.id.icon_close_dialogue);
         fileNameText.setText(fileName);
         builder.setView(view);
 
@@ -534,18 +532,18 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         final AlertDialog oncompletedialogue = builder.create();
         oncompletedialogue.setCancelable(false);
         oncompletedialogue.setCanceledOnTouchOutside(false);
-        locateButton.setOnClickListener(v -> onCancelDialog(oncompletedialogue, v));
+        locateButton.setOnClickListener(v -> onLocateClick(oncompletedialogue, v));
         openPdf.setOnClickListener(v -> openResultPdf(absolutePath, fileName, oncompletedialogue, v));
-        closeDialog.setOnClickListener(v -> dismissDialog6(oncompletedialogue, v));
+        closeDialog.setOnClickListener(v -> dismissDialog(oncompletedialogue, v));
         if (oncompletedialogue.getWindow() != null) {
             // Colour 0 is fully transparent, so only the inflated layout's own background is
             // visible.
-            oncompletedialogue.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            oncompletedialogue.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         oncompletedialogue.show();
     }
 
-    private void onCancelDialog(AlertDialog dialog, View view) {
+    private void onLocateClick(AlertDialog dialog, View view) {
         if (conversionListener != null) {
             conversionListener.onLocateFile();
         }
@@ -565,7 +563,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         dialog.dismiss();
     }
 
-    public static void dismissDialog6(AlertDialog dialog, View view) {
+    public static void dismissDialog(AlertDialog dialog, View view) {
         dialog.dismiss();
     }
 

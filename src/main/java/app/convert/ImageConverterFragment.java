@@ -4,9 +4,11 @@ import ads.InterstitialAdManager;
 import ads.NativeAdLoader;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -230,7 +232,7 @@ public class ImageConverterFragment extends PermissionFragment
     }
 
     public void startProgressThread() {
-        // This is the only exit from the repeating progress cycle. onConversionFinished sets the
+        // This is the only exit from the repeating progress cycle. onPostExecute sets the
         // flag, so the bar stops at the end of the pass that is already running.
         if (conversionDone) return;
         new Thread(this::runProgressLoop).start();
@@ -374,8 +376,8 @@ public class ImageConverterFragment extends PermissionFragment
     }
 
     private void onFilePicked(ActivityResult result) {
-        // -1 is Activity.RESULT_OK. Only the first returned file is used, even if more come back.
-        if (result != null && result.getResultCode() == -1) {
+        // Only the first returned file is used, even if more come back.
+        if (result != null && result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
                 try {
@@ -561,10 +563,8 @@ public class ImageConverterFragment extends PermissionFragment
         }
         builder.setCancelable(false);
 
-        // The variable names are the reverse of the view ids. The view with id btn_locate calls
-        // locateFile, and btn_open_pdf opens the file at path.
-        Button openBtn = dialogView.findViewById(R.id.btn_locate);
-        Button locateBtn = dialogView.findViewById(R.id.btn_open_pdf);
+        Button locateBtn = dialogView.findViewById(R.id.btn_locate);
+        Button openBtn = dialogView.findViewById(R.id.btn_open_pdf);
         TextView nameText = dialogView.findViewById(R.id.textView);
         TextView titleText = dialogView.findViewById(R.id.trans_history_txt_id);
         ImageView closeIcon = dialogView.findViewById(R.id.icon_close_dialogue);
@@ -581,7 +581,7 @@ public class ImageConverterFragment extends PermissionFragment
         if (settings.getThemeMode() == 2) {
             card.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
             nameText.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
-            locateBtn.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
+            openBtn.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
             closeIcon.setColorFilter(ContextCompat.getColor(host, R.color.card_color_dark));
         }
 
@@ -591,13 +591,13 @@ public class ImageConverterFragment extends PermissionFragment
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        openBtn.setOnClickListener(v -> onCancelClicked(dialog, v));
-        locateBtn.setOnClickListener(v -> onOpenPdfClicked(path, dialog, v));
+        locateBtn.setOnClickListener(v -> onLocateClicked(dialog, v));
+        openBtn.setOnClickListener(v -> onOpenPdfClicked(path, dialog, v));
         closeIcon.setOnClickListener(v -> onCloseClicked(dialog, v));
 
         if (dialog.getWindow() != null) {
             // A transparent window background, so only the layout's own card background is drawn.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         dialog.show();
     }
@@ -605,7 +605,7 @@ public class ImageConverterFragment extends PermissionFragment
     /**
      * callback is the host cast in onViewCreated. The dialog closes even when callback is null.
      */
-    private void onCancelClicked(AlertDialog dialog, View v) {
+    private void onLocateClicked(AlertDialog dialog, View v) {
         if (callback != null) {
             callback.onLocateFile();
         }

@@ -3,8 +3,9 @@ package app.convert;
 import ads.InterstitialAdManager;
 
 import android.Manifest;
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -172,7 +173,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
             typeConvert = arguments.getInt("type_convert");
             // The request passed to newInstance under key "a" must be present whenever arguments
             // exist, or the next line throws. The listener added here is removed in onDetach.
-            eventSource = (ConversionRequest) arguments.getParcelable("a");
+            eventSource = arguments.getParcelable("a");
             eventSource.addListener(this);
         }
 
@@ -360,8 +361,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
 
     @Override
     public void onPostExecute(boolean isSuccess, String path) {
-        Dialog dialog = this.progressDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
         if (isSuccess) {
@@ -466,19 +466,19 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
         AlertDialog create = builder.create();
         create.setCancelable(false);
         create.setCanceledOnTouchOutside(false);
-        btnLocate.setOnClickListener(view -> onDismissClick(create, view));
+        btnLocate.setOnClickListener(view -> onLocateClick(create, view));
         btnOpenPdf.setOnClickListener(view -> openPdfViewer(filePath, fileName, create, view));
         imageView.setOnClickListener(view -> dismissDialog(create, view));
         if (create.getWindow() != null) {
             // A transparent window background lets the layout's own rounded card show without the
             // default dialog frame.
-            create.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         create.show();
     }
 
-    private void onDismissClick(AlertDialog dialog, View view) {
+    private void onLocateClick(AlertDialog dialog, View view) {
         if (null != hostListener) {
             hostListener.onLocateFile();
         }
@@ -566,8 +566,8 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
     public final ActivityResultLauncher<Intent> filePickerLauncher;
 
     private void onFilePicked(ActivityResult result) {
-        // -1 is Activity.RESULT_OK. Cancelled picks leave the current selection unchanged.
-        if (result != null && result.getResultCode() == -1) {
+        // Cancelled picks leave the current selection unchanged.
+        if (result != null && result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
                 try {

@@ -389,7 +389,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
         // icon or the locate button closes it.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        closeIcon.setOnClickListener(v -> {dismissDialog4(dialog, v);});
+        closeIcon.setOnClickListener(v -> {dismissDialog(dialog, v);});
 
         View locateButton = dialogView.findViewById(R.id.btn_locate);
         locateButton.setOnClickListener(locateView -> {onLocateClicked(dialog,locateView);});
@@ -405,7 +405,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
 
     }
 
-    public static void dismissDialog4(AlertDialog alertDialog, View v) {
+    public static void dismissDialog(AlertDialog alertDialog, View v) {
         alertDialog.dismiss();
     }
     private void onLocateClicked(AlertDialog alertDialog,View v){
@@ -430,7 +430,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
     }
 
     public void showZipNameDialog() {
-        new MaterialDialog.Builder(host).title(R.string.creating_zip).content(R.string.enter_file_name).input(getString(R.string.example), null, (dotxDialog, input) -> {onFileNameEntered(dotxDialog, input);}).show();
+        new MaterialDialog.Builder(host).title(R.string.creating_zip).content(R.string.enter_file_name).input(getString(R.string.example), null, (dialog, input) -> {onFileNameEntered(dialog, input);}).show();
     }
 
     private void onFileNameEntered(MaterialDialog dialog, CharSequence input){
@@ -487,7 +487,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
     }
 
     public void startProgressThread() {
-        // Checked only when a sweep starts, which means onConversionFinished stops the animation
+        // Checked only when a sweep starts, which means onPostExecute stops the animation
         // at the next restart rather than at once.
         if (zipDone){
             return;
