@@ -61,7 +61,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
     public CardView cardReady, btnConvert;
     public String filePath;
     public int convertType = 0;
-    public ConversionRequest adLoader;
+    public ConversionRequest request;
     public EditText etSplitFrom, etSplitTo;
     public LinearLayout llSplitLayout;
     public String fileName;
@@ -74,16 +74,16 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
      * Stores the title, conversion type, image id and request object as arguments so they can be
      * restored with the fragment.
      */
-    public static SplitPdfFragment newInstance(String string,
-                                               int type,
+    public static SplitPdfFragment newInstance(String type,
+                                               int typeConvert,
                                                int image,
-                                               ConversionRequest adLoader) {
+                                               ConversionRequest request) {
         SplitPdfFragment fragment = new SplitPdfFragment();
         Bundle args = new Bundle();
-        args.putString("type", string);
-        args.putInt("type_convert", type);
+        args.putString("type", type);
+        args.putInt("type_convert", typeConvert);
         args.putInt("image", image);
-        args.putParcelable("a", adLoader);
+        args.putParcelable("a", request);
         fragment.setArguments(args);
         return fragment;
     }
@@ -148,8 +148,8 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
         if (bundle != null) {
             convertType = bundle.getInt("type_convert");
             tvTitle.setText(bundle.getString("type"));
-            adLoader = bundle.getParcelable("a");
-            adLoader.addListener(this);
+            request = bundle.getParcelable("a");
+            request.addListener(this);
         }
 
     }
@@ -366,13 +366,13 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
 
 
     /**
-     * adLoader is used without a null check, so it assumes the fragment was created with
+     * request is used without a null check, so it assumes the fragment was created with
      * arguments.
      */
     @Override
     public void onDetach() {
         super.onDetach();
-        adLoader.removeListener(this);
+        request.removeListener(this);
     }
 
     /**
