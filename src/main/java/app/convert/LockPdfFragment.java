@@ -64,25 +64,25 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
     public int convertType = LOCK_PDF;
     public String filePath;
     public boolean isLocked = false;
-    public String fileHash;
+    public String fileName;
     public AppCompatTextView titleText,fileNameText,conversionTitleText,browseFileText,convertButtonText;
     public CardView convertCard,readyFileCard;
     public RelativeLayout browseFileLayout,fileReadyLayout,subMainLayout,mainLayout;
     public EditText passwordInput,confirmPasswordInput;
     public LinearLayout passwordCard;
-    public ConversionRequest pendingLockTask;
+    public ConversionRequest request;
 
     /**
      * Arguments are read back in bindViews: "type" becomes the title text, "type_convert" the
      * history type, and "a" the shared request this fragment registers with. The "image" value is
      * stored but not read in this class.
      */
-    public static LockPdfFragment newInstance(String type, int typeConvert, int img1, ConversionRequest task) {
+    public static LockPdfFragment newInstance(String type, int typeConvert, int image, ConversionRequest task) {
         LockPdfFragment fragment = new LockPdfFragment();
         Bundle args = new Bundle();
         args.putString("type", type);
         args.putInt("type_convert", typeConvert);
-        args.putInt("image", img1);
+        args.putInt("image", image);
         args.putParcelable("a", task);
         fragment.setArguments(args);
         return fragment;
@@ -131,7 +131,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
         super.onDetach();
         // Undoes the addListener call made in bindViews, so the request does not keep a listener
         // pointing at a fragment that has gone away.
-        pendingLockTask.removeListener(this);
+        request.removeListener(this);
     }
 
     @Override
@@ -172,8 +172,8 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
             // The request object is required. onDetach calls removeListener on it without a null check,
             // so a bundle without "a" fails at this line on addListener, and a fragment built
             // without arguments fails later in onDetach.
-            pendingLockTask = bundle.getParcelable("a");
-            pendingLockTask.addListener(this);
+            request = bundle.getParcelable("a");
+            request.addListener(this);
         }
     }
 
@@ -273,8 +273,8 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
             // value. For example, picking "/x/report.pdf" shows "report" as the name.
             if (!pdfEncryptionChecker.isEncrypted(mediaFile.getPath())) {
                 filePath = mediaFile.getPath();
-                fileHash = AppUtils.removeExtension(PathUtils.getFileName(filePath));
-                fileNameText.setText(fileHash);
+                fileName = AppUtils.removeExtension(PathUtils.getFileName(filePath));
+                fileNameText.setText(fileName);
                 browseFileLayout.setVisibility(View.GONE);
                 fileReadyLayout.setVisibility(View.VISIBLE);
                 convertCard.setVisibility(View.VISIBLE);
@@ -305,9 +305,9 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
             String outputPath = pdfLocker.addPassword(host, inputFilePath, password);
             passwordCard.setVisibility(View.GONE);
             convertCard.setVisibility(View.GONE);
-            // From here on, filePath and fileHash point at the locked output rather than the
+            // From here on, filePath and fileName point at the locked output rather than the
             // picked input. Both the completion dialog and unlocking use this output path.
-            fileHash = AppUtils.removeExtension(PathUtils.getFileName(outputPath));
+            fileName = AppUtils.removeExtension(PathUtils.getFileName(outputPath));
             filePath = outputPath;
             HistoryRepository filesRepo = new HistoryRepository(host);
             // Avoids a duplicate history row: an output path already in the repository gets only a
@@ -315,7 +315,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
             if (filesRepo.hasFile(outputPath)) {
                 AppUtils.saveRecord(host, outputPath, convertType, "Lock PDF");
             } else {
-                AppUtils.saveConvertedFile(host, fileHash, outputPath, convertType, "Lock PDF");
+                AppUtils.saveConvertedFile(host, fileName, outputPath, convertType, "Lock PDF");
             }
             conversionTitleText.setText(host.getString(R.string.succesfully_lock));
             isLocked = true;
@@ -336,12 +336,12 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
      */
     private void onReadyFileClicked(View view) {
         if (isLocked) {
-            showCompleteDialog(fileHash, filePath);
+            showCompleteDialog(fileName, filePath);
         }
     }
 
     private void onLockCompleted() {
-        showCompleteDialog(fileHash, filePath);
+        showCompleteDialog(fileName, filePath);
     }
 
     /**
