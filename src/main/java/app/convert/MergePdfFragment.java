@@ -190,7 +190,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
         }
     }
 
-    public void onCompletionDialog(String sendNames, String inputName) {
+    public void showCompletionDialog(String fileName, String path) {
         LayoutInflater inflater = LayoutInflater.from(host);
         View view = inflater.inflate(
                 com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.layout.oncompletedialogue,
@@ -212,7 +212,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
         popupTitle.setText(host.getString(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.succesfully_merge));
         AppCompatImageView imageView = view.findViewById(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.id.icon_close_dialogue);
 
-        textView.setText(sendNames);
+        textView.setText(fileName);
         builder.setView(view);
         CardView mainContainer = view.findViewById(com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.id.card_ready_file);
 
@@ -229,7 +229,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
         dialog.setCanceledOnTouchOutside(false);
 
         btnLocate.setOnClickListener(v -> onLocateClicked(dialog,v));
-        openPdf.setOnClickListener(v -> onOpenPdfClicked(inputName, sendNames, dialog,v));
+        openPdf.setOnClickListener(v -> onOpenPdfClicked(path, fileName, dialog,v));
         imageView.setOnClickListener(v -> onCloseDialog(dialog, v));
 
         // A transparent window background lets the card's own shape show instead of the default
@@ -246,13 +246,13 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
         dialog.dismiss();
     }
 
-    private void onOpenPdfClicked(String name, String inputName, AlertDialog dialog, View view) {
+    private void onOpenPdfClicked(String path, String fileName, AlertDialog dialog, View view) {
         // Encrypted files are not passed to the viewer; a toast is shown instead, and the dialog
         // closes either way.
-        if (!pdfChecker.isEncrypted(name)) {
+        if (!pdfChecker.isEncrypted(path)) {
             Intent intent = new Intent(host, PDFViewerActivity.class);
-            intent.putExtra("path", name);
-            intent.putExtra("filename", inputName);
+            intent.putExtra("path", path);
+            intent.putExtra("filename", fileName);
             host.startActivity(intent);
         } else
            UiHelper.getInstance().showToast(host,com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.encrypted_pdf);
@@ -420,7 +420,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
                     ArrayList<MediaFile> selectedFiles = data.getParcelableArrayListExtra("MEDIA_FILES");
                     // A null or empty result leaves the current selection and list unchanged.
                     if (selectedFiles != null && selectedFiles.size() > 0) {
-                        boolean isEncrypted = false;
+                        boolean anyAccepted = false;
                         // A non-empty pick replaces the whole selection; files are not appended to
                         // the previous list.
                         selectedPaths = new ArrayList<>();
@@ -432,13 +432,13 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
                             if (file == null) continue;
                             if (file.getPath() == null) continue;
                             if (!pdfChecker.isEncrypted(file.getPath())) {
-                                isEncrypted = true;
+                                anyAccepted = true;
                                 selectedPaths.add(file.getPath());
                             }
                         }
                         // The flag is set once at least one file passed the check; when none did,
                         // the convert button is hidden and the list keeps its old items.
-                        if (isEncrypted) {
+                        if (anyAccepted) {
                             convertCard.setVisibility(View.VISIBLE);
                             // Keeps the MediaFile objects whose paths were accepted, so the next
                             // picker launch preselects exactly the files now in the list.
@@ -465,15 +465,15 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
             // the cleanup below is skipped.
             loadingDialog.dismiss();
             if (isSaved) {
-                // mergedPath holds a display name without extension, derived from the saved file's
-                // name; mergedName keeps the full value passed in.
-                mergedPath = AppUtils.removeExtension(PathUtils.getFileName(fileName));
-                mergedName=fileName;
+                // mergedName holds a display name without extension, derived from the saved file's
+                // name; mergedPath keeps the full value passed in.
+                mergedName = AppUtils.removeExtension(PathUtils.getFileName(fileName));
+                mergedPath=fileName;
 
 
                 AppUtils.saveConvertedFile(
                         host,
-                        mergedPath,
+                        mergedName,
                         fileName,
                         10,
                         "Merge PDF");
@@ -495,7 +495,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
     }
 
     private void showResultAfterAd() {
-        onCompletionDialog(mergedPath,mergedName);
+        showCompletionDialog(mergedName,mergedPath);
 
     }
 
