@@ -171,7 +171,7 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
      * The locate button asks the host to show the file before the dialog closes. Nothing happens
      * on the host side if no callback is attached.
      */
-    private void onCancelClicked(AlertDialog dialog, View view) {
+    private void onLocateClicked(AlertDialog dialog, View view) {
         if (hostCallback != null) {
             hostCallback.onLocateFile();
         }
@@ -395,7 +395,7 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
         // The dialog can only be closed with its own buttons, not with back or an outside touch.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        locateBtn.setOnClickListener(view -> onCancelClicked(dialog, view));
+        locateBtn.setOnClickListener(view -> onLocateClicked(dialog, view));
         openBtn.setOnClickListener(view -> onOpenPdfClicked(filePath, fileName, dialog, view));
         dialogClose.setOnClickListener(view -> onDismissClicked(dialog, view));
 
