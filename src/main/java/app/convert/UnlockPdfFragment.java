@@ -303,7 +303,7 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
             ((ViewGroup) view.getParent()).removeAllViews();
         }
 
-        Button closeButton = view.findViewById(R.id.btn_locate);
+        Button locateButton = view.findViewById(R.id.btn_locate);
         Button openButton = view.findViewById(R.id.btn_open_pdf);
         AppCompatTextView textView = view.findViewById(R.id.textView);
         AppCompatTextView conversionTitle = view.findViewById(R.id.trans_history_txt_id);
@@ -329,7 +329,7 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        closeButton.setOnClickListener(v -> closeDialogAndNotify(dialog, v));
+        locateButton.setOnClickListener(v -> closeDialogAndNotify(dialog, v));
         openButton.setOnClickListener(v -> openPdfViewer(dialog, path, strName, v));
         closeIcon.setOnClickListener(v -> dismissDialog(dialog, v));
 
