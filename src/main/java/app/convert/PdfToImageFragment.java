@@ -56,7 +56,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
 
     public int progress = 0;
     public Handler handler;
-    public boolean isConverting = false;
+    public boolean progressFinished = false;
     public boolean isFinished = false;
     public Uri pdfUri;
     public String filePath;
@@ -182,7 +182,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
             }
         }
         // Recursion happens by starting a fresh thread, and startProgressThread stops that once
-        // isConverting becomes true. isConverting is written on the main thread without
+        // progressFinished becomes true. progressFinished is written on the main thread without
         // synchronization, so the loop may run one extra pass.
         this.progress = 0;
         startProgressThread();
@@ -199,7 +199,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
         this.convertCard.setVisibility(View.GONE);
         this.statusText.setText(this.host.getString(R.string.please_wait_converting));
         this.progressBar.setVisibility(View.VISIBLE);
-        isConverting = false;
+        progressFinished = false;
         startProgressThread();
     }
 
@@ -349,7 +349,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
             // Detaching the listener stops a running task from calling into views that no longer
             // exist.
             imageTask.setListener(null);
-            isConverting = true;
+            progressFinished = true;
         }
     }
 
@@ -366,9 +366,9 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
     }
 
     public void startProgressThread() {
-        // A true isConverting is what ends the progress loop's restarts, because no new thread is
+        // A true progressFinished is what ends the progress loop's restarts, because no new thread is
         // started.
-        if (this.isConverting) {
+        if (this.progressFinished) {
             return;
         }
         new Thread(this::runProgressLoop).start();
@@ -384,9 +384,9 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
 
     @Override
     public void onConvertResult(int i, ArrayList<String> arrayList) {
-        // Setting isConverting true marks the conversion as done and stops the progress loop. It
+        // Setting progressFinished true marks the conversion as done and stops the progress loop. It
         // is set whether the result is a success or a failure.
-        isConverting = true;
+        progressFinished = true;
         progressBar.setVisibility(View.GONE);
         // A null or empty result list counts as failure, and the convert button is shown again so
         // the user can retry.
