@@ -74,7 +74,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
     public AppCompatTextView tvConvert;
     public AppCompatTextView tvBrowseFile;
     public AppCompatImageView iconHistory;
-    public String[] fileNames;
+    public String[] password;
     public CardView readyCard;
     public CardView convertCard;
     public NativeAdLoader2 nativeAds;
@@ -159,10 +159,10 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
             UiHelper.getInstance().showToast(host, R.string.snackbar_name_not_blank);
         } else {
             String str = v.toString();
-            // fileNames is the one-element array created in startConversion just before this
+            // password is the one-element array created in startConversion just before this
             // dialog is shown.
-            fileNames[0] = str;
-            runConverter(fileNames, Boolean.TRUE);
+            password[0] = str;
+            runConverter(password, Boolean.TRUE);
         }
     }
 
@@ -324,7 +324,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
     public void startConversion() {
         // Before a file has been picked filePath is null, and it is passed to the checker as is.
         if (this.passwordChecker.isEncrypted(this.filePath)) {
-            this.fileNames = new String[1];
+            this.password = new String[1];
             new MaterialDialog.Builder(this.host)
                     .title(R.string.enter_password)
                     .content(R.string.decrypt_protected_file)
@@ -332,8 +332,8 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
                     .input(null, null, this::onPasswordEntered)
                     .show();
         } else {
-            // On this path fileNames may still be null, or may hold a password entered earlier.
-            runConverter(this.fileNames, Boolean.FALSE);
+            // On this path password may still be null, or may hold a password entered earlier.
+            runConverter(this.password, Boolean.FALSE);
         }
     }
 
@@ -353,14 +353,14 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
         }
     }
 
-    public final void runConverter(String[] name, Boolean otherTool) {
+    public final void runConverter(String[] password, Boolean passwordEntered) {
         // Any earlier task is detached before a new one starts, so only the newest task reports
         // back.
         ImageConverterTask imageTask = converterTask;
         if (imageTask != null) {
             imageTask.setListener(null);
         }
-        converterTask = new ImageConverterTask(host, name, filePath, pdfUri);
+        converterTask = new ImageConverterTask(host, password, filePath, pdfUri);
         converterTask.setListener(this);
         converterTask.execute(new Void[0]);
     }
