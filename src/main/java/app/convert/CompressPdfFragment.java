@@ -23,6 +23,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
@@ -298,7 +299,7 @@ public class CompressPdfFragment extends PermissionFragment
      */
     public final void applyTheme() {
         int white = ContextCompat.getColor(host, R.color.WhiteColor);
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             mainSubLayout.setBackgroundResource(R.drawable.bg_main_dark);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
             browseText.setTextColor(white);
@@ -347,7 +348,7 @@ public class CompressPdfFragment extends PermissionFragment
         msg.setText(outputName);
         builder.setView(v);
         CardView card = v.findViewById(R.id.card_ready_file);
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             card.setCardBackgroundColor(
                     ContextCompat.getColor(host,
                             R.color.card_color_dark));
@@ -529,7 +530,7 @@ public class CompressPdfFragment extends PermissionFragment
             nativeAdLoader = new NativeAdLoader2(
                     host);
             Log.d("AdsInformation", "Call Pdf_Converter Native");
-            if (settings.getThemeMode() == 2) {
+            if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 nativeAdLoader.loadAd(
                         view.findViewById(R.id.flNative),
                         -1,

@@ -24,6 +24,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
@@ -109,7 +110,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
         if (!settings.isAdFree()) {
             nativeAdLoader = new NativeAdLoader2(host);
             Log.d("AdsInformation","Call Pdf_tool Native");
-            if (settings.getThemeMode() == 2) {
+            if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 nativeAdLoader.loadAd(((FrameLayout) view.findViewById(R.id.flNative)), -1,
                         ContextCompat.getColor(host, R.color.card_color_dark), host.getString(R.string.pdf_tool_native_id),settings.getNativeAdOption());
             }else {
@@ -197,7 +198,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
     public final void applyThemeColors() {
         int white = ContextCompat.getColor(host, R.color.WhiteColor);
         // theme mode 2 is the dark theme
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             subMainLayout.setBackgroundResource(R.drawable.bg_main_dark);
             browseFileLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
             browseFileText.setTextColor(white);
@@ -367,7 +368,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
         bodyText.setText(outputTitle);
         builder.setView(dialogView);
         CardView card = dialogView.findViewById(R.id.card_ready_file);
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             card.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
             bodyText.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
             openPdfButton.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);

@@ -20,6 +20,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
@@ -187,7 +188,7 @@ public class RotatePdfFragment
     public final void applyThemeColors() {
         int white = ContextCompat.getColor(host, R.color.WhiteColor);
         // theme mode 2 is the dark theme
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             subMainLayout.setBackgroundResource(R.drawable.bg_main_dark);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
 
@@ -261,7 +262,7 @@ public class RotatePdfFragment
 
         CardView cardReady = view.findViewById(R.id.card_ready_file);
 
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             cardReady.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
             title.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
             btnOpenPdf.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
@@ -578,7 +579,7 @@ public class RotatePdfFragment
         if (!settings.isAdFree()) {
             nativeAdHelper = new NativeAdLoader2(host);
             Log.d("AdsInformation", "Call Pdf_tool Native");
-            if (settings.getThemeMode() == 2) {
+            if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 nativeAdHelper.loadAd(
                         view.findViewById(R.id.flNative),
                         -1,

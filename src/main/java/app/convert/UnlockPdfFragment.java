@@ -22,6 +22,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
@@ -151,7 +152,7 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
             Log.d("AdsInformation", "Call Pdf_tool Native");
             // Theme mode 2 is the dark theme; only the ad background color differs between the two
             // branches.
-            if (settings.getThemeMode() == 2) {
+            if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 FrameLayout adLayout = view.findViewById(R.id.flNative);
                 nativeAdHelper.loadAd(
                         adLayout,
@@ -230,7 +231,7 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
         final int blackColor = ContextCompat.getColor(host, R.color.BlackColor);
 
         // theme mode 2 is the dark theme
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             subMainLayout.setBackgroundResource(R.drawable.bg_main_dark);
             browseFileLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
             browseTextView.setTextColor(whiteColor);
@@ -314,7 +315,7 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
         builder.setView(view);
         CardView readyFileCard = view.findViewById(R.id.card_ready_file);
 
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             readyFileCard.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
             textView.setTextColor(
                     ContextCompat.getColor(host, R.color.WhiteColor)
