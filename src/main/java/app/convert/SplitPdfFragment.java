@@ -191,7 +191,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
     /**
      * The viewer is opened only for unencrypted files. The dialog is dismissed in both cases.
      */
-    private void openPdf(String path, String fileName, AlertDialog dialog, View view1) {
+    private void openPdf(String path, String fileName, AlertDialog dialog, View view) {
         if (!pdfChecker.isEncrypted(path)) {
             Intent intent = new Intent(host, PDFViewerActivity.class);
             intent.putExtra("path", path);
@@ -315,10 +315,10 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
         View popupView = convertLayout.inflate(R.layout.oncompletedialogue, null);
 
         //AlertDialog Builder
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(host);
+        AlertDialog.Builder builder = new AlertDialog.Builder(host);
         // The dialog cannot be dismissed by back or outside touch; only the locate, open and close
         // controls close it.
-        alertDialog.setCancelable(false);
+        builder.setCancelable(false);
 
 
         // popupView was just inflated with no parent, so this only matters if inflation ever
@@ -335,7 +335,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
 
         // Show the split file's name
         txtFileName.setText(fileName);
-        alertDialog.setView(popupView);
+        builder.setView(popupView);
         cardReadyFile = popupView.findViewById(R.id.card_ready_file);
 
         if (settings.getThemeMode() == 2) {
@@ -347,7 +347,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
 
         }
 
-        AlertDialog dialog = alertDialog.create();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
