@@ -352,7 +352,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
                 .show();
     }
 
-    private void onFileNameEntered(String od, MaterialDialog t, CharSequence text) {
+    private void onFileNameEntered(String od, MaterialDialog nameDialog, CharSequence text) {
         // Blank names are rejected and the dialog is not reopened.
         if (UiHelper.getInstance().isBlank(text)) {
             UiHelper.getInstance().showToast(host,com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.R.string.snackbar_name_not_blank);
@@ -378,12 +378,12 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
         } else
             // The name is already taken: ask before merging under it
             AdsController.getInstance().createFileExistsDialog(host)
-                    .onPositive((v, action) -> startMerge(text, od, v, action))
-                    .onNegative((v, action) -> reopenNameDialog(v, action))
+                    .onPositive((dialog, action) -> startMerge(text, od, dialog, action))
+                    .onNegative((dialog, action) -> reopenNameDialog(dialog, action))
                     .show();
     }
 
-    private void startMerge(CharSequence text, String od, MaterialDialog v, DialogAction action) {
+    private void startMerge(CharSequence text, String od, MaterialDialog dialog, DialogAction action) {
         // Same rule as the new-name path: drop the old task's callback first so only this task
         // reaches onPdfSaved.
         if (null != mergeTask) mergeTask.setCallback(null);
@@ -399,7 +399,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
         mergeTask.execute();
     }
 
-    private void reopenNameDialog(MaterialDialog v, DialogAction action) {
+    private void reopenNameDialog(MaterialDialog dialog, DialogAction action) {
         showFileNameDialog();
     }
 
