@@ -306,7 +306,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
             }
         }
         // The sweep restarts by starting a fresh thread. The cycle ends only when failed is true,
-        // which onConversionError and onConversionDone both set.
+        // which onRenderFailed and onPagesRendered both set.
         progress = 0;
         startProgressThread();
     }

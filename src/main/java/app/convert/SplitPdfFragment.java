@@ -156,7 +156,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
 
 
     /**
-     * The picker is limited to one pdf file through setMaxCount(1), even though multiple selection
+     * The picker is limited to one pdf file through setMaxSelection(1), even though multiple selection
      * is enabled.
      */
     public final void openFilePicker() {
