@@ -24,6 +24,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
@@ -64,25 +65,25 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
     public int convertType = LOCK_PDF;
     public String filePath;
     public boolean isLocked = false;
-    public String fileHash;
+    public String fileName;
     public AppCompatTextView titleText,fileNameText,conversionTitleText,browseFileText,convertButtonText;
     public CardView convertCard,readyFileCard;
     public RelativeLayout browseFileLayout,fileReadyLayout,subMainLayout,mainLayout;
     public EditText passwordInput,confirmPasswordInput;
     public LinearLayout passwordCard;
-    public ConversionRequest pendingLockTask;
+    public ConversionRequest request;
 
     /**
      * Arguments are read back in bindViews: "type" becomes the title text, "type_convert" the
      * history type, and "a" the shared request this fragment registers with. The "image" value is
      * stored but not read in this class.
      */
-    public static LockPdfFragment newInstance(String type, int typeConvert, int img1, ConversionRequest task) {
+    public static LockPdfFragment newInstance(String type, int typeConvert, int image, ConversionRequest task) {
         LockPdfFragment fragment = new LockPdfFragment();
         Bundle args = new Bundle();
         args.putString("type", type);
         args.putInt("type_convert", typeConvert);
-        args.putInt("image", img1);
+        args.putInt("image", image);
         args.putParcelable("a", task);
         fragment.setArguments(args);
         return fragment;
@@ -109,7 +110,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
         if (!settings.isAdFree()) {
             nativeAdLoader = new NativeAdLoader(host);
             Log.d("AdsInformation","Call Pdf_tool Native");
-            if (settings.getThemeMode() == 2) {
+            if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 nativeAdLoader.loadAd(((FrameLayout) view.findViewById(R.id.flNative)), -1,
                         ContextCompat.getColor(host, R.color.card_color_dark), host.getString(R.string.pdf_tool_native_id),settings.getNativeAdOption());
             }else {
@@ -131,7 +132,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
         super.onDetach();
         // Undoes the addListener call made in bindViews, so the request does not keep a listener
         // pointing at a fragment that has gone away.
-        pendingLockTask.removeListener(this);
+        request.removeListener(this);
     }
 
     @Override
@@ -172,8 +173,8 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
             // The request object is required. onDetach calls removeListener on it without a null check,
             // so a bundle without "a" fails at this line on addListener, and a fragment built
             // without arguments fails later in onDetach.
-            pendingLockTask = bundle.getParcelable("a");
-            pendingLockTask.addListener(this);
+            request = bundle.getParcelable("a");
+            request.addListener(this);
         }
     }
 
@@ -197,7 +198,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
     public final void applyThemeColors() {
         int white = ContextCompat.getColor(host, R.color.WhiteColor);
         // theme mode 2 is the dark theme
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             subMainLayout.setBackgroundResource(R.drawable.bg_main_dark);
             browseFileLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
             browseFileText.setTextColor(white);
@@ -273,8 +274,8 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
             // value. For example, picking "/x/report.pdf" shows "report" as the name.
             if (!pdfEncryptionChecker.isEncrypted(mediaFile.getPath())) {
                 filePath = mediaFile.getPath();
-                fileHash = AppUtils.removeExtension(PathUtils.getFileName(filePath));
-                fileNameText.setText(fileHash);
+                fileName = AppUtils.removeExtension(PathUtils.getFileName(filePath));
+                fileNameText.setText(fileName);
                 browseFileLayout.setVisibility(View.GONE);
                 fileReadyLayout.setVisibility(View.VISIBLE);
                 convertCard.setVisibility(View.VISIBLE);
@@ -305,9 +306,9 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
             String outputPath = pdfLocker.addPassword(host, inputFilePath, password);
             passwordCard.setVisibility(View.GONE);
             convertCard.setVisibility(View.GONE);
-            // From here on, filePath and fileHash point at the locked output rather than the
+            // From here on, filePath and fileName point at the locked output rather than the
             // picked input. Both the completion dialog and unlocking use this output path.
-            fileHash = AppUtils.removeExtension(PathUtils.getFileName(outputPath));
+            fileName = AppUtils.removeExtension(PathUtils.getFileName(outputPath));
             filePath = outputPath;
             HistoryRepository filesRepo = new HistoryRepository(host);
             // Avoids a duplicate history row: an output path already in the repository gets only a
@@ -315,7 +316,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
             if (filesRepo.hasFile(outputPath)) {
                 AppUtils.saveRecord(host, outputPath, convertType, "Lock PDF");
             } else {
-                AppUtils.saveConvertedFile(host, fileHash, outputPath, convertType, "Lock PDF");
+                AppUtils.saveConvertedFile(host, fileName, outputPath, convertType, "Lock PDF");
             }
             conversionTitleText.setText(host.getString(R.string.succesfully_lock));
             isLocked = true;
@@ -336,12 +337,12 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
      */
     private void onReadyFileClicked(View view) {
         if (isLocked) {
-            showCompleteDialog(fileHash, filePath);
+            showCompleteDialog(fileName, filePath);
         }
     }
 
     private void onLockCompleted() {
-        showCompleteDialog(fileHash, filePath);
+        showCompleteDialog(fileName, filePath);
     }
 
     /**
@@ -367,7 +368,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
         bodyText.setText(outputTitle);
         builder.setView(dialogView);
         CardView card = dialogView.findViewById(R.id.card_ready_file);
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             card.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
             bodyText.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
             openPdfButton.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);

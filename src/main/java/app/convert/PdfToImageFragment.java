@@ -56,7 +56,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
 
     public int progress = 0;
     public Handler handler;
-    public boolean isConverting = false;
+    public boolean progressFinished = false;
     public boolean isFinished = false;
     public Uri pdfUri;
     public String filePath;
@@ -74,7 +74,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
     public AppCompatTextView tvConvert;
     public AppCompatTextView tvBrowseFile;
     public AppCompatImageView iconHistory;
-    public String[] fileNames;
+    public String[] password;
     public CardView readyCard;
     public CardView convertCard;
     public NativeAdLoader nativeAds;
@@ -159,10 +159,10 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
             UiHelper.getInstance().showToast(host, R.string.snackbar_name_not_blank);
         } else {
             String str = v.toString();
-            // fileNames is the one-element array created in startConversion just before this
+            // password is the one-element array created in startConversion just before this
             // dialog is shown.
-            fileNames[0] = str;
-            runConverter(fileNames, Boolean.TRUE);
+            password[0] = str;
+            runConverter(password, Boolean.TRUE);
         }
     }
 
@@ -182,7 +182,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
             }
         }
         // Recursion happens by starting a fresh thread, and startProgressThread stops that once
-        // isConverting becomes true. isConverting is written on the main thread without
+        // progressFinished becomes true. progressFinished is written on the main thread without
         // synchronization, so the loop may run one extra pass.
         this.progress = 0;
         startProgressThread();
@@ -199,7 +199,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
         this.convertCard.setVisibility(View.GONE);
         this.statusText.setText(this.host.getString(R.string.please_wait_converting));
         this.progressBar.setVisibility(View.VISIBLE);
-        isConverting = false;
+        progressFinished = false;
         startProgressThread();
     }
 
@@ -324,7 +324,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
     public void startConversion() {
         // Before a file has been picked filePath is null, and it is passed to the checker as is.
         if (this.passwordChecker.isEncrypted(this.filePath)) {
-            this.fileNames = new String[1];
+            this.password = new String[1];
             new MaterialDialog.Builder(this.host)
                     .title(R.string.enter_password)
                     .content(R.string.decrypt_protected_file)
@@ -332,8 +332,8 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
                     .input(null, null, this::onPasswordEntered)
                     .show();
         } else {
-            // On this path fileNames may still be null, or may hold a password entered earlier.
-            runConverter(this.fileNames, Boolean.FALSE);
+            // On this path password may still be null, or may hold a password entered earlier.
+            runConverter(this.password, Boolean.FALSE);
         }
     }
 
@@ -349,26 +349,26 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
             // Detaching the listener stops a running task from calling into views that no longer
             // exist.
             imageTask.setListener(null);
-            isConverting = true;
+            progressFinished = true;
         }
     }
 
-    public final void runConverter(String[] name, Boolean otherTool) {
+    public final void runConverter(String[] password, Boolean passwordEntered) {
         // Any earlier task is detached before a new one starts, so only the newest task reports
         // back.
         ImageConverterTask imageTask = converterTask;
         if (imageTask != null) {
             imageTask.setListener(null);
         }
-        converterTask = new ImageConverterTask(host, name, filePath, pdfUri);
+        converterTask = new ImageConverterTask(host, password, filePath, pdfUri);
         converterTask.setListener(this);
         converterTask.execute(new Void[0]);
     }
 
     public void startProgressThread() {
-        // A true isConverting is what ends the progress loop's restarts, because no new thread is
+        // A true progressFinished is what ends the progress loop's restarts, because no new thread is
         // started.
-        if (this.isConverting) {
+        if (this.progressFinished) {
             return;
         }
         new Thread(this::runProgressLoop).start();
@@ -384,9 +384,9 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
 
     @Override
     public void onConvertResult(int i, ArrayList<String> arrayList) {
-        // Setting isConverting true marks the conversion as done and stops the progress loop. It
+        // Setting progressFinished true marks the conversion as done and stops the progress loop. It
         // is set whether the result is a success or a failure.
-        isConverting = true;
+        progressFinished = true;
         progressBar.setVisibility(View.GONE);
         // A null or empty result list counts as failure, and the convert button is shown again so
         // the user can retry.

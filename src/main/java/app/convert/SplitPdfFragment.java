@@ -61,7 +61,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
     public CardView cardReady, btnConvert;
     public String filePath;
     public int convertType = 0;
-    public ConversionRequest adLoader;
+    public ConversionRequest request;
     public EditText etSplitFrom, etSplitTo;
     public LinearLayout llSplitLayout;
     public String fileName;
@@ -74,16 +74,16 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
      * Stores the title, conversion type, image id and request object as arguments so they can be
      * restored with the fragment.
      */
-    public static SplitPdfFragment newInstance(String string,
-                                               int type,
+    public static SplitPdfFragment newInstance(String type,
+                                               int typeConvert,
                                                int image,
-                                               ConversionRequest adLoader) {
+                                               ConversionRequest request) {
         SplitPdfFragment fragment = new SplitPdfFragment();
         Bundle args = new Bundle();
-        args.putString("type", string);
-        args.putInt("type_convert", type);
+        args.putString("type", type);
+        args.putInt("type_convert", typeConvert);
         args.putInt("image", image);
-        args.putParcelable("a", adLoader);
+        args.putParcelable("a", request);
         fragment.setArguments(args);
         return fragment;
     }
@@ -148,15 +148,15 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
         if (bundle != null) {
             convertType = bundle.getInt("type_convert");
             tvTitle.setText(bundle.getString("type"));
-            adLoader = bundle.getParcelable("a");
-            adLoader.addListener(this);
+            request = bundle.getParcelable("a");
+            request.addListener(this);
         }
 
     }
 
 
     /**
-     * The picker is limited to one pdf file through setMaxCount(1), even though multiple selection
+     * The picker is limited to one pdf file through setMaxSelection(1), even though multiple selection
      * is enabled.
      */
     public final void openFilePicker() {
@@ -191,7 +191,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
     /**
      * The viewer is opened only for unencrypted files. The dialog is dismissed in both cases.
      */
-    private void openPdf(String path, String fileName, AlertDialog dialog, View view1) {
+    private void openPdf(String path, String fileName, AlertDialog dialog, View view) {
         if (!pdfChecker.isEncrypted(path)) {
             Intent intent = new Intent(host, PDFViewerActivity.class);
             intent.putExtra("path", path);
@@ -315,10 +315,10 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
         View popupView = convertLayout.inflate(R.layout.oncompletedialogue, null);
 
         //AlertDialog Builder
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(host);
+        AlertDialog.Builder builder = new AlertDialog.Builder(host);
         // The dialog cannot be dismissed by back or outside touch; only the locate, open and close
         // controls close it.
-        alertDialog.setCancelable(false);
+        builder.setCancelable(false);
 
 
         // popupView was just inflated with no parent, so this only matters if inflation ever
@@ -335,7 +335,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
 
         // Show the split file's name
         txtFileName.setText(fileName);
-        alertDialog.setView(popupView);
+        builder.setView(popupView);
         cardReadyFile = popupView.findViewById(R.id.card_ready_file);
 
         if (settings.getThemeMode() == 2) {
@@ -347,7 +347,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
 
         }
 
-        AlertDialog dialog = alertDialog.create();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
@@ -366,13 +366,13 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
 
 
     /**
-     * adLoader is used without a null check, so it assumes the fragment was created with
+     * request is used without a null check, so it assumes the fragment was created with
      * arguments.
      */
     @Override
     public void onDetach() {
         super.onDetach();
-        adLoader.removeListener(this);
+        request.removeListener(this);
     }
 
     /**
