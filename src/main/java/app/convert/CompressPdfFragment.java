@@ -36,7 +36,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
 import app.pdf.callback.CompressListener;
-import listeners.ConversionListener2;
+import listeners.LocateFileListener;
 
 import callbacks.ThemeChangeListener;
 import callbacks.ConversionRequest;
@@ -92,7 +92,7 @@ public class CompressPdfFragment extends PermissionFragment
     public NativeAdLoader nativeAdLoader;
     public EncryptionChecker pdfSecurityChecker;
     public CompressPdfTask compressTask;
-    public ConversionListener2 compressListener;
+    public LocateFileListener compressListener;
     public String sourcePath;
     public String outputName;
 
@@ -549,8 +549,8 @@ public class CompressPdfFragment extends PermissionFragment
             }
         }
         pdfSecurityChecker = new EncryptionChecker(host);
-        // The host activity must implement ConversionListener2, otherwise this cast throws.
-        compressListener = (ConversionListener2) host;
+        // The host activity must implement LocateFileListener, otherwise this cast throws.
+        compressListener = (LocateFileListener) host;
 
         // Views must be bound before applyTheme, which dereferences them all.
         bindViews(view);

@@ -38,7 +38,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
 import app.pdf.callback.ConversionCallback;
-import listeners.ConversionListener2;
+import listeners.LocateFileListener;
 
 import model.PdfConverterBuilder;
 
@@ -78,7 +78,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
     public ProgressBar progressBar;
     public Handler handler;
     public PdfConverterBuilder.ConverterBuilderOptions converterBuilder;
-    public ConversionListener2 conversionListener;
+    public LocateFileListener conversionListener;
     public PathUtils fileNameHelper;
     public StorageDirHelper storageDirHelper;
     public AppCompatImageView historyIcon;
@@ -147,9 +147,9 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         }
         fileNameHelper = new PathUtils(host);
         storageDirHelper = new StorageDirHelper(host);
-        // The host activity must implement ConversionListener2, otherwise this cast throws
+        // The host activity must implement LocateFileListener, otherwise this cast throws
         // ClassCastException.
-        conversionListener = (ConversionListener2) host;
+        conversionListener = (LocateFileListener) host;
         pdfPasswordChecker = new EncryptionChecker(host);
         initViews(rootView);
         updateTheme();

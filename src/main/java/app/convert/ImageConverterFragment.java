@@ -46,7 +46,7 @@ import callbacks.ThemeChangeListener;
 import java.util.ArrayList;
 
 import app.pdf.callback.FileOperationListener;
-import listeners.ConversionListener2;
+import listeners.LocateFileListener;
 
 import app.util.AppUtils;
 import app.util.ConvertImageTask;
@@ -84,7 +84,7 @@ public class ImageConverterFragment extends PermissionFragment
     public PathUtils storageHelper;
     public UiHelper messageHelper;
     public Bitmap sourceBitmap;
-    public ConversionListener2 callback;
+    public LocateFileListener callback;
 
     public Handler uiHandler;
 
@@ -152,7 +152,7 @@ public class ImageConverterFragment extends PermissionFragment
 
         storageHelper = new PathUtils(host);
         messageHelper = UiHelper.getInstance();
-        callback = (ConversionListener2) host;
+        callback = (LocateFileListener) host;
 
         initViews(view);
 

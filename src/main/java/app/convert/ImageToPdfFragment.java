@@ -43,7 +43,7 @@ import callbacks.ThemeChangeListener;
 import java.util.ArrayList;
 
 import app.pdf.callback.ImagesToPdfListener;
-import listeners.ConversionListener2;
+import listeners.LocateFileListener;
 
 import model.ImageToPdfOptions;
 
@@ -87,7 +87,7 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
      * startConversion and showSavePathPicker read it.
      */
     public ArrayList<String> children = new ArrayList<>();
-    public ConversionListener2 progressController;
+    public LocateFileListener progressController;
     public EncryptionChecker pdfChecker;
 
     public final ActivityResultLauncher<Intent> filePickerLauncher;
@@ -134,8 +134,8 @@ public class ImageToPdfFragment extends PermissionFragment implements ImagesToPd
         }
 
         // This cast throws ClassCastException unless the hosting activity implements
-        // ConversionListener2.
-        progressController = (ConversionListener2) host;
+        // LocateFileListener.
+        progressController = (LocateFileListener) host;
         pdfChecker = new EncryptionChecker(host);
         // initViews must run before applyThemeColors, because applyThemeColors dereferences the
         // views it looks up.

@@ -35,7 +35,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.FilePickerConfig;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 
-import listeners.ConversionListener2;
+import listeners.LocateFileListener;
 
 import callbacks.ThemeChangeListener;
 import callbacks.ConversionRequest;
@@ -58,7 +58,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
     public NativeAdLoader nativeAdLoader;
     public EncryptionChecker pdfEncryptionChecker;
     public PasswordManager pdfLocker;
-    public ConversionListener2 lockPdfListener;
+    public LocateFileListener lockPdfListener;
     private static final int PERMISSION_PDF = 105;
     private static final int LOCK_PDF = 0;
     public final ActivityResultLauncher<Intent> filePickerLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFilePickerResult);
@@ -120,9 +120,9 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
         }
         pdfEncryptionChecker = new EncryptionChecker(host);
         pdfLocker = new PasswordManager(host);
-        // The host activity must implement ConversionListener2, or this cast throws when the view
+        // The host activity must implement LocateFileListener, or this cast throws when the view
         // is created.
-        lockPdfListener = (ConversionListener2) host;
+        lockPdfListener = (LocateFileListener) host;
         bindViews(view);
         applyThemeColors();
     }
@@ -290,7 +290,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
      * Checks run in order: a blank password first, then a mismatch with the confirmation. Either
      * one shows a toast and returns before the file is touched.
      */
-    public void lockPdf(String inputFilePath, final ConversionListener2 conversionListener) {
+    public void lockPdf(String inputFilePath, final LocateFileListener conversionListener) {
         if (UiHelper.getInstance().isBlank(passwordInput.getText().toString())) {
             UiHelper.getInstance().showToast(host, R.string.snackbar_password_cannot_be_blank);
             return;
@@ -388,7 +388,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
     }
 
     private void onLocateClicked(AlertDialog dialog, View view) {
-        ConversionListener2 listener = this.lockPdfListener;
+        LocateFileListener listener = this.lockPdfListener;
         if (listener != null) {
             listener.onLocateFile();
         }

@@ -39,7 +39,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
-import listeners.ConversionListener2;
+import listeners.LocateFileListener;
 import app.pdf.callback.MergeUiCallback;
 
 import callbacks.ConversionRequest;
@@ -59,7 +59,7 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
 
     public final String defaultText = "";
 
-    public ConversionListener2 mergeHost;
+    public LocateFileListener mergeHost;
 
     public ArrayList<String> selectedPaths;
     public AppCompatTextView titleText, convertText;
@@ -506,8 +506,8 @@ public class MergePdfFragment extends PermissionFragment implements MergeUiCallb
         // fileStorage and pdfChecker are created before initViews and before any pick or merge,
         // all of which use them.
         fileStorage = new PathUtils(host);
-        // The hosting activity must implement ConversionListener2; the cast fails otherwise.
-        mergeHost = (ConversionListener2) host;
+        // The hosting activity must implement LocateFileListener; the cast fails otherwise.
+        mergeHost = (LocateFileListener) host;
         pdfChecker = new EncryptionChecker(host);
         initViews(v);
         // Runs after initViews because it writes to the views bound there.

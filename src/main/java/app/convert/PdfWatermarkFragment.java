@@ -55,7 +55,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 import com.rtugeek.android.colorseekbar.ColorSeekBar;
 
-import listeners.ConversionListener2;
+import listeners.LocateFileListener;
 
 import callbacks.ThemeChangeListener;
 import callbacks.ConversionRequest;
@@ -96,7 +96,7 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
     public AppCompatTextView resultTextView;
     public PathUtils fileHelper;
     public int opacityLevel;
-    public ConversionListener2 hostCallback;
+    public LocateFileListener hostCallback;
     public LinearLayout textWatermarkLayout;
     public LinearLayout watermarkOptionsLayout;
     public RelativeLayout rootLayout;
@@ -805,9 +805,9 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
         }
 
         // These helpers are created before bindViews because the handlers wired there use them.
-        // The cast requires the hosting activity to implement ConversionListener2.
+        // The cast requires the hosting activity to implement LocateFileListener.
         fileHelper = new PathUtils(host);
-        hostCallback = (ConversionListener2) host;
+        hostCallback = (LocateFileListener) host;
         encryptionChecker = new EncryptionChecker(host);
         bindViews(view);
         applyTheme();

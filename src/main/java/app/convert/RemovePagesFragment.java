@@ -39,7 +39,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
-import listeners.ConversionListener2;
+import listeners.LocateFileListener;
 import app.pdf.callback.PageRenderListener;
 
 import callbacks.ThemeChangeListener;
@@ -63,7 +63,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
 
     public String outputName;
 
-    public ConversionListener2 host2;
+    public LocateFileListener host2;
     public Handler mainHandler;
     public RelativeLayout  browseLayout, mainLayout, subMainLayout;
 
@@ -618,9 +618,9 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
         }
 
         // The checker and host2 have to exist before bindViews and applyTheme and before any click
-        // or result arrives. The cast assumes the host activity implements ConversionListener2.
+        // or result arrives. The cast assumes the host activity implements LocateFileListener.
         pdfChecker = new EncryptionChecker(host);
-        host2 = (ConversionListener2)host;
+        host2 = (LocateFileListener)host;
         bindViews(v);
         applyTheme();
     }

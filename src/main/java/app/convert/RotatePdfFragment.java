@@ -38,7 +38,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 
 import androidx.core.content.ContextCompat;
 
-import listeners.ConversionListener2;
+import listeners.LocateFileListener;
 
 import callbacks.ThemeChangeListener;
 import callbacks.ConversionRequest;
@@ -567,7 +567,7 @@ public class RotatePdfFragment
         }
     }
 
-    public ConversionListener2 rotateListener;
+    public LocateFileListener rotateListener;
 
     /* ================== NATIVE AD ================== */
     @Override
@@ -600,8 +600,8 @@ public class RotatePdfFragment
 
         }
 
-        // The host activity must implement ConversionListener2, or this cast throws.
-        rotateListener = (ConversionListener2) host;
+        // The host activity must implement LocateFileListener, or this cast throws.
+        rotateListener = (LocateFileListener) host;
         encryptionChecker = new EncryptionChecker(host);
 
         // Views are bound before the theme is applied, because applyThemeColors writes to them.

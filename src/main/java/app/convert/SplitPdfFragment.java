@@ -36,7 +36,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
-import listeners.ConversionListener2;
+import listeners.LocateFileListener;
 
 import callbacks.ConversionRequest;
 import callbacks.ThemeChangeListener;
@@ -51,7 +51,7 @@ import app.util.PdfSplitter;
 import app.util.UiHelper;
 
 public class SplitPdfFragment extends PermissionFragment implements ThemeChangeListener {
-    public ConversionListener2 listener;
+    public LocateFileListener listener;
     public PdfSplitter splitter;
     public NativeAdLoader nativeAd;
     public EncryptionChecker pdfChecker;
@@ -115,8 +115,8 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
             }
         }
         splitter = new PdfSplitter(host);
-        // The host activity must implement ConversionListener2, otherwise this cast throws.
-        listener = (ConversionListener2) host;
+        // The host activity must implement LocateFileListener, otherwise this cast throws.
+        listener = (LocateFileListener) host;
         pdfChecker = new EncryptionChecker(host);
 
         // Views must be bound before applyTheme, which writes to them.

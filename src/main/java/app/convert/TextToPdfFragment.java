@@ -39,7 +39,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 
 import app.pdf.callback.ConversionCallback;
-import listeners.ConversionListener2;
+import listeners.LocateFileListener;
 import app.pdf.callback.TextToPdfListener;
 
 import model.PdfConverterBuilder;
@@ -99,7 +99,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
     public boolean isConverted = false;
     public Uri selectedUri = null;
     public String selectedPath = null;
-    public ConversionListener2 hostListener;
+    public LocateFileListener hostListener;
     public ConversionRequest eventSource;
 
     public static TextToPdfFragment newInstance(String type, int typeConvert, int image, ConversionRequest request) {
@@ -124,9 +124,9 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
         super.onViewCreated(view, savedInstanceState);
         fileNameHelper = new PathUtils(this.host);
         directoryProvider = new StorageDirHelper(this.host);
-        // The host must implement ConversionListener2, or this cast throws ClassCastException when
+        // The host must implement LocateFileListener, or this cast throws ClassCastException when
         // the view is created.
-        this.hostListener = (ConversionListener2) this.host;
+        this.hostListener = (LocateFileListener) this.host;
         pdfEncryptionChecker = new EncryptionChecker(host);
         this.subMainLayout = view.findViewById(R.id.rl_sub_main);
         this.convertButtonText = view.findViewById(R.id.tv_btn_convert);

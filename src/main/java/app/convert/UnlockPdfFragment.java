@@ -34,7 +34,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
-import listeners.ConversionListener2;
+import listeners.LocateFileListener;
 
 import callbacks.ConversionRequest;
 import callbacks.ThemeChangeListener;
@@ -64,7 +64,7 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
     public EncryptionChecker encryptionChecker;
     public AppCompatTextView titleView;
     public PasswordManager pdfUnlocker;
-    public ConversionListener2 unlockCallback;
+    public LocateFileListener unlockCallback;
     public CardView convertCard;
     public CardView readyFileCard;
     public AppCompatTextView conversionTitleView;
@@ -176,8 +176,8 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
         // bindViews must run before applyTheme because applyTheme touches the bound views.
         encryptionChecker = new EncryptionChecker(host);
         pdfUnlocker = new PasswordManager(host);
-        // The hosting activity must implement ConversionListener2, otherwise this cast throws.
-        unlockCallback = (ConversionListener2) host;
+        // The hosting activity must implement LocateFileListener, otherwise this cast throws.
+        unlockCallback = (LocateFileListener) host;
         bindViews(view);
         applyTheme();
     }

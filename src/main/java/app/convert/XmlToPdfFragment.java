@@ -40,7 +40,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 
 import java.util.ArrayList;
 
-import listeners.ConversionListener2;
+import listeners.LocateFileListener;
 import listeners.ConversionStateListener;
 
 import app.util.DialogUtils;
@@ -71,7 +71,7 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
     public NativeAdLoader nativeAdLoader;
     public AppCompatImageView historyIcon;
     public int convertType = 0;
-    public ConversionListener2 hostListener;
+    public LocateFileListener hostListener;
     public String selectedPath;
     public UiHelper toastHelper;
     public ConvertTask convertTask;
@@ -280,8 +280,8 @@ public class XmlToPdfFragment extends PermissionFragment implements View.OnClick
             }
         }
 
-            // The hosting activity must implement ConversionListener2, otherwise this cast throws.
-            hostListener = (ConversionListener2) host;
+            // The hosting activity must implement LocateFileListener, otherwise this cast throws.
+            hostListener = (LocateFileListener) host;
 
         encryptionChecker = new EncryptionChecker(host);
         fileUtils = new PathUtils(host);

@@ -32,7 +32,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MediaFile;
 import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.MyFilePickerActitiy;
 
-import listeners.ConversionListener2;
+import listeners.LocateFileListener;
 import app.pdf.callback.FileOperationListener;
 
 import callbacks.ThemeChangeListener;
@@ -65,7 +65,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
     public UiHelper snackbarHelper;
     public PathUtils fileNameValidator;
     public EncryptionChecker pdfChecker;
-    public ConversionListener2 callback;
+    public LocateFileListener callback;
     public ConversionRequest mediaListener;
     public FileOperationTask zipTask;
 
@@ -296,8 +296,8 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
 
         snackbarHelper = UiHelper.getInstance();
         fileNameValidator=new PathUtils(host);
-        // The host must implement ConversionListener2, or this cast throws ClassCastException.
-        callback= (ConversionListener2) host;
+        // The host must implement LocateFileListener, or this cast throws ClassCastException.
+        callback= (LocateFileListener) host;
         pdfChecker=new EncryptionChecker(host);
         bindViews(view);
         Bundle arguments = getArguments();

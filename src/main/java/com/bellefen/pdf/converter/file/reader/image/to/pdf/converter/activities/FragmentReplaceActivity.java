@@ -29,7 +29,7 @@ import app.convert.CompressPdfFragment;
 import app.convert.XmlToPdfFragment;
 import app.convert.ZipConverterFragment;
 
-import listeners.ConversionListener2;
+import listeners.LocateFileListener;
 
 import app.util.AppUtils;
 
@@ -41,7 +41,7 @@ import x9.BaseActivity;
  * Hosts one conversion fragment chosen by the "type" extra and finishes once the conversion
  * reports completion.
  */
-public class FragmentReplaceActivity extends BaseActivity implements ConversionListener2 {
+public class FragmentReplaceActivity extends BaseActivity implements LocateFileListener {
 
     public ConversionRequest helper;
 

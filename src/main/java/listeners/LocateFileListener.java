@@ -3,6 +3,6 @@ package listeners;
 /**
  * The tool host, told by a tool's completion dialog to show where the result went.
  */
-public interface ConversionListener2 {
+public interface LocateFileListener {
     void onLocateFile();
 }
