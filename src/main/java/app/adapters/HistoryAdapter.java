@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
@@ -89,7 +90,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Both text views are recolored on every bind so recycled rows follow the current theme
         // mode.
-        if (theme.getThemeMode() == 2) {
+        if (theme.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             viewHolder.titleView.setTextColor(Color.WHITE);
             viewHolder.typeView.setTextColor(Color.WHITE);
         } else {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,7 +79,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         viewHolder.bind(item);
 
-        if (theme.getThemeMode() == 2) {
+        if (theme.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             viewHolder.titleView.setTextColor(textColorWhite);
             viewHolder.descView.setTextColor(textColorWhite);
         } else {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
@@ -66,7 +67,7 @@ public class MergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Card and text are both recolored on each bind, dark card with white text in mode 2,
         // white card with black text otherwise.
-        if (theme.getThemeMode() == 2) {
+        if (theme.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             viewHolder.cardView.setCardBackgroundColor(
                     ContextCompat.getColor(activity, R.color.card_color_dark)
             );

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -78,7 +79,7 @@ public class MonthHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Theme mode 2 gets white titles, every other mode black; the color is set on each bind
         // because recycled holders keep the previous one.
-        if (theme.getThemeMode() == 2) {
+        if (theme.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             viewHolder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.WhiteColor));
         } else {
             viewHolder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.BlackColor));

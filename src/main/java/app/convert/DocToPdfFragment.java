@@ -26,6 +26,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
@@ -135,7 +136,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         if (!settings.isAdsRemoved()) {
             nativeAdView = new NativeAdLoader(host);
             Log.d("AdsInformation", "Call Pdf_Converter Native");
-            if (settings.getThemeMode() == 2) {
+            if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 nativeAdView.loadAd(rootView.findViewById(R.id.flNative),
                         -1, ContextCompat.getColor(host, R.color.card_color_dark),
                         host.getString(R.string.pdf_converter_native_id), settings.getNativeAdOption());
@@ -190,7 +191,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
     public final void updateTheme() {
         int selectedColor = ContextCompat.getColor(host, R.color.WhiteColor);
         int normalColor = ContextCompat.getColor(host, R.color.RedColor);
-        boolean isDarkTheme = (settings.getThemeMode() == 2);
+        boolean isDarkTheme = (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES);
 
         if (isDarkTheme) {
             mainLayout.setBackgroundResource(R.drawable.bg_main_dark);
@@ -519,7 +520,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         CardView cardReady = view.findViewById(R.id.card_ready_file);
 
         // Apply theme
-        if (settings.getThemeMode() == 2) { // Dark theme
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) { // Dark theme
             cardReady.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
             fileNameText.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
             openPdf.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.ViewModelProvider;
@@ -138,7 +139,7 @@ public class HistoryFragment extends PermissionFragment implements ThemeChangeLi
         @ColorInt
         final int blackColor = ContextCompat.getColor(getActivity(), R.color.BlackColor);
         // theme mode 2 is the dark theme
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             @ColorInt
             final int whiteColor = ContextCompat.getColor(getActivity(), R.color.WhiteColor);
             noRecordImage.setImageResource(R.drawable.icon_nothing_dark);
@@ -169,7 +170,7 @@ public class HistoryFragment extends PermissionFragment implements ThemeChangeLi
 
     public void bindDetails(@NonNull String title, @NonNull String conv, @NonNull String filePath, @NonNull String time, @DrawableRes int resId) {
         final String conversion, type, size, location;
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             // The month-independent labels are wrapped in a font colour matching the theme, and
             // the values follow unstyled. The text is then parsed as HTML, so conv, time and
             // filePath are escaped first and characters like '<' or '&' show literally.

@@ -28,6 +28,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
@@ -136,14 +137,14 @@ public class ImageConverterFragment extends PermissionFragment
             nativeAdHelper = new NativeAdLoader(host);
             Log.d("AdsInformation", "Call Images_Converter Native");
 
-            int bgColor = (settings.getThemeMode() == 2)
+            int bgColor = (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES)
                     ? ContextCompat.getColor(host, R.color.card_color_dark)
                     : ContextCompat.getColor(host, R.color.RedColor);
 
             String nativeAdId = host.getString(R.string.image_converter_native_id);
             boolean customSize = settings.isNativeAdsEnabled();
 
-            if (settings.getThemeMode() == 2) {
+            if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 nativeAdHelper.loadAd(view.findViewById(R.id.flNative), -1, bgColor, nativeAdId, customSize);
             } else {
                 nativeAdHelper.loadAd(view.findViewById(R.id.flNative), -1, bgColor, nativeAdId, customSize);
@@ -578,7 +579,7 @@ public class ImageConverterFragment extends PermissionFragment
         builder.setView(dialogView);
         CardView card = dialogView.findViewById(R.id.card_ready_file);
 
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             card.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
             nameText.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
             openBtn.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
@@ -652,7 +653,7 @@ public class ImageConverterFragment extends PermissionFragment
         int white = ContextCompat.getColor(host, R.color.WhiteColor);
         int red = ContextCompat.getColor(host, R.color.RedColor);
 
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             int darkCard = ContextCompat.getColor(host, R.color.card_color_dark);
 
             subMainLayout.setBackgroundResource(R.drawable.bg_main_dark);

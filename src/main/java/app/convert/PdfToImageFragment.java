@@ -252,7 +252,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
             ((ViewGroup) view.getParent()).removeAllViews();
         }
         closeIcon = view.findViewById(R.id.icon_close_dialogue);
-        if (this.settings.getThemeMode() == 2) {
+        if (this.settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             closeIcon.setColorFilter(ContextCompat.getColor(this.host, R.color.card_color_dark));
         }
         builder.setView(view);

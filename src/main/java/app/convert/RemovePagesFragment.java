@@ -27,6 +27,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
@@ -332,7 +333,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
                         host,
                         R.color.WhiteColor);
         // Theme mode 2 is the dark scheme here. Every other value uses the light colours.
-        if(settings.getThemeMode() == 2)
+        if(settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES)
         {
             subMainLayout.setBackgroundResource(R.drawable.bg_main_dark);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
@@ -399,7 +400,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
         CardView cardView = dialogView.findViewById(R.id.card_ready_file);
 
 
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             cardView.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
             textView.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));
             openBtn.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
@@ -603,7 +604,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
             nativeAd = new NativeAdLoader(host);
             Log.d("AdsInformation","Call Pdf_Converter Native");
 
-                if (settings.getThemeMode() == 2) {
+                if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                     nativeAd.loadAd(v.findViewById(R.id.flNative),
                             -1,
                             ContextCompat.getColor(host, R.color.card_color_dark),

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
@@ -138,7 +139,7 @@ public class SettingsFragment extends PermissionFragment implements ThemeChangeL
         themeLabelText.setText(settings.getThemeLabel());
 
         // Only mode 2 gets white text; mode 1, mode 0 and any other value fall through to black.
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             int textColor = ContextCompat.getColor(host, R.color.WhiteColor);
             themeLabelText.setTextColor(textColor);
             typeText.setTextColor(textColor);

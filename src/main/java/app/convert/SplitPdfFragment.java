@@ -25,6 +25,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
@@ -102,7 +103,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
             Log.d("AdsInformation", "Call Pdf_tool Native");
             // Theme mode 2 is dark; the native ad uses the dark card color there and RedColor
             // otherwise.
-            if (settings.getThemeMode() == 2) {
+            if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 nativeAd.loadAd(root.findViewById(R.id.flNative), -1,
                         ContextCompat.getColor(host, R.color.card_color_dark),
                         host.getString(R.string.pdf_tool_native_id),
@@ -279,7 +280,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
         final int whiteColor = ContextCompat.getColor(host, R.color.WhiteColor);
 
         // Theme mode 2 is the dark theme
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             rlSubMain.setBackgroundResource(R.drawable.bg_main_dark);
             rlBrowseFile.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
             tvBrowseFile.setTextColor(whiteColor);
@@ -338,7 +339,7 @@ public class SplitPdfFragment extends PermissionFragment implements ThemeChangeL
         builder.setView(popupView);
         cardReadyFile = popupView.findViewById(R.id.card_ready_file);
 
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
 
             cardReadyFile.setCardBackgroundColor(ContextCompat.getColor(host, R.color.card_color_dark));
             txtFileName.setTextColor(ContextCompat.getColor(host, R.color.WhiteColor));

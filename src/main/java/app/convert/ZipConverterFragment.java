@@ -22,6 +22,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
@@ -287,7 +288,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
         if(!settings.isAdFree()){
             nativeAd = new NativeAdLoader(host);
             Log.d("AdsInformation", "Call Zip_Convert Native");
-            if (settings.getThemeMode() == 2) {
+            if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 nativeAd.loadAd(view.findViewById(R.id.flNative), -1, ContextCompat.getColor(host, R.color.card_color_dark), host.getString(R.string.zip_converter_native_id),settings.getNativeAdOption());
             } else {
                 nativeAd.loadAd(view.findViewById(R.id.flNative), -1, ContextCompat.getColor(host, R.color.RedColor), host.getString(R.string.zip_converter_native_id),settings.getNativeAdOption());
@@ -374,7 +375,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
         historyIcon.setImageResource(R.drawable.icon_hist_zip);
 
         CardView readyFileCard = dialogView.findViewById(R.id.card_ready_file);
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             readyFileCard.setCardBackgroundColor(ContextCompat.getColor(host,R.color.card_color_dark));
             filePath.setTextColor(ContextCompat.getColor(host,R.color.WhiteColor));
             closeIcon.setColorFilter(ContextCompat.getColor(host,R.color.card_color_dark));
@@ -568,7 +569,7 @@ public class ZipConverterFragment extends PermissionFragment implements FileOper
         // card colour in light mode.
         int WHITE = ContextCompat.getColor(host, R.color.WhiteColor);
 
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             mainLayout.setBackgroundResource(R.drawable.bg_main_dark);
             browseLayout.setBackgroundResource(R.drawable.bg_dotted_sheet_dark);
 

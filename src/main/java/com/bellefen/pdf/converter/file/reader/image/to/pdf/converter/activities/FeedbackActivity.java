@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
@@ -337,7 +338,7 @@ public class FeedbackActivity extends BaseActivity {
         int blackColor = ContextCompat.getColor(FeedbackActivity.this, R.color.BlackColor);
 
         // Night mode 2 selects the dark palette; any other value uses the light one.
-        if (settings.getNightMode() != 2) {
+        if (settings.getNightMode() != AppCompatDelegate.MODE_NIGHT_YES) {
 
             AppUtils.setStatusBarColor(this, ContextCompat.getColor(FeedbackActivity.this, R.color.RedColor));
             backIcon.setColorFilter(blackColor);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
@@ -128,7 +129,7 @@ public class FragmentReplaceActivity extends BaseActivity implements LocateFileL
         int whiteColor = ContextCompat.getColor(FragmentReplaceActivity.this, R.color.WhiteColor);
         int blackColor = ContextCompat.getColor(FragmentReplaceActivity.this, R.color.BlackColor);
 
-        if (settings.getNightMode() == 2) {
+        if (settings.getNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
 
             AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.card_color_dark));
             toolbarLayout.setBackgroundColor(blackColor);

@@ -21,6 +21,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
@@ -170,7 +171,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // three are tinted so the bar matches the current theme.
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
         // theme mode 2 is the dark theme
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             PorterDuffColorFilter darkColor = new PorterDuffColorFilter(getResources().getColor(R.color.card_color_dark), PorterDuff.Mode.SRC_ATOP);
             yesButton.setBackgroundResource(R.drawable.bg_exit_round_yes_dark);
             stars.getDrawable(2).setColorFilter(darkColor);
@@ -447,7 +448,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int blackColor = ContextCompat.getColor(this, R.color.BlackColor);
 
         // theme mode 2 is the dark theme
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.card_color_dark));
 
             toolbarLayout.setBackgroundColor(blackColor);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
@@ -182,7 +183,7 @@ public class PDFViewerActivity extends BaseActivity implements PageRenderer {
         // icon are white in both.
         int whiteColor = ContextCompat.getColor(this, R.color.WhiteColor);
 
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
 
             int cardDark = ContextCompat.getColor(this, R.color.card_color_dark);
             AppUtils.setStatusBarColor(this, cardDark);

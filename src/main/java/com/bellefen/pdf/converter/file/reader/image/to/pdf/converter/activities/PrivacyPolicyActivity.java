@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
@@ -48,7 +49,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
     public final void applyTheme() {
 
         // Mode 2 uses a black toolbar and a dark status bar. Otherwise both are red.
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             toolbarLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.BlackColor));
             AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.card_color_dark));
         } else {

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
@@ -157,7 +158,7 @@ public class RearrangePdfPages extends BaseActivity implements RearrangeAdapter.
         int whiteColor = ContextCompat.getColor(this, R.color.WhiteColor);
 
         // In light mode, saveText and saveButton keep their previous colors.
-        if (settings.getThemeMode() == 2) {
+        if (settings.getThemeMode() == AppCompatDelegate.MODE_NIGHT_YES) {
 
             AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.card_color_dark));
             toolbarLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.BlackColor));
