@@ -64,7 +64,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
 
     public String outputName;
 
-    public LocateFileListener host2;
+    public LocateFileListener hostListener;
     public Handler mainHandler;
     public RelativeLayout  browseLayout, mainLayout, subMainLayout;
 
@@ -94,14 +94,14 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
 
 
     private void onDialogDone(final AlertDialog dialog, View v) {
-        if (host2 != null) {
-            host2.onLocateFile();
+        if (hostListener != null) {
+            hostListener.onLocateFile();
         }
         dialog.dismiss();
     }
 
 
-    public static void dismissDialog2(AlertDialog dialog, View v) {
+    public static void dismissDialog(AlertDialog dialog, View v) {
         dialog.dismiss();
     }
 
@@ -411,7 +411,7 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
 
         openBtn.setOnClickListener(v -> openPdfViewer(file, fileName, dialog, v));
 
-        icon.setOnClickListener(v -> dismissDialog2(dialog, v));
+        icon.setOnClickListener(v -> dismissDialog(dialog, v));
 
         // The transparent window background lets the layout's own shape and corners show.
         if (dialog.getWindow() != null) {
@@ -618,10 +618,10 @@ public class RemovePagesFragment  extends PermissionFragment implements View.OnC
                 }
         }
 
-        // The checker and host2 have to exist before bindViews and applyTheme and before any click
+        // The checker and hostListener have to exist before bindViews and applyTheme and before any click
         // or result arrives. The cast assumes the host activity implements LocateFileListener.
         pdfChecker = new EncryptionChecker(host);
-        host2 = (LocateFileListener)host;
+        hostListener = (LocateFileListener)host;
         bindViews(v);
         applyTheme();
     }
