@@ -3,6 +3,7 @@ package app.convert;
 import ads.NativeAdLoader;
 import ads.InterstitialAdManager;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -493,11 +494,11 @@ public class CompressPdfFragment extends PermissionFragment
         switch (v.getId()) {
             case R.id.rl_browse_file:
                 if (hasPermission(
-                        "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     openFilePicker();
                 } else {
                     requestPermission(
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             PERM_REQUEST_COMPRESS);
                 }
                 break;

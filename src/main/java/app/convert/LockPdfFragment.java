@@ -6,6 +6,7 @@ import ads.NativeAdLoader;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -382,7 +383,7 @@ public class LockPdfFragment extends PermissionFragment implements ThemeChangeLi
         closeButton.setOnClickListener(v -> dismissDialog(dialog, v));
         if (dialog.getWindow() != null) {
             // A transparent window background, so only the rounded shapes from the layout show.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         dialog.show();
     }

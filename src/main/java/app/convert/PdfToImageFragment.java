@@ -6,10 +6,12 @@ import ads.NativeAdLoader;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -264,7 +266,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
         });
         if (dialog.getWindow() != null) {
             // The transparent window background lets the layout's own shape show.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         dialog.show();
     }
@@ -328,7 +330,7 @@ public class PdfToImageFragment extends PermissionFragment implements ConvertSta
             new MaterialDialog.Builder(this.host)
                     .title(R.string.enter_password)
                     .content(R.string.decrypt_protected_file)
-                    .inputType(128)
+                    .inputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
                     .input(null, null, this::onPasswordEntered)
                     .show();
         } else {

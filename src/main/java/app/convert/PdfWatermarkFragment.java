@@ -39,6 +39,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.Phrase;
@@ -311,10 +312,10 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
         super.onPermissionGranted();
         // The image picker opens only once the storage permission is also held. Otherwise it is
         // requested with code 107.
-        if (hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             pickImageFile();
         } else {
-            requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 107);
+            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 107);
         }
     }
 
@@ -439,7 +440,7 @@ public class PdfWatermarkFragment extends PermissionFragment implements View.OnC
             PdfContentByte over = stamper.getOverContent(i);
             // Alignment 1 is iText's centre alignment, so the phrase is centred on (x, y). A
             // rotation of 360 degrees is one full turn, so the text sits upright.
-            ColumnText.showTextAligned(over, 1, phrase, x, y, 360);
+            ColumnText.showTextAligned(over, Element.ALIGN_CENTER, phrase, x, y, 360);
         }
         // The stamper is closed before the reader, which writes the output file.
         stamper.close();

@@ -4,6 +4,7 @@ import ads.InterstitialAdManager;
 import ads.NativeAdLoader;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -130,8 +131,7 @@ public class RotatePdfFragment
 
     /* ================== FILE PICK ================== */
     private void onFilePicked(ActivityResult result) {
-        // -1 is Activity.RESULT_OK
-        if (result != null && result.getResultCode() == -1) {
+        if (result != null && result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data == null) return;
 

@@ -6,6 +6,7 @@ import ads.NativeAdLoader;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -337,7 +338,7 @@ public class UnlockPdfFragment extends PermissionFragment implements View.OnClic
         if (dialog.getWindow() != null) {
             // A transparent window background lets the rounded layout of the dialog show without
             // the default frame.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         dialog.show();

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.FileProvider;
 
@@ -276,17 +277,17 @@ public class AppUtils {
     // Returns 2 in night mode, 1 otherwise.
     public static int getSystemThemeMode(Activity activity) {
         if ((activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
-            return 2;
+            return AppCompatDelegate.MODE_NIGHT_YES;
         }
-        return 1;
+        return AppCompatDelegate.MODE_NIGHT_NO;
     }
 
     // Returns 2 in night mode, 1 otherwise.
     public static int getNightModeFromConfig(Configuration configuration) {
         if ((configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
-            return 2;
+            return AppCompatDelegate.MODE_NIGHT_YES;
         }
-        return 1;
+        return AppCompatDelegate.MODE_NIGHT_NO;
     }
 
     /**
