@@ -41,7 +41,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.filePicker.
 import app.pdf.callback.ConversionCallback;
 import listeners.LocateFileListener;
 
-import model.PdfConverterBuilder;
+import model.ConvertorOptions;
 
 import callbacks.ConversionRequest;
 import callbacks.ThemeChangeListener;
@@ -78,7 +78,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
     public String suggestedName = null;
     public ProgressBar progressBar;
     public Handler handler;
-    public PdfConverterBuilder.ConverterBuilderOptions converterBuilder;
+    public ConvertorOptions.ConverterBuilderOptions converterBuilder;
     public LocateFileListener conversionListener;
     public PathUtils fileNameHelper;
     public StorageDirHelper storageDirHelper;
@@ -175,7 +175,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         browseLayout.setOnClickListener(this);
         convertCard = view.findViewById(R.id.btn_convert_files);
         convertCard.setOnClickListener(this);
-        converterBuilder = new PdfConverterBuilder.ConverterBuilderOptions(requireContext());
+        converterBuilder = new ConvertorOptions.ConverterBuilderOptions(requireContext());
 
         Bundle args = getArguments();
         // Without arguments conversionTask stays null, and onDetach still calls removeListener on it.
@@ -397,7 +397,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
         selectedPath = null;
         // A fresh options object is made so the next conversion does not inherit this one's
         // settings.
-        converterBuilder = new PdfConverterBuilder.ConverterBuilderOptions(requireContext());
+        converterBuilder = new ConvertorOptions.ConverterBuilderOptions(requireContext());
         // The ready dialog opens only from the interstitial's completion callback.
         InterstitialAdManager.getInstance().show(host, this::showReadyDialogAfterSave);
     }
@@ -445,7 +445,7 @@ public class DocToPdfFragment extends PermissionFragment implements View.OnClick
                 // string.
                 outputPath += "/" + pdfFileName + host.getString(R.string.pdf_ext);
 
-                PdfConverterBuilder builder = converterBuilder.setFileName(pdfFileName)
+                ConvertorOptions builder = converterBuilder.setFileName(pdfFileName)
                         .setPageSize("A4")
                         .setUri(selectedUri)
                         .setPath(selectedPath)

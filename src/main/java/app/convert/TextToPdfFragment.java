@@ -42,7 +42,7 @@ import app.pdf.callback.ConversionCallback;
 import listeners.LocateFileListener;
 import app.pdf.callback.TextToPdfListener;
 
-import model.PdfConverterBuilder;
+import model.ConvertorOptions;
 
 import callbacks.ThemeChangeListener;
 import callbacks.ConversionRequest;
@@ -90,7 +90,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
     public StorageDirHelper directoryProvider;
     public ProgressBar progressBar;
     public EncryptionChecker pdfEncryptionChecker;
-    public PdfConverterBuilder.ConverterBuilderOptions pdfRequestBuilder;
+    public ConvertorOptions.ConverterBuilderOptions pdfRequestBuilder;
     public TextToPdfTask textConversionTask;
     public DocToPdfAsyncTask pdfCreationTask;
     public int conversionType;
@@ -163,7 +163,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
 
         // The builder is created before any file is picked and is recreated after each successful
         // conversion.
-        pdfRequestBuilder = new PdfConverterBuilder.ConverterBuilderOptions(requireContext());
+        pdfRequestBuilder = new ConvertorOptions.ConverterBuilderOptions(requireContext());
         conversionType = 1;
         selectConvertMode(1);
 
@@ -428,7 +428,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
             selectedPath = null;
             // A fresh builder is made so options from the finished conversion (file name, uri,
             // path) are not carried into the next one.
-            pdfRequestBuilder = new PdfConverterBuilder.ConverterBuilderOptions(requireContext());
+            pdfRequestBuilder = new ConvertorOptions.ConverterBuilderOptions(requireContext());
             convertFilesCard.setVisibility(View.GONE);
             statusText.setText(host.getString(R.string.file_converted));
             InterstitialAdManager.getInstance().show(host, () -> showConvertedDialog());
@@ -517,7 +517,7 @@ public class TextToPdfFragment extends PermissionFragment implements View.OnClic
             // The name entered in the dialog plus the pdf extension resource, in the output
             // directory, so the PDF is created there.
             outputPath = outputPath + "/" + pdfFileName + host.getString(R.string.pdf_ext);
-            PdfConverterBuilder converterOptions = pdfRequestBuilder.setFileName(pdfFileName).setPageSize("A4").setUri(selectedUri).setPath(selectedPath).build();
+            ConvertorOptions converterOptions = pdfRequestBuilder.setFileName(pdfFileName).setPageSize("A4").setUri(selectedUri).setPath(selectedPath).build();
 
             // Detaching the listener of an earlier task keeps its late result from updating the UI
             // or overwriting outputPath for the new conversion. The same is done for the text task

@@ -1,20 +1,20 @@
 package app.util;
 
 import app.pdf.callback.ConversionCallback;
-import model.PdfConverterBuilder;
+import model.ConvertorOptions;
 
 /**
  * Runs DocToPdfConverter.convert off the main thread. The listener gets only the boolean result,
  * not the output path.
  */
 public class DocToPdfAsyncTask extends PdfAsyncTask<Void, Void, Boolean> {
-    public final PdfConverterBuilder options;
+    public final ConvertorOptions options;
     public final String extension;
     public final DocToPdfConverter converter;
     public ConversionCallback listener;
 
     public DocToPdfAsyncTask(DocToPdfConverter converter,
-                             PdfConverterBuilder options, String extension) {
+                             ConvertorOptions options, String extension) {
         this.converter = converter;
         this.options = options;
         this.extension = extension;

@@ -16,7 +16,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import extractor.DocExtractor;
 import extractor.DocxExtractor;
 import settings.AppSettings;
-import model.PdfConverterBuilder;
+import model.ConvertorOptions;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,7 +42,7 @@ public class DocToPdfConverter {
      * Returns true only when some text was extracted and the PDF was closed. A null stream, empty
      * text, any exception or an OutOfMemoryError all yield false.
      */
-    public boolean convert(PdfConverterBuilder options, String extension) {
+    public boolean convert(ConvertorOptions options, String extension) {
         try (InputStream is = activity.getContentResolver()
                     .openInputStream(options.getInputUri())) {
             if (is != null) {
@@ -97,7 +97,7 @@ public class DocToPdfConverter {
      * file path and ignore the stream. Any other extension is read from the stream as plain text.
      */
     public final StringBuilder extractText(String extension, InputStream inputStream,
-                                      PdfConverterBuilder options) throws DocumentException {
+                                      ConvertorOptions options) throws DocumentException {
         if (extension == null) {
             throw new DocumentException();
         }

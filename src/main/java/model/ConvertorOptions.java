@@ -10,13 +10,13 @@ import com.itextpdf.text.Font;
  * Options of a text/DOC/DOCX-to-PDF conversion, made by ConverterBuilderOptions. Options the
  * builder does not set keep their defaults: black Times Roman on a white page, no password.
  */
-public class PdfConverterBuilder {
+public class ConvertorOptions {
     private final String fileName;
     private final String pageSize;
     private final Uri inputUri;
     private final String filePath;
 
-    private PdfConverterBuilder(ConverterBuilderOptions builder) {
+    private ConvertorOptions(ConverterBuilderOptions builder) {
         fileName = builder.fileName;
         pageSize = builder.pageSize;
         inputUri = builder.uri;
@@ -92,8 +92,8 @@ public class PdfConverterBuilder {
             return this;
         }
 
-        public PdfConverterBuilder build() {
-            return new PdfConverterBuilder(this);
+        public ConvertorOptions build() {
+            return new ConvertorOptions(this);
         }
     }
 }
