@@ -19,7 +19,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.
 import java.util.List;
 
 import history.HistoryViewModel;
-import history.HistoryWriter;
+import history.RecentWriter;
 import recent.RecentItem;
 import settings.AppSettings;
 import app.util.ItemDiffCallbacks;
@@ -96,7 +96,7 @@ public class ItemAdapter extends ListAdapter<RecentItem, RecyclerView.ViewHolder
           // This deletes by the clicked item's own id, not by the id of the matching entry found
           // above.
           dataHelper.deleteItem(item.id);
-          new HistoryWriter(activity)
+          new RecentWriter(activity)
               .insertItem(new RecentItem(item.recentId, item.name, 1));
         }
       }

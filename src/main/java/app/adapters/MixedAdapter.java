@@ -19,7 +19,7 @@ import com.bellefen.pdf.converter.file.reader.image.to.pdf.converter.activities.
 import java.util.List;
 
 import history.HistoryViewModel;
-import history.HistoryWriter;
+import history.RecentWriter;
 import model.ToolModel;
 import recent.RecentItem;
 import settings.AppSettings;
@@ -149,7 +149,7 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         // The insert also runs when history is null or empty, so the first click starts the list.
-        new HistoryWriter(activity)
+        new RecentWriter(activity)
             .insertItem(new RecentItem(item.type, item.name, 1));
 
       } catch (Exception e) {

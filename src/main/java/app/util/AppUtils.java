@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import database.HistoryDatabase;
+import database.HistoryWriter;
 import model.HistoryItem;
 import models.LanguageItem;
 
@@ -185,7 +185,7 @@ public class AppUtils {
             String date = new SimpleDateFormat("dd-MMM-yyyy hh:mm aa").format(calendar.getTime());
             // Full month name in the default locale, stored separately from the full date string.
             String month = new SimpleDateFormat("MMMM", Locale.getDefault()).format(new Date());
-            new HistoryDatabase(activity).insertHistory(
+            new HistoryWriter(activity).insertHistory(
                     new HistoryItem(name, info, path, month, type, 1, date, System.currentTimeMillis()));
         } catch (Exception e) {
         }
@@ -200,7 +200,7 @@ public class AppUtils {
             Calendar calendar = Calendar.getInstance();
             String date = new SimpleDateFormat("dd-MMM-yyyy hh:mm aa").format(calendar.getTime());
             String month = new SimpleDateFormat("MMMM", Locale.getDefault()).format(new Date());
-            new HistoryDatabase(activity).updateHistory(name, type, month, date, path);
+            new HistoryWriter(activity).updateHistory(name, type, month, date, path);
         } catch (Exception e) {
         }
     }

@@ -6,10 +6,10 @@ import app.data.AppDatabase;
 import model.HistoryItem;
 
 /** The history writes of AppUtils; each runs on the database's background executor. */
-public class HistoryDatabase {
+public class HistoryWriter {
     private final AppDatabase database;
 
-    public HistoryDatabase(Context context) {
+    public HistoryWriter(Context context) {
         database = AppDatabase.getInstance(context);
     }
 

@@ -6,10 +6,10 @@ import app.data.AppDatabase;
 import recent.RecentItem;
 
 /** Adds a recent tool. */
-public class HistoryWriter {
+public class RecentWriter {
     private final AppDatabase database;
 
-    public HistoryWriter(Context context) {
+    public RecentWriter(Context context) {
         database = AppDatabase.getInstance(context);
     }
 
