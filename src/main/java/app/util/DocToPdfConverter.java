@@ -67,7 +67,6 @@ public class DocToPdfConverter {
                     }
                     doc.open();
                     Font font = new Font(options.getFontName());
-                    // Style 0 is iText's normal (no bold or italic).
                     font.setStyle(Font.NORMAL);
                     font.setSize(options.getFontSize());
                     font.setColor(toBaseColor(options.getFontColor()));

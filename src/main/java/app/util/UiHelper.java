@@ -40,7 +40,6 @@ public class UiHelper {
 
     public Snackbar makeSnackbar(Activity activity, int messageId) {
         Objects.requireNonNull(activity);
-        // Duration 0 is Snackbar.LENGTH_LONG.
         return Snackbar.make(activity.findViewById(android.R.id.content), messageId, Snackbar.LENGTH_LONG);
     }
 
